@@ -1,0 +1,436 @@
+package com.braratec.app;
+
+import com.braratec.app.rs232.SearchMonitorThread;
+
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+import javax.comm.CommPortIdentifier;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingConstants;
+import javax.swing.border.TitledBorder;
+
+/**
+ * Dialog for choosing the serial port and its line settings; the choice is saved to
+ * resources\parameter.ini and read back the next time the dialog opens.
+ */
+public class PortSetupDialog extends JDialog
+{
+	/** Creates new form PortSetupDialog */
+	public PortSetupDialog(Frame parent, boolean modal)
+	{
+		super(parent, modal);
+		this.parent = (AeroqualMainFrame) parent;
+		// The combo boxes must exist before initComboBox fills them, and pack() comes last so the
+		// dialog is sized to the longest item.
+		initComponents();
+		initComboBox();
+		
+		pack();
+	}
+	
+	/** @return the return status of this dialog - one of RET_OK or RET_CANCEL */
+	public int getReturnStatus() {
+		return returnStatus;
+	}
+	
+    private JPanel buttonPanel;
+    private JButton okButton;
+    private JButton cancelButton;
+    private JPanel jPanel1;
+    private JLabel jLabel1;
+    private JComboBox jComboBox1;
+    private JLabel jLabel2;
+    private JComboBox jComboBox2;
+    private JLabel jLabel3;
+    private JComboBox jComboBox3;
+    private JLabel jLabel4;
+    private JComboBox jComboBox4;
+    private JLabel jLabel5;
+    private JComboBox jComboBox5;
+    private JLabel jLabel6;
+    private JComboBox jComboBox6;
+	
+    private void initComponents()
+	{
+		buttonPanel = new JPanel();
+		okButton = new JButton();
+		cancelButton = new JButton();
+		jPanel1 = new JPanel();
+		jLabel1 = new JLabel();
+		jComboBox1 = new JComboBox();
+		jLabel2 = new JLabel();
+		jComboBox2 = new JComboBox();
+		jLabel3 = new JLabel();
+		jComboBox3 = new JComboBox();
+		jLabel4 = new JLabel();
+		jComboBox4 = new JComboBox();
+		jLabel5 = new JLabel();
+		jComboBox5 = new JComboBox();
+		jLabel6 = new JLabel();
+		jComboBox6 = new JComboBox();
+		
+		// Data bits, stop bits, parity and flow control are shown but can't be edited; only the
+		// port can be changed, and the baud rate is disabled once it is filled.
+		jComboBox3.setEnabled(false);
+		jComboBox4.setEnabled(false);
+		jComboBox5.setEnabled(false);
+		jComboBox6.setEnabled(false);
+		
+		getContentPane().setLayout(new GridBagLayout());
+		
+		setTitle(SplashWindow.resources.getString("main.frame.menu.setting"));
+		setResizable(false);
+		addWindowListener(new WindowAdapter()
+		{
+			public void windowClosing(WindowEvent evt)
+			{
+				closeDialog(evt);
+			}
+		});
+		
+		buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 5));
+		okButton.setText(SplashWindow.resources.getString("button.ok"));
+		okButton.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent evt)
+			{
+				okButtonActionPerformed(evt);
+			}
+		});
+		buttonPanel.add(okButton);
+		
+		cancelButton.setText(SplashWindow.resources.getString("button.cancel"));
+		cancelButton.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent evt)
+			{
+				cancelButtonActionPerformed(evt);
+			}
+		});
+		buttonPanel.add(cancelButton);
+		
+		GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
+		gridBagConstraints1.gridx = 0;
+		gridBagConstraints1.gridy = 1;
+		gridBagConstraints1.insets = new Insets(0, 0, 5, 5);
+		gridBagConstraints1.anchor = GridBagConstraints.EAST;
+		getContentPane().add(buttonPanel, gridBagConstraints1);
+		
+		jPanel1.setLayout(new GridBagLayout());
+		
+		jPanel1.setBorder(new TitledBorder(SplashWindow.resources.getString("comm.port.dialog.title")));
+		jLabel1.setText(SplashWindow.resources.getString("comm.port.dialog.port.label"));
+		jLabel1.setHorizontalAlignment(SwingConstants.LEFT);
+		GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
+		gridBagConstraints2.insets = new Insets(5, 5, 0, 5);
+		gridBagConstraints2.anchor = GridBagConstraints.WEST;
+		jPanel1.add(jLabel1, gridBagConstraints2);
+		
+		gridBagConstraints2 = new GridBagConstraints();
+		gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints2.insets = new Insets(5, 0, 0, 5);
+		jPanel1.add(jComboBox1, gridBagConstraints2);
+		
+		jLabel2.setText(SplashWindow.resources.getString("comm.port.dialog.baud.rate.label"));
+		jLabel2.setHorizontalAlignment(SwingConstants.LEFT);
+		gridBagConstraints2 = new GridBagConstraints();
+		gridBagConstraints2.gridx = 0;
+		gridBagConstraints2.gridy = 1;
+		gridBagConstraints2.insets = new Insets(5, 5, 0, 5);
+		gridBagConstraints2.anchor = GridBagConstraints.WEST;
+		jPanel1.add(jLabel2, gridBagConstraints2);
+		
+		gridBagConstraints2 = new GridBagConstraints();
+		gridBagConstraints2.gridx = 1;
+		gridBagConstraints2.gridy = 1;
+		gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints2.insets = new Insets(5, 0, 0, 5);
+		jPanel1.add(jComboBox2, gridBagConstraints2);
+		
+		jLabel3.setText(SplashWindow.resources.getString("comm.port.dialog.data.bits.label"));
+		jLabel3.setHorizontalAlignment(SwingConstants.LEFT);
+		gridBagConstraints2 = new GridBagConstraints();
+		gridBagConstraints2.gridx = 0;
+		gridBagConstraints2.gridy = 2;
+		gridBagConstraints2.insets = new Insets(5, 5, 0, 5);
+		gridBagConstraints2.anchor = GridBagConstraints.WEST;
+		jPanel1.add(jLabel3, gridBagConstraints2);
+		
+		gridBagConstraints2 = new GridBagConstraints();
+		gridBagConstraints2.gridx = 1;
+		gridBagConstraints2.gridy = 2;
+		gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints2.insets = new Insets(5, 0, 0, 5);
+		jPanel1.add(jComboBox3, gridBagConstraints2);
+		
+		jLabel4.setText(SplashWindow.resources.getString("comm.port.dialog.stop.bits.label"));
+		jLabel4.setHorizontalAlignment(SwingConstants.LEFT);
+		gridBagConstraints2 = new GridBagConstraints();
+		gridBagConstraints2.gridx = 0;
+		gridBagConstraints2.gridy = 3;
+		gridBagConstraints2.insets = new Insets(5, 5, 0, 5);
+		gridBagConstraints2.anchor = GridBagConstraints.WEST;
+		jPanel1.add(jLabel4, gridBagConstraints2);
+		
+		gridBagConstraints2 = new GridBagConstraints();
+		gridBagConstraints2.gridx = 1;
+		gridBagConstraints2.gridy = 3;
+		gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints2.insets = new Insets(5, 0, 0, 5);
+		jPanel1.add(jComboBox4, gridBagConstraints2);
+		
+		jLabel5.setText(SplashWindow.resources.getString("comm.port.dialog.parity.label"));
+		jLabel5.setHorizontalAlignment(SwingConstants.LEFT);
+		gridBagConstraints2 = new GridBagConstraints();
+		gridBagConstraints2.gridx = 0;
+		gridBagConstraints2.gridy = 4;
+		gridBagConstraints2.insets = new Insets(5, 5, 0, 5);
+		gridBagConstraints2.anchor = GridBagConstraints.WEST;
+		jPanel1.add(jLabel5, gridBagConstraints2);
+		
+		gridBagConstraints2 = new GridBagConstraints();
+		gridBagConstraints2.gridx = 1;
+		gridBagConstraints2.gridy = 4;
+		gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints2.insets = new Insets(5, 0, 0, 5);
+		jPanel1.add(jComboBox5, gridBagConstraints2);
+		
+		jLabel6.setText(SplashWindow.resources.getString("comm.port.dialog.flow.control.label"));
+		jLabel6.setHorizontalAlignment(SwingConstants.LEFT);
+		gridBagConstraints2 = new GridBagConstraints();
+		gridBagConstraints2.gridx = 0;
+		gridBagConstraints2.gridy = 5;
+		gridBagConstraints2.insets = new Insets(5, 5, 5, 5);
+		gridBagConstraints2.anchor = GridBagConstraints.WEST;
+		jPanel1.add(jLabel6, gridBagConstraints2);
+		
+		gridBagConstraints2 = new GridBagConstraints();
+		gridBagConstraints2.gridx = 1;
+		gridBagConstraints2.gridy = 5;
+		gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints2.insets = new Insets(5, 0, 5, 5);
+		jPanel1.add(jComboBox6, gridBagConstraints2);
+		
+		gridBagConstraints1 = new GridBagConstraints();
+		gridBagConstraints1.fill = GridBagConstraints.BOTH;
+		gridBagConstraints1.insets = new Insets(5, 5, 5, 5);
+		getContentPane().add(jPanel1, gridBagConstraints1);
+		
+		// Enter triggers OK, which saves the settings and reconfigures the port.
+		getRootPane().setDefaultButton(okButton);
+	}
+	
+	
+	/**
+	 * initialize all Combox in Port Setup dialog box
+	 */
+	private void initComboBox()
+	{
+		// This list is taken before the driver is initialized so that it can be subtracted from
+		// the list taken afterwards.
+		Enumeration enumeration = CommPortIdentifier.getPortIdentifiers();
+		List<CommPortIdentifier> portList = new ArrayList<CommPortIdentifier>();
+		while (enumeration.hasMoreElements())
+		{
+			portList.add( (CommPortIdentifier) enumeration.nextElement());
+		}
+		
+		SearchMonitorThread.ms_driver.initialize();
+		
+		List<CommPortIdentifier> ports = new ArrayList<CommPortIdentifier>();
+		Enumeration coms = CommPortIdentifier.getPortIdentifiers();
+		while (coms.hasMoreElements())
+		{
+			ports.add( (CommPortIdentifier) coms.nextElement());
+		}
+		
+		// keep only the ports that appeared after the driver was initialized
+		ports.removeAll(portList);
+		
+		Iterator iter = ports.iterator();
+		while (iter.hasNext())
+		{
+			CommPortIdentifier com = (CommPortIdentifier) iter.next();
+			// Only serial ports are offered. If none are found the port box stays empty, its
+			// selected item is null, and storeConfig's Properties.put then throws, so nothing is
+			// written.
+			if (com.getPortType() == CommPortIdentifier.PORT_SERIAL)
+			{
+				jComboBox1.addItem(com.getName());
+			}
+			
+		}
+		
+		for (int i = 0; i < baudRate.length; i++)
+		{
+			jComboBox2.addItem(baudRate[i]);
+		}
+		// Index 4 of baudRate is "14400". This is the default, which a saved value can replace in
+		// loadPortConfig.
+		jComboBox2.setSelectedIndex(4);
+		jComboBox2.setEnabled(false);
+		
+		// Adds "5" to "8"; index 3 selects "8".
+		for (int i = 5; i < 9; i++)
+		{
+			jComboBox3.addItem("" + i);
+		}
+		jComboBox3.setSelectedIndex(3);
+		
+		jComboBox4.addItem("1"); //SerialPort.STOPBITS_1
+		jComboBox4.addItem("1.5"); //SerialPort.STOPBITS_1_5
+		jComboBox4.addItem("2"); //SerialPort.STOPBITS_2
+		
+		// Fills all 5 slots of parity from the resource keys comm.port.parity.item0 to item4. The
+		// saved value is this localized text, so a saved parity only matches again under the same
+		// language.
+		for (int i = 0; i < parity.length; i++)
+		{
+			parity[i] = SplashWindow.resources.getString("comm.port.parity.item" + i);
+			jComboBox5.addItem(parity[i]);
+		}
+		
+		jComboBox6.addItem(SplashWindow.resources.getString("label.none"));
+		jComboBox6.addItem(SplashWindow.resources.getString("label.hardware"));
+		// The padding is part of the item text, so it is also saved and must match exactly for a
+		// stored flow control to be selected again.
+		jComboBox6.addItem(SplashWindow.resources.getString("label.software") + "           ");
+		
+		loadPortConfig();
+	}
+	
+	
+	/**
+	 * read port configuration
+	 */
+	private void loadPortConfig()
+	{
+		try
+		{
+			Properties prop = new Properties();
+			
+			File file = new File(".");
+			// The path is built from the working directory with Windows separators, so the file is
+			// found only when the program starts from the folder that holds resources.
+			String dir = file.getAbsolutePath() + "\\resources\\";
+			
+			FileInputStream in = new FileInputStream(dir + "parameter.ini");
+			prop.load(in);
+			Object value;
+			value = prop.get("port");
+			jComboBox1.setSelectedItem(value);
+			value = prop.get("baud_rate");
+			jComboBox2.setSelectedItem(value);
+			value = prop.get("data_bits");
+			jComboBox3.setSelectedItem(value);
+			value = prop.get("stop_bits");
+			jComboBox4.setSelectedItem(value);
+			value = prop.get("parity");
+			jComboBox5.setSelectedItem(value);
+			value = prop.get("flow_control");
+			jComboBox6.setSelectedItem(value);
+			
+			in.close();
+		}
+		catch (Exception e)
+		{
+			AeroqualMainFrame.logger.error(e.getMessage());
+		}
+	}
+	
+	
+	/** Store the configuration, reconfigure the port and close the dialog */
+	private void okButtonActionPerformed(ActionEvent evt)
+	{
+		storeConfig();
+		parent.reconfigPort();
+		doClose(RET_OK);
+	}
+	
+	
+	/**
+	 * store port configuration
+	 */
+	private void storeConfig()
+	{
+		try
+		{
+			Properties prop = new Properties();
+			prop.put("port", jComboBox1.getSelectedItem());
+			prop.put("baud_rate", jComboBox2.getSelectedItem());
+			prop.put("data_bits", jComboBox3.getSelectedItem());
+			prop.put("stop_bits", jComboBox4.getSelectedItem());
+			prop.put("parity", jComboBox5.getSelectedItem());
+			prop.put("flow_control", jComboBox6.getSelectedItem());
+			
+			File file = new File(".");
+			String dir = file.getAbsolutePath() + "\\resources\\";
+			
+			FileOutputStream fout = new FileOutputStream(dir + "parameter.ini");
+			prop.store(fout, "Com port properties of the system");
+			fout.close();
+		}
+		catch (Exception e)
+		{
+			AeroqualMainFrame.logger.error(e.getMessage());
+		}
+	}
+	
+	
+	/** Close the dialog */
+	private void cancelButtonActionPerformed(ActionEvent evt)
+	{
+		doClose(RET_CANCEL);
+	}
+	
+	/** Closes the dialog */
+	private void closeDialog(WindowEvent evt)
+	{
+		doClose(RET_CANCEL);
+	}
+	
+	/**
+	 * The status is set before hiding, because hiding a modal dialog lets its caller resume and
+	 * read getReturnStatus().
+	 */
+	private void doClose(int retStatus)
+	{
+		returnStatus = retStatus;
+		setVisible(false);
+		dispose();
+	}
+	
+	public static final int RET_CANCEL = 0; //cancel button status
+	public static final int RET_OK = 1; //ok button status
+	
+	private String[] baudRate = {"1200", "2400", "4800", "9600", "14400", "19200", "38400", "56000", "57600", "115200",
+			"128000", "256000"};
+	private String[] parity = new String[5];
+	/**
+	 * Starts as RET_CANCEL, so closing the window any way other than OK reports cancel.
+	 */
+	private int returnStatus = RET_CANCEL;
+	
+	private AeroqualMainFrame parent;
+	
+}
