@@ -53,10 +53,10 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -164,7 +164,7 @@ public class AeroqualMainFrame extends JFrame
      * so the clamping only affects the position. A component larger than the screen is placed at
      * 0. Example: a 1920x1080 screen and an 800x600 component give a location of (560, 240).
      */
-    public void setComponentLocation(Component comp)
+    public static void setComponentLocation(Component comp)
     {
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         Dimension compSize = comp.getSize();
@@ -1109,8 +1109,8 @@ public class AeroqualMainFrame extends JFrame
         if(progressWin != null)
             progressWin.dispose();
         // The receiver is resumed whenever a current view was ever opened, even if that view is
-        // now closed.
-        if(currentView != null)
+        // now closed; after a search that found nothing there is no port.
+        if(currentView != null && CommPort != null)
         	CommPort.contReceiver();
         // Search and port setup come back here even though setMonitorFunctions(false) disabled
         // them for the download.
@@ -1136,6 +1136,13 @@ public class AeroqualMainFrame extends JFrame
             scrollDeskTop.add(exportFrame);
             scrollDeskTop.validate();
         }
+    }
+
+    public void closeAllFrames(){
+        JInternalFrame[] frames = {currentView, historyView, dailyView, exportFrame, realTimeTableView};
+        for (JInternalFrame frame : frames)
+            if (frame != null && !frame.isClosed())
+                frame.doDefaultCloseAction();
     }
 
     public void closeExportProgress(){
@@ -1178,9 +1185,8 @@ public class AeroqualMainFrame extends JFrame
     	splash.setVisible(true);
     	try{
         	File file=new File(".");
-            // The log configuration is read from the resources folder under the working directory,
-            // and the path is built with backslashes.
-            String dir=file.getAbsolutePath()+"\\resources\\";
+            // The log configuration is read from the resources folder under the working directory.
+            String dir=file.getAbsolutePath()+"/resources/";
     		// Logging is configured before the frame is built, so errors raised in its constructor
     		// reach the configured log.
     		PropertyConfigurator.configure(dir+"S500.lcf");

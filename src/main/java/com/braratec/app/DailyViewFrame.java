@@ -1,6 +1,8 @@
 package com.braratec.app;
 
+import com.braratec.app.util.ExcelFileFilter;
 import com.braratec.app.util.TableSorter;
+import com.braratec.app.util.TextFileFilter;
 import com.braratec.util.SensorHeadProperty;
 
 import java.awt.BorderLayout;
@@ -296,7 +298,7 @@ public class DailyViewFrame extends DataViewInternalFrame
 
           // The written path joins the chooser's current directory and the file name with a
           // backslash.
-          fileName = fileName + "\\" + file.getName();
+          fileName = fileName + "/" + file.getName();
         exportFile(fileName);
       }
     } catch(Exception e)

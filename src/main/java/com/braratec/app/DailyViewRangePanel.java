@@ -24,8 +24,6 @@ public class DailyViewRangePanel extends ViewRangePanel
 
   public void fetchData(boolean condition)
   {
-    progressWin = new ProgressWindow(parent.getMainFrame(),SplashWindow.resources.getString("LOADING DATA"));
-
     // True queries with the chosen dates, IDs and sensor. False starts the thread with only the
     // frame.
     if (condition)
@@ -37,6 +35,7 @@ public class DailyViewRangePanel extends ViewRangePanel
 
       if (monitorIDBox.getSelectedItem() == null || locationIDBox.getSelectedItem() == null)
         return;
+      progressWin = new ProgressWindow(parent.getMainFrame(),SplashWindow.resources.getString("LOADING DATA"));
 
       short mid = 0;
       // Entry 0 of each ID box means no filter and is sent as 0.
@@ -45,11 +44,12 @@ public class DailyViewRangePanel extends ViewRangePanel
       short locid = 0;
       if (locationIDBox.getSelectedIndex() != 0)
         locid = ((Short)locationIDBox.getSelectedItem()).shortValue();
-      String sensorName = (String)sensorBox.getSelectedItem();
+      String sensorName = getSelectedSensor();
 
       new SelectDailyDataThread(parent, from, to, mid, locid, sensorName).start();
     }else
     {
+      progressWin = new ProgressWindow(parent.getMainFrame(),SplashWindow.resources.getString("LOADING DATA"));
       new SelectDailyDataThread(parent).start();
     }
   }
@@ -79,7 +79,7 @@ public class DailyViewRangePanel extends ViewRangePanel
     short locid = 0;
     if(locationIDBox.getSelectedIndex() != 0)
       locid = ((Short)locationIDBox.getSelectedItem()).shortValue();
-    String sensorName = (String)sensorBox.getSelectedItem(); 
+    String sensorName = getSelectedSensor();
 
     try
     {

@@ -2,6 +2,8 @@ package com.braratec.app;
 
 import com.galtanex.scrollabledesktop.BaseInternalFrame;
 
+import com.braratec.util.SearchedResultsData;
+
 import java.util.Vector;
 
 /**
@@ -29,6 +31,14 @@ public abstract class DataViewInternalFrame extends BaseInternalFrame
     // viewPanel is set by subclasses and may still be null.
     if (viewPanel != null)
       viewPanel.closeProgressWin();
+  }
+
+  public void clearData()
+  {
+  }
+
+  public void setViewData(SearchedResultsData data)
+  {
   }
 
   public abstract void fireTableStructureChanged(Vector nameList);

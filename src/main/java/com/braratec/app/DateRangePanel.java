@@ -29,6 +29,7 @@ public class DateRangePanel extends JPanel implements FocusListener
 	private JSpinner toTimeField ;
 	private UtilCalendarModel fromCalendarModel;
 	private UtilCalendarModel toCalendarModel;
+	private JDatePickerImpl fromDateField, toDateField;
 	/**
 	 * When true, each time spinner sits beside its date field; otherwise it sits below it.
 	 */
@@ -91,7 +92,7 @@ public class DateRangePanel extends JPanel implements FocusListener
         this.fromCalendarModel = new UtilCalendarModel(); 
         JDatePanelImpl  dateFromPanel   = new JDatePanelImpl(fromCalendarModel);
         dateFromPanel.setToolTipText(SplashWindow.resources.getString("DATE PICKER TO CHOOSE DATE"));
-		JDatePickerImpl  fromDateField  = new JDatePickerImpl(dateFromPanel);
+		fromDateField  = new JDatePickerImpl(dateFromPanel);
 		fromDateField.setTextEditable(true);
 		fromDateField.setPreferredSize(new Dimension(120,25));
 		fromDateField.getJFormattedTextField().setToolTipText(SplashWindow.resources.getString("DATE PICKER TO CHOOSE DATE"));
@@ -132,7 +133,7 @@ public class DateRangePanel extends JPanel implements FocusListener
 		    this.toCalendarModel = new UtilCalendarModel(); 
 	        JDatePanelImpl  datePanel   = new JDatePanelImpl(toCalendarModel);
 	        datePanel.setToolTipText(SplashWindow.resources.getString("DATE PICKER TO CHOOSE DATE"));
-			JDatePickerImpl  toDateField  = new JDatePickerImpl(datePanel);
+			toDateField  = new JDatePickerImpl(datePanel);
 			toDateField.setTextEditable(true);
 			toDateField.setPreferredSize(new Dimension(120,25));
 			toDateField.getJFormattedTextField().setToolTipText(SplashWindow.resources.getString("DATE PICKER TO CHOOSE DATE"));
@@ -206,6 +207,16 @@ public class DateRangePanel extends JPanel implements FocusListener
 		return calendar.getTime();
 	}
 	
+	public void setFunctionEnabled(boolean able)
+	{
+		for (java.awt.Component c : fromDateField.getComponents())
+			c.setEnabled(able);
+		for (java.awt.Component c : toDateField.getComponents())
+			c.setEnabled(able);
+		fromTimeField.setEnabled(able);
+		toTimeField.setEnabled(able);
+	}
+
 	public void setDateRange(Date fromDate,Date toDate)
 	{
 		fromTimeField.setValue(fromDate);

@@ -566,7 +566,7 @@ public class EventViewFrame extends BaseInternalFrame implements Printable {
                         return;
                     }
                 }
-                fileName = fileName + "\\" + file.getName();
+                fileName = fileName + "/" + file.getName();
                 exportFile(fileName);
             }
         } catch (Exception e) {

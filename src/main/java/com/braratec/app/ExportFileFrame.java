@@ -12,6 +12,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Vector;
 
+import com.braratec.app.util.ExcelFileFilter;
+import com.braratec.app.util.TextFileFilter;
+import com.braratec.util.SearchCategoryData;
+
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -36,6 +40,7 @@ public class ExportFileFrame extends DataViewInternalFrame {
 	private JTable dataTable;
 
 	private LoggedDataTableModel model;
+	private SearchCategoryData searchData;
 	private JButton applyButton;
 	
 	/**
@@ -189,7 +194,7 @@ public class ExportFileFrame extends DataViewInternalFrame {
 				
 				// The written path is the chooser's current directory plus a backslash and the
 				// final name, so the appended extension is kept.
-				fileName = fileName + "\\" + file.getName();
+				fileName = fileName + "/" + file.getName();
 				exportFile(fileName);
 			}
 		} catch (Exception e) {
@@ -230,6 +235,14 @@ public class ExportFileFrame extends DataViewInternalFrame {
 			 return;
 		 }		 
 	 }
+	public void setSearchData(SearchCategoryData data) {
+		searchData = data;
+	}
+
+	public void clearData() {
+		fireDataChanged(new Vector(), new Vector());
+	}
+
 	public void fireTableStructureChanged(Vector nameList) {
 		try {
 			// The sensor list must be set before the structure event so the column count is

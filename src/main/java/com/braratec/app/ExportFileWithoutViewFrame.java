@@ -166,7 +166,7 @@ public class ExportFileWithoutViewFrame extends DataViewInternalFrame {
 			    		return;
 		        }
 				//create export file
-		        fileName += "\\" + file.getName();
+		        fileName += "/" + file.getName();
 		        // The target path is the chooser's current directory joined to the name with a
 		        // backslash. For example, C:\exports and log.csv give C:\exports\log.csv.
 		        String message="Exporting data to file, please wait...";

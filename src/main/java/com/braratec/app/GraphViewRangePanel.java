@@ -7,11 +7,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Date;
-import java.util.Vector;
 
 import javax.swing.JButton;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
@@ -76,92 +73,6 @@ public class GraphViewRangePanel extends ViewRangePanel{
 		return panel;
 	}
 	
-	//------------------------------------------------------------
-	//get the information from database
-	protected void updateLocationIDBox() {
-		try {
-			locationIDBox.removeAllItems();
-			Vector list = AeroqualMainFrame.dbServerManager.findLocationIDList();
-			for (int i = 0; i<list.size(); i++) {
-				locationIDBox.addItem(list.elementAt(i));
-			}
-			locationIDBox.validate();			
-		} catch (Exception e) {
-			e.printStackTrace();
-			AeroqualMainFrame.logger.error(e);
-		}
-	}
-	
-	/**
-	 * Unlike the other box loaders, a failure here shows the error and ends the application with
-	 * status 0.
-	 */
-	protected void updateMonitorIDBox() {
-		try {
-			monitorIDBox.removeAllItems();
-			Vector list = AeroqualMainFrame.dbServerManager.findMonitorIDList();
-			for (int i = 0; i<list.size(); i++) {
-				monitorIDBox.addItem(list.elementAt(i));
-			}
-			monitorIDBox.validate();
-		} catch (Exception e) {
-			e.printStackTrace();
-			AeroqualMainFrame.logger.error(e);
-			JOptionPane.showMessageDialog(parent, e.getMessage() + "\nThe software require restart!");
-			System.exit(0);
-		}
-	}
-	
-	protected void updateSensorListBox() {
-		try {
-			sensorBox.removeAllItems();
-			Vector list = AeroqualMainFrame.dbServerManager.findSensorNameList();
-			for (int i=0; i<list.size(); i++) {
-				sensorBox.addItem(list.elementAt(i));
-			}
-			sensorBox.validate();
-		} catch (Exception e) {
-			e.printStackTrace();
-			AeroqualMainFrame.logger.error(e);
-		}
-	}
-	protected void monitorIDSelected() {
-		// Index 0 reloads the unfiltered location and sensor lists. Every other entry must be a
-		// Short monitor ID.
-		if (monitorIDBox.getSelectedIndex() == 0) {
-			updateLocationIDBox();
-			updateSensorListBox();
-			
-		} else {					
-			// Location and sensor lists are loaded separately, so one failing still lets the other
-			// refresh.
-			short mid = ((Short)monitorIDBox.getSelectedItem()).shortValue();
-			try {
-				locationIDBox.removeAllItems();
-				Vector list = AeroqualMainFrame.dbServerManager.findLocationIDListByMid(mid);
-				for (int i = 0; i<list.size(); i++) {
-					locationIDBox.addItem(list.elementAt(i));
-				}				
-				locationIDBox.validate();
-			} catch (Exception e) {
-				e.printStackTrace();
-				AeroqualMainFrame.logger.error(e);
-			}
-			
-			try {
-				sensorBox.removeAllItems();
-				Vector list = AeroqualMainFrame.dbServerManager.findSensorNameListByMonitorID(mid);
-				for (int i=0; i<list.size(); i++) {					
-					sensorBox.addItem(list.elementAt(i));
-				}
-				sensorBox.validate();
-			} catch (Exception e) {
-				e.printStackTrace();
-				AeroqualMainFrame.logger.error(e);
-			}
-		}				
-	}
-	
 	/**
 	 * true fetches with the date range and box selections. false starts an unfiltered fetch.
 	 * Either way the work runs on a SelectDataThread.
@@ -169,24 +80,7 @@ public class GraphViewRangePanel extends ViewRangePanel{
 	public void fetchData(boolean condition) {
 		progressWin = new ProgressWindow(parent.getMainFrame(), SplashWindow.resources.getString("LOADING DATA PLEASE WAIT"));
 		if (condition) {
-			Date dd = dateRangePanel.getFromDateTime();
-			Date dd2 = dateRangePanel.getToDateTime();
-			long from = dd.getTime();
-			long to = dd2.getTime();
-			// Without both a monitor and a location selected, no fetch thread is started.
-			if (monitorIDBox.getSelectedItem() == null
-				|| locationIDBox.getSelectedItem() == null)
-				return; 
-			short mid=0, locid=0;
-			if (monitorIDBox.getSelectedItem() != null)
-				mid = ((Short) monitorIDBox.getSelectedItem()).shortValue();
-			
-			if (locationIDBox.getSelectedItem() != null)
-				locid = ((Short) locationIDBox.getSelectedItem()).shortValue();
-			
-			// The sensor may be null when the sensor box has no selection.
-			String sensorName = (String) sensorBox.getSelectedItem();
-			new SelectDataThread(parent, from, to, mid, locid, sensorName).start();
+			new SelectDataThread(parent, getSearchCategoryData()).start();
 		} else {
 			new SelectDataThread(parent).start();
 		}		

@@ -64,7 +64,7 @@ public class HistoryGraphViewFrame extends DataViewInternalFrame {
 				new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
 						GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5),
 						0, 0));
-		getRootPane().setDefaultButton(applyButton);
+		getRootPane().setDefaultButton(viewPanel.applyButton);
 		this.pack();
 	}
 	
@@ -128,8 +128,7 @@ public class HistoryGraphViewFrame extends DataViewInternalFrame {
 	}	
 	
 	/**
-	 * timeList supplies the X timestamps, and the first vector in list supplies the readings at
-	 * the same indices. Both must have the same length.
+	 * The first vector in list supplies the readings, each plotted at its own timestamp.
 	 */
 	public void fireDataChanged(Vector timeList, Vector list) {
 		Vector xvalue = new Vector();
@@ -138,10 +137,9 @@ public class HistoryGraphViewFrame extends DataViewInternalFrame {
 		if (!list.isEmpty())
 			readingList = (Vector)list.elementAt(0);
 		
-		for (int i = 0; i< timeList.size(); i++) {
-			ReadingData data = (ReadingData)timeList.elementAt(i);
+		for (int i = 0; i< readingList.size(); i++) {
+			ReadingData data = (ReadingData)readingList.elementAt(i);
 			xvalue.addElement(new Long(data.getTimeStamp()));
-			data = (ReadingData)readingList.elementAt(i);
 			float reading = data.getConcentration();
 			yvalue.addElement(new Float(reading));
 		}		

@@ -121,11 +121,11 @@ class LoggedDataTableModel extends AbstractTableModel {
     		int i=0;
     		// missedCounter grows with every miss across calls and is reset only by setSensorList.
     		// For example, row 10 with 3 misses starts at index 7, and a start below 0 begins at
-    		// 0.
+    		// 0. The search wraps around, so a start past the reading still finds it.
     		if (row >= missedCounter)
     			i = row-missedCounter;
-			for (;i<dataList.size();i++) {
-    			ReadingData data2 = (ReadingData)(ReadingData)dataList.elementAt(i);   
+			for (int k = 0; k < dataList.size(); k++) {
+    			ReadingData data2 = (ReadingData)(ReadingData)dataList.elementAt((i + k) % dataList.size());   
     			if (data.getTimeStamp() == data2.getTimeStamp()) {
         			// Readings are stored in ppm. Other units scale by the sensor's factor: factor
         			// 2.0 turns 0.05 into 0.1.

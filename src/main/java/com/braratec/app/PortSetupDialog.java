@@ -332,7 +332,7 @@ public class PortSetupDialog extends JDialog
 			File file = new File(".");
 			// The path is built from the working directory with Windows separators, so the file is
 			// found only when the program starts from the folder that holds resources.
-			String dir = file.getAbsolutePath() + "\\resources\\";
+			String dir = file.getAbsolutePath() + "/resources/";
 			
 			FileInputStream in = new FileInputStream(dir + "parameter.ini");
 			prop.load(in);
@@ -384,7 +384,7 @@ public class PortSetupDialog extends JDialog
 			prop.put("flow_control", jComboBox6.getSelectedItem());
 			
 			File file = new File(".");
-			String dir = file.getAbsolutePath() + "\\resources\\";
+			String dir = file.getAbsolutePath() + "/resources/";
 			
 			FileOutputStream fout = new FileOutputStream(dir + "parameter.ini");
 			prop.store(fout, "Com port properties of the system");

@@ -486,9 +486,9 @@ public class PreferenceDialog extends JDialog
     	updateConfiguration();
     	byte status = parent.SensorHead.getStatus();
         // clear the alarm bits before applying the new ones
-        status &= ~0xd;
-        // The mask ~0xd keeps every bit except bits 0, 2 and 3, so those three come only from the
-        // new parameter byte; for example a status of 0x0F becomes 0x02 before the OR.
+        status &= ~0x1d;
+        // The mask ~0x1d keeps every bit except bits 0, 2, 3 and 4, so those come only from the
+        // new parameter byte; for example a status of 0x1F becomes 0x02 before the OR.
         status |= parent.Parameter.getStatusByte();
 		parent.SensorHead.setStatus(status);
     	storeConfig();
@@ -583,7 +583,7 @@ public class PreferenceDialog extends JDialog
         		// Builds a Windows-style path under the working directory, such as
         		// C:\app\.\resources\configure.ini; the "." stays in the path and resolves to the
         		// same folder.
-        		String dir = file.getAbsolutePath() + "\\resources\\";
+        		String dir = file.getAbsolutePath() + "/resources/";
 	        	FileOutputStream out = new FileOutputStream(dir + "configure.ini");
 
 	            // Save the information

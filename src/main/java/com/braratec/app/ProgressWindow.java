@@ -23,7 +23,7 @@ public class ProgressWindow extends JWindow
 {
 	private String message;
 	
-	public ProgressWindow(AeroqualMainFrame parent, String message)
+	public ProgressWindow(javax.swing.JFrame parent, String message)
 	{
 		super(parent);
 		this.message = message;

@@ -18,6 +18,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JWindow;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -35,7 +36,8 @@ public class ViewRangePanel
 	protected JComboBox monitorIDBox;
 	protected JComboBox sensorBox;
 	protected JButton applyButton;
-	protected ProgressBarWindow progressWin;
+	protected JWindow progressWin;
+	protected boolean isViewAllData = false;
 	
 	/**
 	 * horizontal places the three sections in one row; otherwise they form one column.
@@ -176,14 +178,15 @@ public class ViewRangePanel
 	}
 	
 	/**
-	 * Unlike the other boxes, this one has no "All" entry, so index 0 is the first monitor ID. The
-	 * database list must hold Short values for the casts in the handlers.
+	 * Index 0 is "All", as in the other boxes. The database list must hold Short values for the
+	 * casts in the handlers.
 	 */
 	protected void updateMonitorIDBox()
 	{
 		try
 		{
 			monitorIDBox.removeAllItems();
+			monitorIDBox.addItem("All");
 			Vector list = AeroqualMainFrame.dbServerManager.findMonitorIDList();
 			for(int i=0;i<list.size();i++)
 			{
@@ -356,7 +359,7 @@ public class ViewRangePanel
 	}
 	public void setDateRange(Calendar from, Calendar to)
 	{
-		dateRangePanel.setDateRange(from, to);
+		dateRangePanel.setDateRange(from.getTime(), to.getTime());
 	}
 	
 	public Date getToDateTime()
@@ -372,8 +375,8 @@ public class ViewRangePanel
 	
 	/**
 	 * The time range is always set. The monitor, location and sensor filters are added only when
-	 * all three boxes have a selection. The location filter is skipped for "All" (index 0), but
-	 * the monitor ID is set even for index 0.
+	 * all three boxes have a selection. The monitor and location filters are skipped for "All"
+	 * (index 0).
 	 */
 	public SearchCategoryData getSearchCategoryData()
 	{
@@ -390,8 +393,8 @@ public class ViewRangePanel
 		}
 		else
 		{
-			short mid = ((Short)monitorIDBox.getSelectedItem()).shortValue();
-			searchData.setMonitorId(mid);
+			if(monitorIDBox.getSelectedIndex()  != 0)
+				searchData.setMonitorId(((Short)monitorIDBox.getSelectedItem()).shortValue());
 			short locid = 0;
 			if(locationIDBox.getSelectedIndex()  != 0)
 			{

@@ -298,7 +298,7 @@ public class DailyDataManager {
   					short lid = (Short)lidList.elementAt(j);
                     for(int m=0; m<sensorList.size();m++){
                       String sensorName = (String)sensorList.elementAt(m);
-  					  dayList = dataManager.selectByDateMotIDLocIDSensorName(from, to, mid,lid,sensorName);
+  					  dayList = dataManager.selectByDateMotIDLocIDSensorName(from, to - 1, mid,lid,sensorName);
 					  if(!dayList.isEmpty()){
 						float max = findMax(dayList);
 						float min = findMin(dayList);
@@ -345,7 +345,7 @@ public class DailyDataManager {
         // Uses the same day stepping as createDailyData(), limited to one sensor. Rows are built
         // with the DailyData constructor that takes no monitor or location id.
         while(dataManager.endOfRecord(from,sensorName)){     
-  				dayList = dataManager.selectByDateSensorName(from, to, sensorName);
+  				dayList = dataManager.selectByDateSensorName(from, to - 1, sensorName);
 			
 				if(dayList.size() >0){
 					float max = findMax(dayList);
@@ -364,8 +364,7 @@ public class DailyDataManager {
 	 * @return
 	 */
     private float findMax(Vector list){
-          // Starts at 0, so the result is never below 0.
-          float result = 0.0f;
+          float result = -Float.MAX_VALUE;
           
         for(int i = 0; i < list.size(); i++){
             ReadingData data = (ReadingData)list.elementAt(i);

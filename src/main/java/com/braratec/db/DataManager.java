@@ -1,9 +1,13 @@
 package com.braratec.db;
 
+import com.braratec.util.ExportingData;
 import com.braratec.util.ReadingData;
+import com.braratec.util.SensorProperty;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -18,6 +22,18 @@ public class DataManager {
 	 * Every query in this class targets this table name.
 	 */
 	private String table = "LocalServerLog";
+
+	/**
+	 * Marks a sensor without a reading in an ExportingData row.
+	 */
+	public static final float Null_Reading = -Float.MAX_VALUE;
+
+	/**
+	 * Both bounds inclusive; monitor and location id 0 and sensor name "All" match any.
+	 */
+	private static final String FILTER = " WHERE timestamp >= ? AND timestamp <= ?"
+			+ " AND (? = 0 OR monitor_id = ?) AND (? = 0 OR location_id = ?)"
+			+ " AND (? = 'All' OR sensor_name = ?)";
 
 	/**
 	 * The only state is the table name; each call fetches the shared SQLConnection instance
@@ -1169,6 +1185,62 @@ public class DataManager {
 		}
 
 		SQLConnection.getInstance().execute(query);
+	}
+
+	/**
+	 * Deletes the readings of one sensor in the range; mid or locid 0 matches any.
+	 */
+	public void deleteByDateMotIDLocIDSensorName(long from, long to, short mid,
+			short locid, String sensorName) throws SQLException {
+		PreparedStatement ps = prepareFilter("DELETE FROM " + table + FILTER,
+				from, to, mid, locid, sensorName);
+		ps.executeUpdate();
+		ps.close();
+	}
+
+	/**
+	 * Export rows for from < timestamp <= to, one per timestamp, monitor and location, each
+	 * concentration at its sensor's index in sensors, Null_Reading where none.
+	 */
+	public Vector<ExportingData> selectExportingData(long from, long to, short mid,
+			short locid, String sensorName, Vector<SensorProperty> sensors)
+			throws SQLException {
+		PreparedStatement ps = prepareFilter("SELECT timestamp, monitor_id, location_id, "
+				+ "sensor_name, conc FROM " + table + FILTER
+				+ " ORDER BY timestamp, monitor_id, location_id",
+				from + 1, to, mid, locid, sensorName);
+		ResultSet rs = ps.executeQuery();
+		Vector<ExportingData> result = new Vector<ExportingData>();
+		ExportingData row = null;
+		while (rs.next()) {
+			if (row == null || row.getDateTime() != rs.getLong(1)
+					|| row.getMonitorID() != rs.getShort(2)
+					|| row.getLocationID() != rs.getShort(3)) {
+				float[] conc = new float[sensors.size()];
+				Arrays.fill(conc, Null_Reading);
+				row = new ExportingData(rs.getLong(1), rs.getShort(2), rs.getShort(3), conc);
+				result.addElement(row);
+			}
+			for (int i = 0; i < sensors.size(); i++)
+				if (sensors.elementAt(i).getSensorName().equals(rs.getString(4)))
+					row.getConcentrations()[i] = rs.getFloat(5);
+		}
+		ps.close();
+		return result;
+	}
+
+	private PreparedStatement prepareFilter(String sql, long from, long to,
+			short mid, short locid, String sensorName) throws SQLException {
+		PreparedStatement ps = SQLConnection.getInstance().prepareStatement(sql);
+		ps.setLong(1, from);
+		ps.setLong(2, to);
+		ps.setShort(3, mid);
+		ps.setShort(4, mid);
+		ps.setShort(5, locid);
+		ps.setShort(6, locid);
+		ps.setString(7, sensorName);
+		ps.setString(8, sensorName);
+		return ps;
 	}
 
 	/**

@@ -1,7 +1,10 @@
 package com.braratec.db;
 
 import com.braratec.util.EventData;
+import com.braratec.util.MonitorInfoData;
 import com.braratec.util.ReadingData;
+import com.braratec.util.SearchCategoryData;
+import com.braratec.util.SearchedResultsData;
 import com.braratec.util.SensorHeadProperty;
 import com.braratec.util.SensorProperty;
 
@@ -149,6 +152,37 @@ public interface RMILocalServer extends Remote{
 	 * Returns null when no head with this name exists. The name is trimmed before matching.
 	 */
 	public SensorHeadProperty findSensorHeadProperties(String headName)throws SQLException ;
+	
+	//---------------------------------------------------
+	// Monitor table
+	//---------------------------------------------------
+	public void createMonitorData(MonitorInfoData info, SensorHeadProperty head)throws SQLException;
+	public Vector<SensorProperty> findSensorList()throws SQLException;
+	public Vector<SensorProperty> findSensorListByMonitorID(short mid)throws SQLException;
+	public Vector<SensorProperty> findSensorListByLocationID(short lid)throws SQLException;
+	public Vector<SensorProperty> findSensorListByMonitorIDLocationID(short mid, short lid)throws SQLException;
+	
+	//---------------------------------------------------
+	// Search category (monitor and location 0 and sensor null, "" or "All" match any)
+	//---------------------------------------------------
+	/**
+	 * Removes the readings with from <= timestamp <= to that match.
+	 */
+	public void removeReadings(SearchCategoryData s)throws SQLException;
+	/**
+	 * The sensors that have readings matching s, with their properties.
+	 */
+	public Vector<SensorProperty> findSearchDataSensorList(SearchCategoryData s)throws SQLException;
+	/**
+	 * One row per timestamp, monitor and location for from < timestamp <= to, each concentration
+	 * at the index of its sensor in the returned sensor list, DataManager.Null_Reading where none.
+	 */
+	public SearchedResultsData findReadingBySearchCategory(SearchCategoryData s)throws SQLException;
+	
+	/**
+	 * Creates each missing table, column and index; leaves existing ones and their data alone.
+	 */
+	public void updateDatabaseStructure()throws SQLException;
 	
 	
 }

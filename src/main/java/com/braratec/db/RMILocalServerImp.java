@@ -2,11 +2,16 @@ package com.braratec.db;
 
 import com.braratec.app.AeroqualMainFrame;
 import com.braratec.util.EventData;
+import com.braratec.util.MonitorInfoData;
 import com.braratec.util.ReadingData;
+import com.braratec.util.SearchCategoryData;
+import com.braratec.util.SearchedResultsData;
 import com.braratec.util.SensorHeadProperty;
 import com.braratec.util.SensorProperty;
 
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -42,7 +47,40 @@ public class RMILocalServerImp implements RMILocalServer{
 	private EventDataManager eventManager = new EventDataManager();
 	private DailyDataManager dailyManager = new DailyDataManager();
 	private SensorHeadManager sensorHeadManager = new SensorHeadManager();
-	private SensorPropertyManager sensorManger = new SensorPropertyManager();
+	static SensorPropertyManager sensorManger = new SensorPropertyManager();
+	private MonitorDataManager monitorManager = new MonitorDataManager();
+	
+	/**
+	 * Each table as CREATE names it, then its columns in the order rows are read by position.
+	 */
+	private static final String[][] TABLES = {
+		{"CACHED TABLE LocalServerLog", "log_id BIGINT NOT NULL PRIMARY KEY",
+			"monitor_id SMALLINT DEFAULT 1 NOT NULL", "location_id SMALLINT DEFAULT 1 NOT NULL",
+			"head_name VARCHAR(64)", "sensor_name VARCHAR(64) NOT NULL", "timestamp BIGINT NOT NULL",
+			"conc REAL NOT NULL"},
+		{"CACHED TABLE LocalDailySummary", "daily_id INTEGER NOT NULL PRIMARY KEY",
+			"timestamp BIGINT NOT NULL", "monitor_id SMALLINT NOT NULL", "location_id SMALLINT NOT NULL",
+			"sensor_name VARCHAR(64) NOT NULL", "min_conc REAL", "max_conc REAL", "ave_conc REAL"},
+		{"CACHED TABLE LocalLoggingEvent", "event_id BIGINT NOT NULL PRIMARY KEY",
+			"sensor_name VARCHAR(64) NOT NULL", "timestamp BIGINT NOT NULL", "current_conc REAL",
+			"alarm_high REAL", "alarm_low REAL", "staff VARCHAR(255)", "comments VARCHAR(1024)"},
+		{"TABLE SensorHeadTable", "head_id INTEGER NOT NULL PRIMARY KEY", "head_name VARCHAR(64) NOT NULL",
+			"version TINYINT", "sensor_number TINYINT", "status TINYINT"},
+		{"TABLE SensorPropertyTable", "sensor_id INTEGER NOT NULL PRIMARY KEY",
+			"head_name VARCHAR(64) NOT NULL", "sensor_name VARCHAR(64) NOT NULL", "display_type TINYINT",
+			"factor REAL", "range REAL"},
+		{"TABLE Monitor_Table", "monitor_id SMALLINT NOT NULL", "location_id SMALLINT NOT NULL",
+			"sensor_name VARCHAR(64) NOT NULL", "version SMALLINT"}};
+	
+	private static final String[] INDEXES = {
+		"INDEX idx_log_time ON LocalServerLog (timestamp)",
+		"INDEX idx_log_sensor_time ON LocalServerLog (sensor_name, timestamp)",
+		"INDEX idx_daily_time ON LocalDailySummary (timestamp)",
+		"INDEX idx_event_sensor_time ON LocalLoggingEvent (sensor_name, timestamp)",
+		"UNIQUE INDEX uq_head_name ON SensorHeadTable (head_name)",
+		"INDEX idx_prop_sensor ON SensorPropertyTable (sensor_name)",
+		"INDEX idx_prop_head ON SensorPropertyTable (head_name)",
+		"UNIQUE INDEX uq_monitor ON Monitor_Table (monitor_id, location_id, sensor_name)"};
     
 	/**
 	 * The constructor first tries an already running server. Only if that fails does it start
@@ -52,12 +90,15 @@ public class RMILocalServerImp implements RMILocalServer{
 	public RMILocalServerImp(){
 		
     	AeroqualMainFrame.logger.info("Database start now, on port:" + db_port);
-    	String[] param = new String[4];
+    	String[] param = new String[6];
 		param[0] = "--database.0";
-	    // This path is relative to the working directory and uses backslash separators.
-	    param[1] = "file:.\\db\\LocalServerDB";
+	    // This path is relative to the working directory.
+	    param[1] = "file:db/LocalServerDB";
 	    param[2] = "--port";
 	    param[3] = String.valueOf(db_port);
+	    // The program ends itself after shutdown, so the server must not exit the JVM first.
+	    param[4] = "--no_system_exit";
+	    param[5] = "true";
 		
 		try {
 			SQLConnection.getInstance().connect(
@@ -84,6 +125,11 @@ public class RMILocalServerImp implements RMILocalServer{
 				// Ends the process with status 0 after the user has dismissed the dialog.
 				System.exit(0);
 			}
+		}
+		try {
+			updateDatabaseStructure();
+		} catch (SQLException e) {
+			AeroqualMainFrame.logger.error(e);
 		}
 	}
 	
@@ -377,6 +423,95 @@ public class RMILocalServerImp implements RMILocalServer{
 		
 			dataManager.deleteReadingByHeadName(start,end,headName);
 	}	
+	
+	public synchronized void createMonitorData(MonitorInfoData info, SensorHeadProperty head) throws SQLException {
+		monitorManager.insertMonitorData(info, head);
+	}
+	
+	public synchronized Vector<SensorProperty> findSensorList() throws SQLException {
+		return monitorManager.selectSensorList();
+	}
+	
+	public synchronized Vector<SensorProperty> findSensorListByMonitorID(short mid) throws SQLException {
+		return monitorManager.selectSensorByMid(mid);
+	}
+	
+	public synchronized Vector<SensorProperty> findSensorListByLocationID(short lid) throws SQLException {
+		return monitorManager.selectSensorByLid(lid);
+	}
+	
+	public synchronized Vector<SensorProperty> findSensorListByMonitorIDLocationID(short mid, short lid) throws SQLException {
+		return monitorManager.selectSensorByMidLid(mid, lid);
+	}
+	
+	/**
+	 * The sensor name of s, or "All" when it is null or empty.
+	 */
+	private static String sensorFilter(SearchCategoryData s) {
+		String name = s.getSensorName();
+		return name == null || name.length() == 0 ? "All" : name;
+	}
+	
+	public synchronized void removeReadings(SearchCategoryData s) throws SQLException {
+		if (sensorFilter(s).equals("All"))
+			dataManager.deleteByDateMotIDLocID(s.getFromTime(), s.getToTime(), s.getMonitorId(), s.getLocationId());
+		else
+			dataManager.deleteByDateMotIDLocIDSensorName(s.getFromTime(), s.getToTime(),
+					s.getMonitorId(), s.getLocationId(), s.getSensorName());
+	}
+	
+	public synchronized Vector<SensorProperty> findSearchDataSensorList(SearchCategoryData s) throws SQLException {
+		Vector names = sensorFilter(s).equals("All") ? dataManager.selectSensorNameListByDateMotIDLocID(
+				s.getFromTime(), s.getToTime(), s.getMonitorId(), s.getLocationId())
+				: new Vector(Arrays.asList(s.getSensorName()));
+		Vector<SensorProperty> result = new Vector<SensorProperty>();
+		for (Object name : names) {
+			SensorProperty sensor = sensorManger.selectSensorProperty((String) name);
+			result.addElement(sensor != null ? sensor : new SensorProperty((String) name));
+		}
+		return result;
+	}
+	
+	public synchronized SearchedResultsData findReadingBySearchCategory(SearchCategoryData s) throws SQLException {
+		Vector<SensorProperty> sensors = findSearchDataSensorList(s);
+		return new SearchedResultsData(sensors, dataManager.selectExportingData(s.getFromTime(),
+				s.getToTime(), s.getMonitorId(), s.getLocationId(), sensorFilter(s), sensors));
+	}
+	
+	public synchronized void updateDatabaseStructure() throws SQLException {
+		SQLConnection con = SQLConnection.getInstance();
+		for (String[] t : TABLES) {
+			String table = t[0].substring(t[0].lastIndexOf(' ') + 1);
+			if (!inSchema("SYSTEM_TABLES WHERE TABLE_NAME = ?", table)) {
+				con.execute("CREATE " + t[0] + " (" + String.join(", ", Arrays.copyOfRange(t, 1, t.length)) + ")");
+				continue;
+			}
+			// From the last column back, so each missing one can go BEFORE its successor.
+			for (int i = t.length - 1; i > 0; i--) {
+				if (!inSchema("SYSTEM_COLUMNS WHERE TABLE_NAME = ? AND COLUMN_NAME = ?", table, columnName(t[i])))
+					con.execute("ALTER TABLE " + table + " ADD COLUMN " + t[i]
+							+ (i + 1 < t.length ? " BEFORE " + columnName(t[i + 1]) : ""));
+			}
+		}
+		for (String index : INDEXES) {
+			String name = index.substring(0, index.indexOf(" ON "));
+			if (!inSchema("SYSTEM_INDEXINFO WHERE INDEX_NAME = ?", name.substring(name.lastIndexOf(' ') + 1)))
+				con.execute("CREATE " + index);
+		}
+	}
+	
+	private static String columnName(String definition) {
+		return definition.substring(0, definition.indexOf(' '));
+	}
+	
+	private static boolean inSchema(String view, String... names) throws SQLException {
+		PreparedStatement ps = SQLConnection.getInstance().prepareStatement("SELECT 1 FROM INFORMATION_SCHEMA." + view);
+		for (int i = 0; i < names.length; i++)
+			ps.setString(i + 1, names[i].toUpperCase());
+		boolean found = ps.executeQuery().next();
+		ps.close();
+		return found;
+	}
 	
 	public synchronized Vector findSensorHeadPropertyList() throws SQLException {
 		return sensorHeadManager.selectHeadPropertyList();

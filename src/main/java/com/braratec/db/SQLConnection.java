@@ -4,6 +4,7 @@ import com.braratec.app.AeroqualMainFrame;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -81,6 +82,11 @@ public class SQLConnection {
 		ResultSet rs = stmt.executeQuery(sql);
 		return rs;
 		
+	}
+	
+	public synchronized PreparedStatement prepareStatement(String sql) throws SQLException{
+		
+		return con.prepareStatement(sql);
 	}
 	
 	public synchronized void commit() throws Exception {

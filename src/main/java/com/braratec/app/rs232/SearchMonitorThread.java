@@ -277,7 +277,7 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 								try {
 									Properties prop = new Properties();
 									File file = new File(".");
-									String dir = file.getAbsolutePath() + "\\resources\\";
+									String dir = file.getAbsolutePath() + "/resources/";
 						  			FileInputStream fin = new FileInputStream(dir + "parameter.ini");
 						  			
 						  			prop.load(fin);

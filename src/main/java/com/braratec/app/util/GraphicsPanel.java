@@ -587,7 +587,7 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
 
 	private void findMinMaxData() {
 		float min = Float.MAX_VALUE;
-		float max = Float.MIN_VALUE;
+		float max = -Float.MAX_VALUE;
 		float sum = 0f;
 		float data;
 		for (int i = 0; i < yValue.size(); i++) {
@@ -616,7 +616,7 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
 
 	private void findMinMaxDataInViewRang() {
 		float min = Float.MAX_VALUE;
-		float max = Float.MIN_VALUE;
+		float max = -Float.MAX_VALUE;
 		float sum = 0f;
 		float data;
 		int count = 0;
@@ -700,7 +700,7 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
 		defaultMaxX = maxX = x + 8 * 3600000;
 	}
 
-	protected float maximumValue = Float.MIN_VALUE;
+	protected float maximumValue = -Float.MAX_VALUE;
 
 	protected float minimumValue = Float.MAX_VALUE;
 
@@ -928,9 +928,8 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
 				yLabelName = "C";
 			} else {
 				yLabelName = "F";
-				// The conversion works on the scale max already stored in defaultConfig, so every
-				// call converts it again.
-				defaultConfig.setScaleMax(MonitorCommand.tempCToF(defaultConfig.getScaleMax()));
+				// The conversion starts from the sensor's own scale, so repeated calls give the same max.
+				defaultConfig.setScaleMax(MonitorCommand.tempCToF(sensor.getGraphScale()));
 				setMaxY(defaultConfig.getScaleMax());
 			}
 		}
@@ -943,8 +942,8 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
 			} else {
 				yLabelName = "mg/m3";
 				if (sensor != null) {
-					// The stored scale max is multiplied by the sensor factor on each call.
-					defaultConfig.setScaleMax(defaultConfig.getScaleMax() * sensor.getConvertFactor());
+					// The sensor's own scale is multiplied by its factor.
+					defaultConfig.setScaleMax(sensor.getGraphScale() * sensor.getConvertFactor());
 				}
 				setMaxY(defaultConfig.getScaleMax());
 			}
@@ -1064,7 +1063,7 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
 				String fileName = chooser.getCurrentDirectory().getPath();
 				if (!file.getName().endsWith(".jpg") && !file.getName().endsWith(".jpeg"))
 					file = new File(file.getName() + ".jpg");
-				fileName = fileName + "\\" + file.getName();
+				fileName = fileName + "/" + file.getName();
 				save(fileName);
 			}
 		} catch (Exception e) {

@@ -40,10 +40,10 @@ public class SelectDailyDataThread extends Thread {
       viewFrame.closeProgressWin();
     }
     catch (Exception e) {
-      // On any exception only logging happens. The frame gets no data and its progress window is
-      // not closed here.
+      // On any exception the frame gets no data; its progress window is still closed.
       e.printStackTrace();
       AeroqualMainFrame.logger.error(e);
+      viewFrame.closeProgressWin();
     }
 
   }

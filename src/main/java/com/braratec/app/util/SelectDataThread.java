@@ -2,6 +2,7 @@ package com.braratec.app.util;
 
 import com.braratec.app.AeroqualMainFrame;
 import com.braratec.app.DataViewInternalFrame;
+import com.braratec.util.SearchCategoryData;
 import com.braratec.util.SensorHeadProperty;
 import com.braratec.util.SensorProperty;
 
@@ -46,6 +47,10 @@ public class SelectDataThread extends Thread {
     this.from = from;
     this.to = to;
     locationID = lid;
+  }
+
+  public SelectDataThread(DataViewInternalFrame frame, SearchCategoryData data) {
+    this(frame, data.getFromTime(), data.getToTime(), data.getMonitorId(), data.getLocationId(), data.getSensorName());
   }
 
   public SelectDataThread(DataViewInternalFrame frame, long from, long to, short mid, short lid, String name) {
@@ -138,6 +143,7 @@ public class SelectDataThread extends Thread {
     catch (Exception e) {
       e.printStackTrace();
       AeroqualMainFrame.logger.error(e);
+      exportFrame.closeProgressWin();
     }
 
   }

@@ -1,0 +1,9 @@
+package com.galtanex.scrollabledesktop;
+
+public interface FrameAccessorInterface {
+
+   public BaseInternalFrame getAssociatedFrame();
+
+   public void setAssociatedFrame (BaseInternalFrame associatedFrame);
+
+}
