@@ -53,6 +53,8 @@ class ExportingDataThread extends Thread {
         // Kept because searchData is moved forward after every batch. This restores the requested
         // end time.
         this.toTime = searchData.getToTime();
+        // Each batch starts after its from time, so the first one starts 1 ms before the range.
+        searchData.setFromTime(searchData.getFromTime() - 1);
         AeroqualMainFrame.logger.info("Export to time: " + this.toTime);
     }
 
