@@ -23,6 +23,7 @@ public class DailyViewCreator extends Thread
   { 
     try
     {
+      AeroqualMainFrame.dbServerManager.removeAllDailyData();
       AeroqualMainFrame.dbServerManager.createDailyAnalysis();
     }
     catch(Exception e)

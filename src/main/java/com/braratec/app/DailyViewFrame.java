@@ -296,8 +296,7 @@ public class DailyViewFrame extends DataViewInternalFrame
           }
         }
 
-          // The written path joins the chooser's current directory and the file name with a
-          // backslash.
+          // The written path joins the chooser's current directory and the file name.
           fileName = fileName + "/" + file.getName();
         exportFile(fileName);
       }

@@ -186,6 +186,7 @@ public class DateRangePanel extends JPanel implements FocusListener
 		{
 			// Without a time field the range starts at 00:00:00 of the chosen day.
 			calendar.set(this.fromCalendarModel.getYear(),this.fromCalendarModel.getMonth(),this.fromCalendarModel.getDay(),0,0,0);
+			calendar.set(Calendar.MILLISECOND, 0);
 		}
 		return calendar.getTime();
 	}

@@ -192,8 +192,8 @@ public class ExportFileFrame extends DataViewInternalFrame {
 	                       return;
 	            }
 				
-				// The written path is the chooser's current directory plus a backslash and the
-				// final name, so the appended extension is kept.
+				// The written path is the chooser's current directory plus the final name, so the
+				// appended extension is kept.
 				fileName = fileName + "/" + file.getName();
 				exportFile(fileName);
 			}

@@ -11,7 +11,6 @@ import java.awt.Insets;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
-import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.border.BevelBorder;
 import javax.swing.event.InternalFrameAdapter;
@@ -23,8 +22,6 @@ import javax.swing.event.InternalFrameEvent;
  */
 public class HistoryGraphViewFrame extends DataViewInternalFrame {	
 	private GraphicsPanel graphPanel;
-	
-	protected JButton applyButton;
 	
 	public HistoryGraphViewFrame(AeroqualMainFrame parent) {
 		super(parent);
