@@ -81,7 +81,8 @@ public class GasMonitor implements Consumer<byte[]> {
 		c.setTimeInMillis(t);
 		double h = c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE) / 60.0 + c.get(Calendar.SECOND) / 3600.0;
 		double day = Math.sin(2 * Math.PI * (h - 9) / 24);
-		Random noise = new Random(t / 1000);
+		// Nearby seeds give nearly equal first draws, so the second count is spread over the seed.
+		Random noise = new Random(t / 1000 * 0x9E3779B97F4A7C15L);
 		double gas = (0.02 + 0.05 * Math.exp(-Math.pow((h - 14) / 3, 2))) * (1 + 0.08 * (2 * noise.nextDouble() - 1)) * params[11];
 		double temp = 21 + 4 * day + 0.2 * (2 * noise.nextDouble() - 1);
 		double rh = 50 - 12 * day + (2 * noise.nextDouble() - 1);

@@ -807,6 +807,9 @@ public class AeroqualMainFrame extends JFrame
         // Cleared first, so isCommPortCreated() refuses logging until setCommPortCreated(true) is
         // called again.
         commPortCreated = false;
+        // initComPort reopens the same port, so a running receiver would read the search replies.
+        if(loggingStarted)
+        	stopLogging();
         if(CommPort != null)
         	CommPort.initComPort();
         else
