@@ -330,8 +330,8 @@ public class PortSetupDialog extends JDialog
 			Properties prop = new Properties();
 			
 			File file = new File(".");
-			// The path is built from the working directory with Windows separators, so the file is
-			// found only when the program starts from the folder that holds resources.
+			// The path is built from the working directory, so the file is found only when the
+			// program starts from the folder that holds resources.
 			String dir = file.getAbsolutePath() + "/resources/";
 			
 			FileInputStream in = new FileInputStream(dir + "parameter.ini");

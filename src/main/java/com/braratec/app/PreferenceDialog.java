@@ -580,9 +580,8 @@ public class PreferenceDialog extends JDialog
 	    public static void storeConfig(){
 	    	try{
 	    		File file = new File(".");
-        		// Builds a Windows-style path under the working directory, such as
-        		// C:\app\.\resources\configure.ini; the "." stays in the path and resolves to the
-        		// same folder.
+        		// Builds a path under the working directory, such as /app/./resources/configure.ini;
+        		// the "." stays in the path and resolves to the same folder.
         		String dir = file.getAbsolutePath() + "/resources/";
 	        	FileOutputStream out = new FileOutputStream(dir + "configure.ini");
 

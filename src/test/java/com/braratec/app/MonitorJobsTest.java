@@ -26,6 +26,8 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.comm.CommPortIdentifier;
 import javax.swing.JComboBox;
@@ -88,9 +90,11 @@ class MonitorJobsTest {
 						if (t != null)
 							shown.append(t).append('\n');
 					}
-					SwingUtilities.invokeAndWait(TestSupport.find((Container) w, button)::doClick);
-					// the code after a modal dialog shown on the event thread runs before this
-					SwingUtilities.invokeAndWait(() -> {});
+					SwingUtilities.invokeLater(TestSupport.find((Container) w, button)::doClick);
+					// then the code after a dialog shown on the event thread, or the next dialog it shows
+					CountDownLatch done = new CountDownLatch(1);
+					SwingUtilities.invokeLater(done::countDown);
+					done.await(20, TimeUnit.SECONDS);
 					return shown.toString();
 				}
 		return fail("no dialog with " + button);
@@ -117,6 +121,13 @@ class MonitorJobsTest {
 
 	private static Vector<ReadingData> readings() throws Exception {
 		return AeroqualMainFrame.dbServerManager.findDataByDate(0, Long.MAX_VALUE);
+	}
+
+	/** Checks that the stored O3 readings are in the simulated head's range. */
+	private static void ozoneInRange() throws Exception {
+		for (ReadingData r : readings())
+			if (r.getSensorName().equals("O3"))
+				assertTrue(r.getConcentration() > 0.01f && r.getConcentration() <= 0.5f, "" + r.getConcentration());
 	}
 
 	private static TreeSet<String> sensors(List<?> list) {
@@ -254,6 +265,7 @@ class MonitorJobsTest {
 		assertEquals(bar.getMaximum(), bar.getValue());
 		int stored = readings().size();
 		assertEquals(Set.of("O3", "TEMP", "RH"), sensors(readings()));
+		ozoneInRange();
 		menu("DOWNLOAD LOGGED DATA");
 		answer("OK");
 		assertEquals(stored, readings().size());
@@ -333,6 +345,7 @@ class MonitorJobsTest {
 		assertTrue(answer("OK").contains(text("receiver.download.finish.message")));
 		assertEquals(Set.of("O3"), sensors(readings()));
 		assertTrue(readings().size() >= 18 + 2);
+		ozoneInRange();
 		Files.delete(new File("resources/parameter.ini").toPath());
 	}
 }

@@ -48,8 +48,7 @@ public class CommPortCreator implements SerialPortEventListener , CommPortOwners
     public void initComPort(){
 		try {
 			File file = new File(".");
-			// The backslash separators tie this path to Windows. The path is resolved against the
-			// working directory, not the class location.
+			// The path is resolved against the working directory, not the class location.
 			String dir = file.getAbsolutePath() + "/resources/";
 			FileInputStream fin = new FileInputStream(dir + "parameter.ini");
 			property.load(fin);

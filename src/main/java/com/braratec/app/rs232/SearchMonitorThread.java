@@ -272,7 +272,7 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 								processSensorProperties(in, out);
 								
 								// The working port name is stored under "port" in
-								// resources\parameter.ini. The file must already exist to be
+								// resources/parameter.ini. The file must already exist to be
 								// loaded; any error is only logged and the search still succeeds.
 								try {
 									Properties prop = new Properties();
