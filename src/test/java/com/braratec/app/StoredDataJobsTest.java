@@ -345,7 +345,7 @@ class StoredDataJobsTest {
 
 	/** Presses the buttons with these texts in turn in the next dialog that shows them. */
 	private static void answer(String... labels) {
-		waitForDialog(dialog -> {
+		TestSupport.waitForDialog(dialog -> {
 			if (TestSupport.find(dialog, labels[0]) == null)
 				return false;
 			SwingUtilities.invokeLater(() -> {
@@ -358,7 +358,7 @@ class StoredDataJobsTest {
 
 	/** Answers the next file chooser with this file under the filter of this class. */
 	private static void choose(File file, Class<? extends FileFilter> filter) {
-		waitForDialog(dialog -> {
+		TestSupport.waitForDialog(dialog -> {
 			List<JFileChooser> choosers = all(dialog, JFileChooser.class);
 			if (choosers.isEmpty())
 				return false;
@@ -372,27 +372,5 @@ class StoredDataJobsTest {
 			});
 			return true;
 		});
-	}
-
-	/** Hands each dialog that shows from now on to handled until it takes one. */
-	private static void waitForDialog(java.util.function.Predicate<JDialog> handled) {
-		List<Window> before = new ArrayList<Window>();
-		for (Window w : Window.getWindows())
-			if (w.isShowing())
-				before.add(w);
-		Thread t = new Thread(() -> {
-			for (int i = 0; i < 400; i++) {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing() && !before.contains(w) && handled.test((JDialog) w))
-						return;
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
 	}
 }

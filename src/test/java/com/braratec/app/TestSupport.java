@@ -6,6 +6,9 @@ import com.braratec.db.SQLConnection;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -31,16 +34,25 @@ public class TestSupport {
 
 	/** Presses the button with this text in the next dialog that shows within 20 s. */
 	public static Thread press(String text) {
+		return waitForDialog(dialog -> {
+			AbstractButton b = find(dialog, text);
+			if (b != null)
+				SwingUtilities.invokeLater(b::doClick);
+			return b != null;
+		});
+	}
+
+	/** Hands each dialog that shows from now on to handled until it takes one, for 20 s. */
+	public static Thread waitForDialog(Predicate<JDialog> handled) {
+		List<Window> before = new ArrayList<Window>();
+		for (Window w : Window.getWindows())
+			if (w.isShowing())
+				before.add(w);
 		Thread t = new Thread(() -> {
 			for (int i = 0; i < 400; i++) {
 				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing()) {
-						AbstractButton b = find((Container) w, text);
-						if (b != null) {
-							SwingUtilities.invokeLater(b::doClick);
-							return;
-						}
-					}
+					if (w instanceof JDialog && w.isShowing() && !before.contains(w) && handled.test((JDialog) w))
+						return;
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
