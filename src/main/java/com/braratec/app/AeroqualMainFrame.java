@@ -1111,9 +1111,9 @@ public class AeroqualMainFrame extends JFrame
     public void closeProgressWindow(){
         if(progressWin != null)
             progressWin.dispose();
-        // The receiver is resumed whenever a current view was ever opened, even if that view is
-        // now closed; after a search that found nothing there is no port.
-        if(currentView != null && CommPort != null)
+        // The receiver is resumed only while PC logging is on; a search or a download stopped it,
+        // and StartLoggingThread reads the monitor's reply itself.
+        if(currentView != null && isDataLoggingStarted())
         	CommPort.contReceiver();
         // Search and port setup come back here even though setMonitorFunctions(false) disabled
         // them for the download.

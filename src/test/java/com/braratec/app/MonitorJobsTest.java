@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -161,9 +163,13 @@ class MonitorJobsTest {
 	@Test
 	void searchFindsTheMonitorPastTheSilentPortAndStoresHeadAndMonitor() throws Exception {
 		TestSupport.emptyDatabase();
+		Files.copy(Path.of("../../resources/parameter.ini"), Path.of("resources/parameter.ini"), StandardCopyOption.REPLACE_EXISTING);
 		String info = search();
 		assertTrue(info.contains("GASMON") && info.contains("6.0"), info);
 		assertEquals("COM1", AeroqualMainFrame.CommPort.getSerialPort().getName());
+		List<String> ini = Files.readAllLines(Path.of("resources/parameter.ini"));
+		assertEquals("#" + text("COM PORT PROPERTIES OF THE SYSTEM"), ini.get(0), "the search wrote the shipped file");
+		assertTrue(ini.contains("port=COM1"));
 		assertEquals(3, AeroqualMainFrame.dbServerManager.findSensorHeadProperties("O3").getSensorNum());
 		assertEquals(Set.of("O3", "TEMP", "RH"), sensors(AeroqualMainFrame.dbServerManager.findSensorList()));
 	}
@@ -256,6 +262,7 @@ class MonitorJobsTest {
 	void downloadStoresEveryReportedRecordOnce() throws Exception {
 		connected();
 		TestSupport.emptyDatabase();
+		menu("main.frame.menu.view.real");
 		menu("DOWNLOAD LOGGED DATA");
 		assertTrue(answer("OK").contains(text("receiver.download.finish.message")));
 		Field field = AeroqualMainFrame.class.getDeclaredField("downloadProgressBar");
@@ -269,6 +276,11 @@ class MonitorJobsTest {
 		menu("DOWNLOAD LOGGED DATA");
 		answer("OK");
 		assertEquals(stored, readings().size());
+		// PC logging starts after a download with a real-time view open
+		menu("main.frame.menu.file.start");
+		waitFor(AeroqualMainFrame::isDataLoggingStarted);
+		menu("main.frame.menu.file.stop");
+		answer("Yes");
 	}
 
 	@Test

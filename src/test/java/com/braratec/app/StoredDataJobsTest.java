@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.braratec.app.util.ExcelFileFilter;
 import com.braratec.app.util.GraphicsPanel;
 import com.braratec.app.util.JPEGFileFilter;
+import com.braratec.app.util.PreferenceData;
 import com.braratec.app.util.SelectDailyDataThread;
 import com.braratec.app.util.SelectDataThread;
 import com.braratec.app.util.TextFileFilter;
@@ -25,11 +26,15 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -40,6 +45,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -65,7 +71,8 @@ class StoredDataJobsTest {
 	static void start() throws Exception {
 		TestSupport.emptyDatabase();
 		text = SplashWindow.resources;
-		new File("resources/configure.ini").delete();
+		new File("resources").mkdirs();
+		Files.copy(Path.of("../../resources/configure.ini"), Path.of("resources/configure.ini"), StandardCopyOption.REPLACE_EXISTING);
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new AeroqualMainFrame();
 			frame.setVisible(true);
@@ -107,6 +114,23 @@ class StoredDataJobsTest {
 		BufferedImage jpeg = ImageIO.read(new File(dir, "graph.jpg"));
 		assertEquals(graph.getWidth(), jpeg.getWidth());
 
+		// a minute of readings every 5 s, from 40 s past a step of 2^17 ms
+		long t0 = (now - 3 * HOUR) / 131072 * 131072 + 40000;
+		for (int i = 0; i <= 12; i++)
+			read(1, "O3", t0 + i * 5000L, 0.01f * i);
+		for (JDatePickerImpl day : all(history, JDatePickerImpl.class))
+			SwingUtilities.invokeAndWait(() -> day.getModel().setDate(year(t0), month(t0), dayOfMonth(t0)));
+		List<JSpinner> times = all(history, JSpinner.class);
+		times.get(0).setValue(new Date(t0));
+		times.get(1).setValue(new Date(t0 + 60000));
+		click(history, "APPLY");
+		int left = (Integer) field(graph, "X_LEFT"), width = (Integer) field(graph, "X_RIGHT") - left;
+		drag(graph, left + width * 125 / 600, left + width * 475 / 600);
+		assertEquals(t0 + 12500, (Long) field(graph, "minX"), 1000);
+		assertEquals(t0 + 47500, (Long) field(graph, "maxX"), 1000);
+		assertEquals(List.of("Min: 0.030", "Max: 0.090", "Average: 0.060"),
+				List.of(field(graph, "minTemp"), field(graph, "maxTemp"), field(graph, "averTemp")));
+
 		click(history, "button.close");
 		assertTrue(history.isClosed());
 		HistoryGraphViewFrame again = open("main.frame.menu.view.log.graph", HistoryGraphViewFrame.class);
@@ -116,10 +140,11 @@ class StoredDataJobsTest {
 
 	@Test
 	void graphStyleOkSavesTheStyleAndRepaintsTheOpenGraph() throws Exception {
-		new File("resources").mkdirs();
 		HistoryGraphViewFrame history = open("main.frame.menu.view.log.graph", HistoryGraphViewFrame.class);
 		GraphicsPanel graph = all(history, GraphicsPanel.class).get(0);
 		assertFalse(graph.getConfigure().isLineAndPointGraph());
+		PreferenceData shipped = PreferenceDialog.loadPreference();
+		assertTrue(shipped.isLineGraph() && !shipped.isLineAndPointGraph(), "Graph style first shows the lines the graphs draw");
 
 		answer(text.getString("graph.drawing.linespoints.label"), text.getString("button.ok"));
 		SwingUtilities.invokeAndWait(TestSupport.item(frame, text.getString("main.frame.menu.setting.graph.style"))::doClick);
@@ -321,6 +346,22 @@ class StoredDataJobsTest {
 				if (image.getRGB(x, y) == line)
 					count++;
 		return count;
+	}
+
+	/** Drags the left button across the graph from x1 to x2, top to bottom. */
+	private static void drag(GraphicsPanel graph, int x1, int x2) throws Exception {
+		int[] ids = {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED};
+		for (int i = 0; i < ids.length; i++) {
+			MouseEvent e = new MouseEvent(graph, ids[i], 0, InputEvent.BUTTON1_DOWN_MASK, i == 0 ? x1 : x2,
+					i == 0 ? 0 : graph.getHeight(), 1, false, MouseEvent.BUTTON1);
+			SwingUtilities.invokeAndWait(() -> graph.dispatchEvent(e));
+		}
+	}
+
+	private static Object field(GraphicsPanel graph, String name) throws Exception {
+		Field f = GraphicsPanel.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(graph);
 	}
 
 	private static <T> List<T> all(Container c, Class<T> type) {

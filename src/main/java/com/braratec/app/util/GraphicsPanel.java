@@ -1132,10 +1132,10 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
 		// Zoom maps the dragged rectangle back to data values. Example: with X_LEFT 50 and X_RIGHT
 		// 510 the plot is 460 px wide, so a press at x = 165 puts the new minX a quarter of the
 		// way through the old span.
-		minX = (long) (((float) (leftTop.x - X_LEFT) * (maxX - minX) / (X_RIGHT - X_LEFT)) + minX);
+		minX = (long) ((float) (leftTop.x - X_LEFT) * (maxX - minX) / (X_RIGHT - X_LEFT)) + minX;
 		// When the drag reached the right edge, the old maxX is kept rather than recomputed.
 		if (rightBottom.x != X_RIGHT) {
-			maxX = (long) (((float) (rightBottom.x - X_LEFT) * (maxX - preMinx) / (X_RIGHT - X_LEFT)) + preMinx);
+			maxX = (long) ((float) (rightBottom.x - X_LEFT) * (maxX - preMinx) / (X_RIGHT - X_LEFT)) + preMinx;
 		}
 		// Screen y grows downward, so the lower edge of the selection gives the new minY and the
 		// upper edge gives the new maxY.
