@@ -53,10 +53,10 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -1143,9 +1143,9 @@ public class AeroqualMainFrame extends JFrame
 
     public void closeAllFrames(){
         JInternalFrame[] frames = {currentView, historyView, dailyView, exportFrame, realTimeTableView};
-        for (JInternalFrame frame : frames)
-            if (frame != null && !frame.isClosed())
-                frame.doDefaultCloseAction();
+        for (int i = 0; i < frames.length; i++)
+            if (frames[i] != null && !frames[i].isClosed())
+                frames[i].doDefaultCloseAction();
     }
 
     public void closeExportProgress(){

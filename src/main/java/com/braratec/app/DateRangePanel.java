@@ -1,5 +1,6 @@
 package com.braratec.app;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -210,10 +211,12 @@ public class DateRangePanel extends JPanel implements FocusListener
 	
 	public void setFunctionEnabled(boolean able)
 	{
-		for (java.awt.Component c : fromDateField.getComponents())
-			c.setEnabled(able);
-		for (java.awt.Component c : toDateField.getComponents())
-			c.setEnabled(able);
+		Component[] from = fromDateField.getComponents();
+		for (int i = 0; i < from.length; i++)
+			from[i].setEnabled(able);
+		Component[] to = toDateField.getComponents();
+		for (int i = 0; i < to.length; i++)
+			to[i].setEnabled(able);
 		fromTimeField.setEnabled(able);
 		toTimeField.setEnabled(able);
 	}

@@ -1,5 +1,9 @@
 package com.braratec.app;
 
+import com.braratec.app.util.ExcelFileFilter;
+import com.braratec.app.util.TextFileFilter;
+import com.braratec.util.SearchCategoryData;
+
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -11,10 +15,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Vector;
-
-import com.braratec.app.util.ExcelFileFilter;
-import com.braratec.app.util.TextFileFilter;
-import com.braratec.util.SearchCategoryData;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;

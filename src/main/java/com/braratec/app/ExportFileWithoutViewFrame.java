@@ -168,7 +168,7 @@ public class ExportFileWithoutViewFrame extends DataViewInternalFrame {
 				//create export file
 		        fileName += "/" + file.getName();
 		        // The target path is the chooser's current directory joined to the name with a
-		        // backslash. For example, C:\exports and log.csv give C:\exports\log.csv.
+		        // slash. For example, /home/exports and log.csv give /home/exports/log.csv.
 		        String message="Exporting data to file, please wait...";
 		        // Controls stay disabled until closeProgressWin re-enables them.
 		        setFunctionEnabled(false);

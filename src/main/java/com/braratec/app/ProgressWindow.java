@@ -8,6 +8,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Toolkit;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JWindow;
@@ -23,7 +24,7 @@ public class ProgressWindow extends JWindow
 {
 	private String message;
 	
-	public ProgressWindow(javax.swing.JFrame parent, String message)
+	public ProgressWindow(JFrame parent, String message)
 	{
 		super(parent);
 		this.message = message;

@@ -29,13 +29,6 @@ public class DataManager {
 	public static final float Null_Reading = -Float.MAX_VALUE;
 
 	/**
-	 * Both bounds inclusive; monitor and location id 0 and sensor name "All" match any.
-	 */
-	private static final String FILTER = " WHERE timestamp >= ? AND timestamp <= ?"
-			+ " AND (? = 0 OR monitor_id = ?) AND (? = 0 OR location_id = ?)"
-			+ " AND (? = 'All' OR sensor_name = ?)";
-
-	/**
 	 * The only state is the table name; each call fetches the shared SQLConnection instance
 	 * itself.
 	 */
@@ -1188,27 +1181,57 @@ public class DataManager {
 	}
 
 	/**
-	 * Deletes the readings of one sensor in the range; mid or locid 0 matches any.
+	 * delete reading data of selected date, monitor id, location id and sensor name
+	 * 
+	 * @param from
+	 *            start timestamp
+	 * @param to
+	 *            end timestamp
+	 * @param mid
+	 *            monitor id, 0 for any
+	 * @param locid
+	 *            location id, 0 for any
+	 * @param sensorName
+	 *            name of sensor
+	 * @throws SQLException
+	 *             database exception
 	 */
 	public void deleteByDateMotIDLocIDSensorName(long from, long to, short mid,
 			short locid, String sensorName) throws SQLException {
-		PreparedStatement ps = prepareFilter("DELETE FROM " + table + FILTER,
-				from, to, mid, locid, sensorName);
+		PreparedStatement ps = prepareFilter("DELETE FROM " + table, "", from,
+				to, mid, locid, sensorName);
 		ps.executeUpdate();
 		ps.close();
 	}
 
 	/**
-	 * Export rows for from < timestamp <= to, one per timestamp, monitor and location, each
-	 * concentration at its sensor's index in sensors, Null_Reading where none.
+	 * get the export rows of the given time period, monitor id, location id and sensor name:
+	 * one row per timestamp, monitor and location, each concentration at its sensor's index in
+	 * sensors, Null_Reading where none.
+	 * 
+	 * @param from
+	 *            start timestamp, not included
+	 * @param to
+	 *            end timestamp
+	 * @param mid
+	 *            monitor id, 0 for any
+	 * @param locid
+	 *            location id, 0 for any
+	 * @param sensorName
+	 *            name of sensor, "All" for any
+	 * @param sensors
+	 *            the sensors of the columns
+	 * @return export rows from database
+	 * @throws SQLException
+	 *             database exception
 	 */
 	public Vector<ExportingData> selectExportingData(long from, long to, short mid,
 			short locid, String sensorName, Vector<SensorProperty> sensors)
 			throws SQLException {
 		PreparedStatement ps = prepareFilter("SELECT timestamp, monitor_id, location_id, "
-				+ "sensor_name, conc FROM " + table + FILTER
-				+ " ORDER BY timestamp, monitor_id, location_id",
-				from + 1, to, mid, locid, sensorName);
+				+ "sensor_name, conc FROM " + table,
+				" ORDER BY timestamp, monitor_id, location_id", from + 1, to, mid,
+				locid, sensorName);
 		ResultSet rs = ps.executeQuery();
 		Vector<ExportingData> result = new Vector<ExportingData>();
 		ExportingData row = null;
@@ -1229,17 +1252,52 @@ public class DataManager {
 		return result;
 	}
 
-	private PreparedStatement prepareFilter(String sql, long from, long to,
-			short mid, short locid, String sensorName) throws SQLException {
-		PreparedStatement ps = SQLConnection.getInstance().prepareStatement(sql);
-		ps.setLong(1, from);
-		ps.setLong(2, to);
-		ps.setShort(3, mid);
-		ps.setShort(4, mid);
-		ps.setShort(5, locid);
-		ps.setShort(6, locid);
-		ps.setString(7, sensorName);
-		ps.setString(8, sensorName);
+	/**
+	 * prepare the statement head + filter + tail, with the values bound as parameters
+	 * 
+	 * @param head
+	 *            statement before the WHERE clause
+	 * @param tail
+	 *            statement after the WHERE clause
+	 * @param from
+	 *            start timestamp
+	 * @param to
+	 *            end timestamp
+	 * @param mid
+	 *            monitor id, 0 for any
+	 * @param locid
+	 *            location id, 0 for any
+	 * @param sensorName
+	 *            name of sensor, "All" for any
+	 * @return the prepared statement
+	 * @throws SQLException
+	 *             database exception
+	 */
+	private PreparedStatement prepareFilter(String head, String tail, long from,
+			long to, short mid, short locid, String sensorName) throws SQLException {
+		String query = head + " WHERE (timestamp >= ?) AND (timestamp <= ?)";
+		if (mid != 0) {
+			query = query + " AND (monitor_id = ?)";
+		}
+		if (locid != 0) {
+			query = query + " AND (location_id = ?)";
+		}
+		if (!sensorName.equals("All")) {
+			query = query + " AND (sensor_name = ?)";
+		}
+		PreparedStatement ps = SQLConnection.getInstance().prepareStatement(query + tail);
+		int i = 1;
+		ps.setLong(i++, from);
+		ps.setLong(i++, to);
+		if (mid != 0) {
+			ps.setShort(i++, mid);
+		}
+		if (locid != 0) {
+			ps.setShort(i++, locid);
+		}
+		if (!sensorName.equals("All")) {
+			ps.setString(i++, sensorName);
+		}
 		return ps;
 	}
 

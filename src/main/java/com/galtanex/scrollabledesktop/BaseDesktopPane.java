@@ -103,7 +103,9 @@ public class BaseDesktopPane extends JDesktopPane implements ActionListener, Des
    public void
    resizeDesktop() {
      int width = 0, height = 0;
-     for (Component c : getComponents()) {
+     Component[] comps = getComponents();
+     for (int i = 0; i < comps.length; i++) {
+	Component c = comps[i];
 	if (c.isVisible()) {
 	   width = Math.max (width, c.getX() + c.getWidth());
 	   height = Math.max (height, c.getY() + c.getHeight());

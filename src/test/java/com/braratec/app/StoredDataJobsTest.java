@@ -58,8 +58,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The stored-data jobs (J12-J15) through the main frame's menus and the frames' buttons, on
- * readings stored through the program's own database methods.
+ * The stored-data jobs (history graph, graph style, daily view, export) through the main frame's
+ * menus and the frames' buttons, on readings stored through the program's own database methods.
  */
 class StoredDataJobsTest {
 

@@ -24,9 +24,9 @@ public class ComponentHelper {
 	 */
 	public static Properties loadProperty(String fileName) throws Exception {
 		Properties prop = new Properties();
-		try (FileInputStream in = new FileInputStream(new File("resources", fileName))) {
-			prop.load(in);
-		}
+		FileInputStream in = new FileInputStream(new File("resources", fileName));
+		prop.load(in);
+		in.close();
 		return prop;
 	}
 
@@ -48,13 +48,13 @@ public class ComponentHelper {
 	 */
 	public static void equalizeComponentSizes(Vector components) {
 		Dimension max = new Dimension(0, 0);
-		for (Object o : components) {
-			Dimension d = ((Component) o).getPreferredSize();
+		for (int i = 0; i < components.size(); i++) {
+			Dimension d = ((Component) components.elementAt(i)).getPreferredSize();
 			max.width = Math.max(max.width, d.width);
 			max.height = Math.max(max.height, d.height);
 		}
-		for (Object o : components) {
-			Component c = (Component) o;
+		for (int i = 0; i < components.size(); i++) {
+			Component c = (Component) components.elementAt(i);
 			c.setPreferredSize(max);
 			c.setMinimumSize(max);
 			c.setMaximumSize(max);

@@ -928,7 +928,8 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
 				yLabelName = "C";
 			} else {
 				yLabelName = "F";
-				// The conversion starts from the sensor's own scale, so repeated calls give the same max.
+				// The conversion starts from the sensor's own scale, so repeated calls give the same
+				// max.
 				defaultConfig.setScaleMax(MonitorCommand.tempCToF(sensor.getGraphScale()));
 				setMaxY(defaultConfig.getScaleMax());
 			}

@@ -3,6 +3,7 @@ package com.braratec.app.util;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
+import java.util.Comparator;
 
 import javax.swing.JTable;
 import javax.swing.event.TableModelEvent;
@@ -32,7 +33,11 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 		for (int i = 0; i < rowMap.length; i++)
 			rowMap[i] = i;
 		if (sortColumn >= 0)
-			Arrays.sort(rowMap, (a, b) -> ascending ? compareRows(a, b) : compareRows(b, a));
+			Arrays.sort(rowMap, new Comparator<Integer>() {
+				public int compare(Integer a, Integer b) {
+					return ascending ? compareRows(a, b) : compareRows(b, a);
+				}
+			});
 	}
 
 	private int compareRows(int row1, int row2) {
