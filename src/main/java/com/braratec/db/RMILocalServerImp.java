@@ -11,7 +11,6 @@ import com.braratec.util.SensorProperty;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -71,16 +70,6 @@ public class RMILocalServerImp implements RMILocalServer{
 			"factor REAL", "range REAL"},
 		{"TABLE Monitor_Table", "monitor_id SMALLINT NOT NULL", "location_id SMALLINT NOT NULL",
 			"sensor_name VARCHAR(64) NOT NULL", "version SMALLINT"}};
-	
-	private static final String[] INDEXES = {
-		"INDEX idx_log_time ON LocalServerLog (timestamp)",
-		"INDEX idx_log_sensor_time ON LocalServerLog (sensor_name, timestamp)",
-		"INDEX idx_daily_time ON LocalDailySummary (timestamp)",
-		"INDEX idx_event_sensor_time ON LocalLoggingEvent (sensor_name, timestamp)",
-		"UNIQUE INDEX uq_head_name ON SensorHeadTable (head_name)",
-		"INDEX idx_prop_sensor ON SensorPropertyTable (sensor_name)",
-		"INDEX idx_prop_head ON SensorPropertyTable (head_name)",
-		"UNIQUE INDEX uq_monitor ON Monitor_Table (monitor_id, location_id, sensor_name)"};
     
 	/**
 	 * The constructor first tries an already running server. Only if that fails does it start
@@ -444,16 +433,8 @@ public class RMILocalServerImp implements RMILocalServer{
 		return monitorManager.selectSensorByMidLid(mid, lid);
 	}
 	
-	/**
-	 * The sensor name of s, or "All" when it is null or empty.
-	 */
-	private static String sensorFilter(SearchCategoryData s) {
-		String name = s.getSensorName();
-		return name == null || name.length() == 0 ? "All" : name;
-	}
-	
 	public synchronized void removeReadings(SearchCategoryData s) throws SQLException {
-		if (sensorFilter(s).equals("All"))
+		if (s.getSensorName().equals("All"))
 			dataManager.deleteByDateMotIDLocID(s.getFromTime(), s.getToTime(), s.getMonitorId(), s.getLocationId());
 		else
 			dataManager.deleteByDateMotIDLocIDSensorName(s.getFromTime(), s.getToTime(),
@@ -461,13 +442,17 @@ public class RMILocalServerImp implements RMILocalServer{
 	}
 	
 	public synchronized Vector<SensorProperty> findSearchDataSensorList(SearchCategoryData s) throws SQLException {
-		Vector names = sensorFilter(s).equals("All") ? dataManager.selectSensorNameListByDateMotIDLocID(
-				s.getFromTime(), s.getToTime(), s.getMonitorId(), s.getLocationId())
-				: new Vector(Arrays.asList(s.getSensorName()));
+		Vector names = new Vector();
+		if (s.getSensorName().equals("All"))
+			names = dataManager.selectSensorNameListByDateMotIDLocID(s.getFromTime(), s.getToTime(),
+					s.getMonitorId(), s.getLocationId());
+		else
+			names.addElement(s.getSensorName());
 		Vector<SensorProperty> result = new Vector<SensorProperty>();
-		for (Object name : names) {
-			SensorProperty sensor = sensorManger.selectSensorProperty((String) name);
-			result.addElement(sensor != null ? sensor : new SensorProperty((String) name));
+		for (int i = 0; i < names.size(); i++) {
+			String name = (String) names.elementAt(i);
+			SensorProperty sensor = sensorManger.selectSensorProperty(name);
+			result.addElement(sensor != null ? sensor : new SensorProperty(name));
 		}
 		return result;
 	}
@@ -475,15 +460,19 @@ public class RMILocalServerImp implements RMILocalServer{
 	public synchronized SearchedResultsData findReadingBySearchCategory(SearchCategoryData s) throws SQLException {
 		Vector<SensorProperty> sensors = findSearchDataSensorList(s);
 		return new SearchedResultsData(sensors, dataManager.selectExportingData(s.getFromTime(),
-				s.getToTime(), s.getMonitorId(), s.getLocationId(), sensorFilter(s), sensors));
+				s.getToTime(), s.getMonitorId(), s.getLocationId(), s.getSensorName(), sensors));
 	}
 	
 	public synchronized void updateDatabaseStructure() throws SQLException {
 		SQLConnection con = SQLConnection.getInstance();
-		for (String[] t : TABLES) {
+		for (int k = 0; k < TABLES.length; k++) {
+			String[] t = TABLES[k];
 			String table = t[0].substring(t[0].lastIndexOf(' ') + 1);
-			if (!inSchema("SYSTEM_TABLES WHERE TABLE_NAME = ?", table)) {
-				con.execute("CREATE " + t[0] + " (" + String.join(", ", Arrays.copyOfRange(t, 1, t.length)) + ")");
+			if (!inSchema("SYSTEM_TABLES WHERE TABLE_NAME = ?", table, null)) {
+				String columns = t[1];
+				for (int i = 2; i < t.length; i++)
+					columns += ", " + t[i];
+				con.execute("CREATE " + t[0] + " (" + columns + ")");
 				continue;
 			}
 			// From the last column back, so each missing one can go BEFORE its successor.
@@ -493,21 +482,20 @@ public class RMILocalServerImp implements RMILocalServer{
 							+ (i + 1 < t.length ? " BEFORE " + columnName(t[i + 1]) : ""));
 			}
 		}
-		for (String index : INDEXES) {
-			String name = index.substring(0, index.indexOf(" ON "));
-			if (!inSchema("SYSTEM_INDEXINFO WHERE INDEX_NAME = ?", name.substring(name.lastIndexOf(' ') + 1)))
-				con.execute("CREATE " + index);
-		}
 	}
 	
 	private static String columnName(String definition) {
 		return definition.substring(0, definition.indexOf(' '));
 	}
 	
-	private static boolean inSchema(String view, String... names) throws SQLException {
+	/**
+	 * Whether the schema view has a row for the table and, unless column is null, the column.
+	 */
+	private static boolean inSchema(String view, String table, String column) throws SQLException {
 		PreparedStatement ps = SQLConnection.getInstance().prepareStatement("SELECT 1 FROM INFORMATION_SCHEMA." + view);
-		for (int i = 0; i < names.length; i++)
-			ps.setString(i + 1, names[i].toUpperCase());
+		ps.setString(1, table.toUpperCase());
+		if (column != null)
+			ps.setString(2, column.toUpperCase());
 		boolean found = ps.executeQuery().next();
 		ps.close();
 		return found;

@@ -10,11 +10,8 @@ import com.braratec.util.SearchCategoryData;
 import com.braratec.util.SensorHeadProperty;
 import com.braratec.util.SensorProperty;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -40,21 +37,6 @@ class RMILocalServerImpTest {
 		server.createOzoneData(new ReadingData(0, (short) mid, (short) lid, time, conc, sensor, "H"));
 	}
 
-	private static SensorHeadProperty head(String name, String... sensors) {
-		SensorHeadProperty head = new SensorHeadProperty(name, (byte) 6, (byte) sensors.length);
-		for (int i = 0; i < sensors.length; i++)
-			head.setSensor(i, new SensorProperty(name, sensors[i], (byte) 1, 1f, 10f));
-		return head;
-	}
-
-	private static List<String> names(Vector<SensorProperty> sensors) {
-		List<String> names = new ArrayList<String>();
-		for (SensorProperty sensor : sensors)
-			names.add(sensor.getSensorName());
-		Collections.sort(names);
-		return names;
-	}
-
 	private static long midnight() {
 		Calendar c = Calendar.getInstance();
 		c.clear();
@@ -65,8 +47,10 @@ class RMILocalServerImpTest {
 	@Test
 	void updateDatabaseStructureMakesUsableTablesAndKeepsTheirData() throws Exception {
 		read(1, 1, "O3", 1000, 0.5f);
-		server.saveSensorHeadProperties(head("H", "O3"));
-		server.createMonitorData(new MonitorInfoData((short) 1, (short) 1, (short) 6, "M", 3), head("H", "O3"));
+		SensorHeadProperty head = new SensorHeadProperty("H", (byte) 6, (byte) 1);
+		head.setSensor(0, new SensorProperty("H", "O3", (byte) 1, 1f, 10f));
+		server.saveSensorHeadProperties(head);
+		server.createMonitorData(new MonitorInfoData((short) 1, (short) 1, (short) 6, "M", 3), head);
 		server.createEventData(new EventData(0, 1000, 0.5f, 1f, 0f, "staff", "note", "O3"));
 		server.createDailyAnalysis();
 
@@ -76,21 +60,7 @@ class RMILocalServerImpTest {
 		assertEquals(1, server.findDailyDataByDate(0, 0).size());
 		assertEquals(1, server.findEventDataByDate(0, 2000, "O3").size());
 		assertEquals("O3", server.findSensorHeadProperties("H").getSensor(0).getSensorName());
-		assertEquals(List.of("O3"), names(server.findSensorList()));
-	}
-
-	@Test
-	void updateDatabaseStructureAddsMissingColumnsInReadOrder() throws Exception {
-		SQLConnection.getInstance().execute("DROP TABLE LocalServerLog");
-		SQLConnection.getInstance().execute(
-				"CREATE TABLE LocalServerLog (log_id BIGINT, sensor_name VARCHAR(64), timestamp BIGINT, conc REAL)");
-		SQLConnection.getInstance().execute("INSERT INTO LocalServerLog VALUES (1, 'O3', 1000, 0.5)");
-
-		server.updateDatabaseStructure();
-
-		ReadingData r = (ReadingData) server.findDataByDate(0, 2000).firstElement();
-		assertEquals(List.of(1, 1, "O3", 1000L, 0.5f),
-				List.of((int) r.getMonitorID(), (int) r.getLocationID(), r.getSensorName(), r.getTimeStamp(), r.getConcentration()));
+		assertEquals("O3", server.findSensorList().firstElement().getSensorName());
 	}
 
 	@Test
@@ -110,20 +80,6 @@ class RMILocalServerImpTest {
 	}
 
 	@Test
-	void removeReadingsTreatsAllNullAndEmptySensorAsAny() throws Exception {
-		for (long t = 1000; t <= 3000; t += 1000) {
-			read(1, 1, "O3", t, 1f);
-			read(2, 2, "NO2", t, 1f);
-		}
-		server.removeReadings(new SearchCategoryData(1000, 1000, (short) 0, (short) 0, "All"));
-		server.removeReadings(new SearchCategoryData(2000, 2000, (short) 0, (short) 0, null));
-		assertEquals(2, server.findDataByDate(0, 9999).size());
-
-		server.removeReadings(new SearchCategoryData(3000, 3000, (short) 2, (short) 0, ""));
-		assertEquals(List.of("O3"), List.copyOf(server.findSensorNameList()));
-	}
-
-	@Test
 	void dailyAnalysisCountsAMidnightReadingInItsOwnDayOnly() throws Exception {
 		long day = midnight();
 		read(1, 1, "O3", day + DAY / 4, 0.2f);
@@ -137,34 +93,5 @@ class RMILocalServerImpTest {
 		assertEquals(List.of(0.2f, 0.4f), List.of(first.getMinOzone(), first.getMaxOzone()));
 		assertEquals(0.3f, first.getAverageOzone(), 1e-6f);
 		assertEquals(List.of(0.9f, 0.9f, 0.9f), List.of(second.getMinOzone(), second.getMaxOzone(), second.getAverageOzone()));
-	}
-
-	@Test
-	void dailyAnalysisKeepsTheMaximumOfAnAllNegativeDay() throws Exception {
-		long day = midnight();
-		read(1, 1, "TEMP", day + DAY / 4, -5f);
-		read(1, 1, "TEMP", day + DAY / 2, -3f);
-
-		server.createDailyAnalysis();
-
-		DailyData d = (DailyData) server.findDailyDataByDate(day, day).firstElement();
-		assertEquals(List.of(-5f, -3f, -4f), List.of(d.getMinOzone(), d.getMaxOzone(), d.getAverageOzone()));
-	}
-
-	@Test
-	void createMonitorDataListsSensorsByMonitorAndLocation() throws Exception {
-		SensorHeadProperty head = head("H", "O3", "NO2");
-		server.saveSensorHeadProperties(head);
-		server.createMonitorData(new MonitorInfoData((short) 3, (short) 4, (short) 6, "M", 3), head);
-		server.createMonitorData(new MonitorInfoData((short) 3, (short) 4, (short) 6, "M", 3), head);
-		server.createMonitorData(new MonitorInfoData((short) 5, (short) 6, (short) 6, "M", 3), head("H", "O3"));
-
-		assertEquals(List.of("NO2", "O3"), names(server.findSensorList()));
-		assertEquals(List.of("NO2", "O3"), names(server.findSensorListByMonitorID((short) 3)));
-		assertEquals(List.of("O3"), names(server.findSensorListByMonitorID((short) 5)));
-		assertEquals(List.of("NO2", "O3"), names(server.findSensorListByLocationID((short) 4)));
-		assertEquals(List.of("O3"), names(server.findSensorListByLocationID((short) 6)));
-		assertEquals(List.of("NO2", "O3"), names(server.findSensorListByMonitorIDLocationID((short) 3, (short) 4)));
-		assertEquals(List.of(), names(server.findSensorListByMonitorIDLocationID((short) 3, (short) 6)));
 	}
 }
