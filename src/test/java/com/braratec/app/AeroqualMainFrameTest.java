@@ -3,17 +3,25 @@ package com.braratec.app;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.braratec.app.util.FileZipTools;
+import com.braratec.util.ReadingData;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,26 +72,58 @@ class AeroqualMainFrameTest {
 		assertTrue(Files.readString(new File(dir, "db/LocalServerDB.properties").toPath()).contains("modified=no"));
 	}
 
-	/** The program as a user starts it, then File > Exit. */
+	/**
+	 * The program as a user starts it, then File > Exit. With "backup" it first stores a reading,
+	 * backs up to backup.zip, stores a second one and restores (restore ends the program); with
+	 * "read" it first writes the stored readings to the file readings. Dialogs are answered with
+	 * backup.zip and OK for its first 20 s.
+	 */
 	public static void main(String[] args) throws Exception {
-		AeroqualMainFrame.main(args);
+		String step = args.length > 0 ? args[0] : "";
+		Set<JDialog> seen = new HashSet<JDialog>();
+		TestSupport.waitForDialog(d -> {
+			if (seen.add(d))
+				SwingUtilities.invokeLater(() -> {
+					if (d.getContentPane().getComponent(0) instanceof JFileChooser chooser) {
+						chooser.setSelectedFile(new File("backup.zip").getAbsoluteFile());
+						chooser.approveSelection();
+					} else
+						TestSupport.find(d, UIManager.getString("OptionPane.okButtonText")).doClick();
+				});
+			return false;
+		});
+		AeroqualMainFrame.main(new String[0]);
+		AeroqualMainFrame frame = null;
 		for (java.awt.Frame f : java.awt.Frame.getFrames())
 			if (f instanceof AeroqualMainFrame)
-				SwingUtilities.invokeLater(TestSupport.item((AeroqualMainFrame) f,
-						SplashWindow.resources.getString("main.frame.menu.file.exit"))::doClick);
+				frame = (AeroqualMainFrame) f;
+		ResourceBundle text = SplashWindow.resources;
+		String[] jobs = {"main.frame.menu.tools.zip", "main.frame.menu.tools.unzip"};
+		for (int i = 0; i < jobs.length && step.equals("backup"); i++) {
+			AeroqualMainFrame.dbServerManager.createOzoneData(new ReadingData(0, (short) 1, (short) 1, i + 1, 0.5f, "O3", "H"));
+			Thread.sleep(1000); // a user's pause: the database writes its log within half a second
+			SwingUtilities.invokeAndWait(TestSupport.item(frame, text.getString(jobs[i]))::doClick);
+		}
+		if (step.equals("read"))
+			Files.writeString(Path.of("readings"), String.valueOf(AeroqualMainFrame.dbServerManager.findDataByDate(0, 9)
+					.stream().map(r -> ((ReadingData) r).getTimeStamp()).toList()));
+		SwingUtilities.invokeLater(TestSupport.item(frame, text.getString("main.frame.menu.file.exit"))::doClick);
 	}
 
 	@Test
 	void backupThenRestoreBringsTheDatabaseFilesBack() throws Exception {
-		// the same paths as doBackupData and doRestoreData, relative to the working directory
-		File db = new File("db");
-		db.mkdirs();
-		File script = new File(db, "LocalServerDB.script");
-		Files.writeString(script.toPath(), "old");
-		File zip = File.createTempFile("backup", ".zip");
-		FileZipTools.zip(new File(".").getPath() + File.separator + "db", zip.getPath());
-		Files.writeString(script.toPath(), "newer");
-		FileZipTools.upzip(zip, "");
-		assertEquals("old", Files.readString(script.toPath()));
+		File dir = Files.createTempDirectory("backup").toFile();
+		for (String step : new String[] {"backup", "read"}) {
+			Process run = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), getClass().getName(), step)
+					.directory(dir).inheritIO().start();
+			assertTrue(run.waitFor(120, TimeUnit.SECONDS));
+			assertEquals(0, run.exitValue(), step);
+		}
+		try (ZipFile zip = new ZipFile(new File(dir, "backup.zip"))) {
+			for (String file : new String[] {"script", "properties"})
+				assertNotNull(zip.getEntry("./db/LocalServerDB." + file), file);
+		}
+		// the reading stored before the backup (time 1), not the one stored after it (time 2)
+		assertEquals("[1]", Files.readString(new File(dir, "readings").toPath()));
 	}
 }
