@@ -21,7 +21,6 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,22 +63,25 @@ class AeroqualMainFrameTest {
 	@Test
 	void exitShutsTheDatabaseDownAndEnds() throws Exception {
 		File dir = Files.createTempDirectory("exit").toFile();
-		Process run = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), getClass().getName())
-				.directory(dir).inheritIO().start();
-		assertTrue(run.waitFor(120, TimeUnit.SECONDS));
-		assertEquals(0, run.exitValue());
+		child(dir, "exit");
 		assertFalse(new File(dir, "db/LocalServerDB.lck").exists());
 		assertTrue(Files.readString(new File(dir, "db/LocalServerDB.properties").toPath()).contains("modified=no"));
 	}
 
+	/** Runs main with this step in a child JVM in dir; it must end with 0. */
+	private void child(File dir, String step) throws Exception {
+		Process run = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), getClass().getName(), step)
+				.directory(dir).inheritIO().start();
+		assertTrue(run.waitFor(120, TimeUnit.SECONDS));
+		assertEquals(0, run.exitValue(), step);
+	}
+
 	/**
-	 * The program as a user starts it, then File > Exit. With "backup" it first stores a reading,
-	 * backs up to backup.zip, stores a second one and restores (restore ends the program); with
-	 * "read" it first writes the stored readings to the file readings. Dialogs are answered with
-	 * backup.zip and OK for its first 20 s.
+	 * The program as a user starts it, then File > Exit; "backup" first stores, backs up, stores
+	 * and restores; "read" first writes the stored readings' times to readings.
 	 */
 	public static void main(String[] args) throws Exception {
-		String step = args.length > 0 ? args[0] : "";
+		String step = args[0];
 		Set<JDialog> seen = new HashSet<JDialog>();
 		TestSupport.waitForDialog(d -> {
 			if (seen.add(d))
@@ -88,7 +90,7 @@ class AeroqualMainFrameTest {
 						chooser.setSelectedFile(new File("backup.zip").getAbsoluteFile());
 						chooser.approveSelection();
 					} else
-						TestSupport.find(d, UIManager.getString("OptionPane.okButtonText")).doClick();
+						TestSupport.find(d, "OK").doClick();
 				});
 			return false;
 		});
@@ -97,7 +99,7 @@ class AeroqualMainFrameTest {
 		for (java.awt.Frame f : java.awt.Frame.getFrames())
 			if (f instanceof AeroqualMainFrame)
 				frame = (AeroqualMainFrame) f;
-		ResourceBundle text = SplashWindow.resources;
+		text = SplashWindow.resources;
 		String[] jobs = {"main.frame.menu.tools.zip", "main.frame.menu.tools.unzip"};
 		for (int i = 0; i < jobs.length && step.equals("backup"); i++) {
 			AeroqualMainFrame.dbServerManager.createOzoneData(new ReadingData(0, (short) 1, (short) 1, i + 1, 0.5f, "O3", "H"));
@@ -113,12 +115,8 @@ class AeroqualMainFrameTest {
 	@Test
 	void backupThenRestoreBringsTheDatabaseFilesBack() throws Exception {
 		File dir = Files.createTempDirectory("backup").toFile();
-		for (String step : new String[] {"backup", "read"}) {
-			Process run = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), getClass().getName(), step)
-					.directory(dir).inheritIO().start();
-			assertTrue(run.waitFor(120, TimeUnit.SECONDS));
-			assertEquals(0, run.exitValue(), step);
-		}
+		child(dir, "backup");
+		child(dir, "read");
 		try (ZipFile zip = new ZipFile(new File(dir, "backup.zip"))) {
 			for (String file : new String[] {"script", "properties"})
 				assertNotNull(zip.getEntry("./db/LocalServerDB." + file), file);

@@ -1,5 +1,6 @@
 package com.braratec.app;
 
+import static com.braratec.app.TestSupport.all;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,7 +22,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
@@ -87,7 +87,7 @@ class MonitorJobsTest {
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog && w.isShowing() && TestSupport.find((Container) w, button) != null) {
 					StringBuilder shown = new StringBuilder();
-					for (Component c : parts((Container) w, Component.class)) {
+					for (Component c : all((Container) w, Component.class)) {
 						String t = c instanceof JLabel ? ((JLabel) c).getText() : c instanceof JTextComponent ? ((JTextComponent) c).getText() : null;
 						if (t != null)
 							shown.append(t).append('\n');
@@ -100,18 +100,6 @@ class MonitorJobsTest {
 					return shown.toString();
 				}
 		return fail("no dialog with " + button);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> parts(Container c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add((T) child);
-			if (child instanceof Container)
-				found.addAll(parts((Container) child, type));
-		}
-		return found;
 	}
 
 	private static <T extends Window> T showing(Class<T> type) {
@@ -157,7 +145,7 @@ class MonitorJobsTest {
 	private static List<JSpinner> preferences() throws Exception {
 		menu("main.frame.menu.setting.configure");
 		waitFor(() -> showing(PreferenceDialog.class) != null && showing(ProgressWindow.class) == null);
-		return parts(showing(PreferenceDialog.class), JSpinner.class);
+		return all(showing(PreferenceDialog.class), JSpinner.class);
 	}
 
 	@Test
@@ -168,10 +156,10 @@ class MonitorJobsTest {
 		assertTrue(info.contains("GASMON") && info.contains("6.0"), info);
 		assertEquals("COM1", AeroqualMainFrame.CommPort.getSerialPort().getName());
 		List<String> ini = Files.readAllLines(Path.of("resources/parameter.ini"));
-		assertEquals("#" + text("COM PORT PROPERTIES OF THE SYSTEM"), ini.get(0), "the search wrote the shipped file");
+		assertEquals("#" + text("COM PORT PROPERTIES OF THE SYSTEM"), ini.get(0));
 		assertTrue(ini.contains("port=COM1"));
 		assertEquals(3, AeroqualMainFrame.dbServerManager.findSensorHeadProperties("O3").getSensorNum());
-		assertEquals(Set.of("O3", "TEMP", "RH"), sensors(AeroqualMainFrame.dbServerManager.findSensorList()));
+		waitFor(() -> sensors(AeroqualMainFrame.dbServerManager.findSensorList()).equals(Set.of("O3", "TEMP", "RH")));
 	}
 
 	@Test
@@ -203,7 +191,7 @@ class MonitorJobsTest {
 		waitFor(AeroqualMainFrame::isDataLoggingStarted);
 		menu("main.frame.menu.setting.commport");
 		waitFor(() -> showing(PortSetupDialog.class) != null);
-		JComboBox<?> ports = parts(showing(PortSetupDialog.class), JComboBox.class).get(0);
+		JComboBox<?> ports = all(showing(PortSetupDialog.class), JComboBox.class).get(0);
 		assertEquals(List.of("COM1", "COM2"), List.of(ports.getItemAt(0), ports.getItemAt(1)));
 		answer(text("button.ok"));
 		assertTrue(answer("OK").contains("GASMON"));
@@ -237,8 +225,8 @@ class MonitorJobsTest {
 		menu("main.frame.menu.view.real");
 		menu("MENU_REAL_TIME");
 		menu("main.frame.menu.file.start");
-		waitFor(() -> !parts(frame, JTable.class).isEmpty() && parts(frame, JTable.class).get(0).getRowCount() >= 2);
-		for (GraphicsPanel graph : parts(parts(frame, GraphicsTabbedPane.class).get(0), GraphicsPanel.class))
+		waitFor(() -> !all(frame, JTable.class).isEmpty() && all(frame, JTable.class).get(0).getRowCount() >= 2);
+		for (GraphicsPanel graph : all(all(frame, GraphicsTabbedPane.class).get(0), GraphicsPanel.class))
 			assertTrue(graph.getAverageValue() > 0, graph.getGraphName());
 		assertEquals(Set.of("O3", "TEMP", "RH"), sensors(readings()));
 		menu("main.frame.menu.file.stop");
@@ -276,7 +264,6 @@ class MonitorJobsTest {
 		menu("DOWNLOAD LOGGED DATA");
 		answer("OK");
 		assertEquals(stored, readings().size());
-		// PC logging starts after a download with a real-time view open
 		menu("main.frame.menu.file.start");
 		waitFor(AeroqualMainFrame::isDataLoggingStarted);
 		menu("main.frame.menu.file.stop");

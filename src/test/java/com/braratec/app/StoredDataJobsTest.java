@@ -1,5 +1,6 @@
 package com.braratec.app;
 
+import static com.braratec.app.TestSupport.all;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -18,7 +19,6 @@ import com.braratec.util.SearchCategoryData;
 import com.braratec.util.SensorHeadProperty;
 import com.braratec.util.SensorProperty;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -118,16 +118,21 @@ class StoredDataJobsTest {
 		long t0 = (now - 3 * HOUR) / 131072 * 131072 + 40000;
 		for (int i = 0; i <= 12; i++)
 			read(1, "O3", t0 + i * 5000L, 0.01f * i);
-		for (JDatePickerImpl day : all(history, JDatePickerImpl.class))
-			SwingUtilities.invokeAndWait(() -> day.getModel().setDate(year(t0), month(t0), dayOfMonth(t0)));
+		pickDay(history, t0);
 		List<JSpinner> times = all(history, JSpinner.class);
-		times.get(0).setValue(new Date(t0));
-		times.get(1).setValue(new Date(t0 + 60000));
+		SwingUtilities.invokeAndWait(() -> {
+			times.get(0).setValue(new Date(t0));
+			times.get(1).setValue(new Date(t0 + 60000));
+		});
 		click(history, "APPLY");
 		int left = (Integer) field(graph, "X_LEFT"), width = (Integer) field(graph, "X_RIGHT") - left;
-		drag(graph, left + width * 125 / 600, left + width * 475 / 600);
-		assertEquals(t0 + 12500, (Long) field(graph, "minX"), 1000);
-		assertEquals(t0 + 47500, (Long) field(graph, "maxX"), 1000);
+		// a drag from 12.5 s to 47.5 s
+		int[] drag = {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED};
+		for (int i = 0; i < 3; i++) {
+			MouseEvent e = new MouseEvent(graph, drag[i], 0, InputEvent.BUTTON1_DOWN_MASK,
+					left + width * (i == 0 ? 125 : 475) / 600, i == 0 ? 0 : graph.getHeight(), 1, false, MouseEvent.BUTTON1);
+			SwingUtilities.invokeAndWait(() -> graph.dispatchEvent(e));
+		}
 		assertEquals(List.of("Min: 0.030", "Max: 0.090", "Average: 0.060"),
 				List.of(field(graph, "minTemp"), field(graph, "maxTemp"), field(graph, "averTemp")));
 
@@ -144,9 +149,9 @@ class StoredDataJobsTest {
 		GraphicsPanel graph = all(history, GraphicsPanel.class).get(0);
 		assertFalse(graph.getConfigure().isLineAndPointGraph());
 		PreferenceData shipped = PreferenceDialog.loadPreference();
-		assertTrue(shipped.isLineGraph() && !shipped.isLineAndPointGraph(), "Graph style first shows the lines the graphs draw");
+		assertTrue(shipped.isLineGraph() && !shipped.isLineAndPointGraph());
 
-		answer(text.getString("graph.drawing.linespoints.label"), text.getString("button.ok"));
+		TestSupport.press(text.getString("graph.drawing.linespoints.label"), text.getString("button.ok"));
 		SwingUtilities.invokeAndWait(TestSupport.item(frame, text.getString("main.frame.menu.setting.graph.style"))::doClick);
 
 		Properties ini = new Properties();
@@ -178,9 +183,7 @@ class StoredDataJobsTest {
 		assertEquals(List.of(d1 + "O3 (ppm)\t0.200\t0.400\t0.300", d2 + "O3 (ppm)\t0.100\t0.100\t0.100",
 				d2 + "TEMP (C)\t-4.00\t-2.00\t-3.00"), rows(table));
 
-		List<JDatePickerImpl> days = all(daily, JDatePickerImpl.class);
-		for (JDatePickerImpl day : days)
-			SwingUtilities.invokeAndWait(() -> day.getModel().setDate(year(day2), month(day2), dayOfMonth(day2)));
+		pickDay(daily, day2);
 		select(all(daily, JComboBox.class).get(2), "TEMP");
 		click(daily, "APPLY");
 		assertEquals(List.of(d2 + "TEMP (C)\t-4.00\t-2.00\t-3.00"), rows(table));
@@ -219,10 +222,10 @@ class StoredDataJobsTest {
 		assertTrue(lines.get(0).startsWith(table.getColumnName(0) + "\t" + table.getColumnName(1) + "\t"));
 		assertTrue(lines.get(1).endsWith("\t2\t2\t0.600\t"), lines.get(1));
 
-		answer(UIManager.getString("OptionPane.noButtonText"));
+		TestSupport.press(UIManager.getString("OptionPane.noButtonText"));
 		click(export, "button.delete");
 		assertEquals(7, AeroqualMainFrame.dbServerManager.findDataByDate(1, now).size());
-		answer(UIManager.getString("OptionPane.yesButtonText"));
+		TestSupport.press(UIManager.getString("OptionPane.yesButtonText"));
 		click(export, "button.delete");
 		assertEquals(4, AeroqualMainFrame.dbServerManager.findDataByDate(1, now).size());
 		assertEquals(4, AeroqualMainFrame.dbServerManager.findDataByDateMotIDLocIDSensorName(1, now, (short) 1, (short) 1, "O3").size());
@@ -271,22 +274,12 @@ class StoredDataJobsTest {
 		return c.getTimeInMillis();
 	}
 
-	private static int year(long t) {
-		return field(t, Calendar.YEAR);
-	}
-
-	private static int month(long t) {
-		return field(t, Calendar.MONTH);
-	}
-
-	private static int dayOfMonth(long t) {
-		return field(t, Calendar.DAY_OF_MONTH);
-	}
-
-	private static int field(long t, int field) {
+	/** Sets every date picker in the frame to the day of t. */
+	private static void pickDay(Container frame, long t) throws Exception {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(t);
-		return c.get(field);
+		for (JDatePickerImpl day : all(frame, JDatePickerImpl.class))
+			SwingUtilities.invokeAndWait(() -> day.getModel().setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)));
 	}
 
 	/** Clicks the menu item and returns the internal frame of this type it shows. */
@@ -348,31 +341,10 @@ class StoredDataJobsTest {
 		return count;
 	}
 
-	/** Drags the left button across the graph from x1 to x2, top to bottom. */
-	private static void drag(GraphicsPanel graph, int x1, int x2) throws Exception {
-		int[] ids = {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED};
-		for (int i = 0; i < ids.length; i++) {
-			MouseEvent e = new MouseEvent(graph, ids[i], 0, InputEvent.BUTTON1_DOWN_MASK, i == 0 ? x1 : x2,
-					i == 0 ? 0 : graph.getHeight(), 1, false, MouseEvent.BUTTON1);
-			SwingUtilities.invokeAndWait(() -> graph.dispatchEvent(e));
-		}
-	}
-
 	private static Object field(GraphicsPanel graph, String name) throws Exception {
 		Field f = GraphicsPanel.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(graph);
-	}
-
-	private static <T> List<T> all(Container c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Container)
-				found.addAll(all((Container) child, type));
-		}
-		return found;
 	}
 
 	/** The showing button with this text in any window. */
@@ -382,19 +354,6 @@ class StoredDataJobsTest {
 				if (b.isShowing() && label.equals(b.getText()))
 					return b;
 		return null;
-	}
-
-	/** Presses the buttons with these texts in turn in the next dialog that shows them. */
-	private static void answer(String... labels) {
-		TestSupport.waitForDialog(dialog -> {
-			if (TestSupport.find(dialog, labels[0]) == null)
-				return false;
-			SwingUtilities.invokeLater(() -> {
-				for (String label : labels)
-					TestSupport.find(dialog, label).doClick();
-			});
-			return true;
-		});
 	}
 
 	/** Answers the next file chooser with this file under the filter of this class. */

@@ -32,13 +32,16 @@ public class TestSupport {
 		AeroqualMainFrame.dbServerManager = new RMILocalServerImp();
 	}
 
-	/** Presses the button with this text in the next dialog that shows within 20 s. */
-	public static Thread press(String text) {
+	/** Presses these buttons in turn in the next dialog that shows the first, within 20 s. */
+	public static Thread press(String... texts) {
 		return waitForDialog(dialog -> {
-			AbstractButton b = find(dialog, text);
-			if (b != null)
-				SwingUtilities.invokeLater(b::doClick);
-			return b != null;
+			if (find(dialog, texts[0]) == null)
+				return false;
+			SwingUtilities.invokeLater(() -> {
+				for (String text : texts)
+					find(dialog, text).doClick();
+			});
+			return true;
 		});
 	}
 
@@ -86,6 +89,18 @@ public class TestSupport {
 				return (JMenuItem) c;
 		}
 		return null;
+	}
+
+	/** The components of this type anywhere inside the container. */
+	public static <T> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(all((Container) child, type));
+		}
+		return found;
 	}
 
 	/** The button with this text anywhere inside the container, or null. */

@@ -11,6 +11,7 @@ import com.braratec.util.SensorHeadProperty;
 import com.braratec.util.SensorProperty;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -35,13 +36,6 @@ class RMILocalServerImpTest {
 
 	private void read(int mid, int lid, String sensor, long time, float conc) throws Exception {
 		server.createOzoneData(new ReadingData(0, (short) mid, (short) lid, time, conc, sensor, "H"));
-	}
-
-	private static long midnight() {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2024, Calendar.MARCH, 1);
-		return c.getTimeInMillis();
 	}
 
 	@Test
@@ -81,7 +75,7 @@ class RMILocalServerImpTest {
 
 	@Test
 	void dailyAnalysisCountsAMidnightReadingInItsOwnDayOnly() throws Exception {
-		long day = midnight();
+		long day = new GregorianCalendar(2024, Calendar.MARCH, 1).getTimeInMillis();
 		read(1, 1, "O3", day + DAY / 4, 0.2f);
 		read(1, 1, "O3", day + DAY / 2, 0.4f);
 		read(1, 1, "O3", day + DAY, 0.9f);
