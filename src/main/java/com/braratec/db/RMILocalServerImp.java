@@ -442,12 +442,14 @@ public class RMILocalServerImp implements RMILocalServer{
 	}
 	
 	public synchronized Vector<SensorProperty> findSearchDataSensorList(SearchCategoryData s) throws SQLException {
-		Vector names = new Vector();
+		Vector names;
 		if (s.getSensorName().equals("All"))
 			names = dataManager.selectSensorNameListByDateMotIDLocID(s.getFromTime(), s.getToTime(),
 					s.getMonitorId(), s.getLocationId());
-		else
+		else {
+			names = new Vector();
 			names.addElement(s.getSensorName());
+		}
 		Vector<SensorProperty> result = new Vector<SensorProperty>();
 		for (int i = 0; i < names.size(); i++) {
 			String name = (String) names.elementAt(i);
