@@ -223,6 +223,12 @@ public class DateRangePanel extends JPanel implements FocusListener
 
 	public void setDateRange(Date fromDate,Date toDate)
 	{
+		Calendar from = Calendar.getInstance();
+		from.setTime(fromDate);
+		fromCalendarModel.setValue(from);
+		Calendar to = Calendar.getInstance();
+		to.setTime(toDate);
+		toCalendarModel.setValue(to);
 		fromTimeField.setValue(fromDate);
 		toTimeField.setValue(toDate);
 	}

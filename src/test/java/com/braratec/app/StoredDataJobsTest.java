@@ -257,6 +257,13 @@ class StoredDataJobsTest {
 		select(location, "4");
 		assertEquals(List.of("All", "O3"), items(sensor));
 		assertCategory(0, 4, "All", panel.getSearchCategoryData());
+
+		Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
+		from.set(2020, 0, 1, 10, 30);
+		to.set(2020, 0, 2, 11, 45);
+		panel.setDateRange(from, to);
+		SearchCategoryData range = panel.getSearchCategoryData();
+		assertEquals(List.of(from.getTimeInMillis(), to.getTimeInMillis()), List.of(range.getFromTime(), range.getToTime()));
 	}
 
 	private static void assertCategory(int mid, int lid, String sensor, SearchCategoryData s) {
