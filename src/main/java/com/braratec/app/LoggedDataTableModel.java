@@ -32,6 +32,7 @@ class LoggedDataTableModel extends AbstractTableModel {
     public LoggedDataTableModel (Vector list, AeroqualMainFrame parent) {
         this.rowValue = list;
         this.parent = parent;
+        this.sensorList = new Vector();
         createColumns();       
         missedCounter = 0;
     }
