@@ -67,10 +67,10 @@ class RealTimeTableModel extends AbstractTableModel
 		case 4:
 			sensor = AeroqualMainFrame.SensorHead.getSensor(col - 4);
 			data = (ReadingData) sensor.getReadings().elementAt(row);
-			// TEMP is stored in Celsius and converted to Fahrenheit for display. RH is shown as
-			// stored. Any other reading is in ppm, or is multiplied by the sensor's convert factor
-			// when ppm is off.
-			if (data.getSensorName().equals("TEMP") )
+			// TEMP and ITEMP are stored in Celsius and converted to Fahrenheit for display. RH is
+			// shown as stored. Any other reading is in ppm, or is multiplied by the sensor's convert
+			// factor when ppm is off.
+			if (data.getSensorName().equals("TEMP") || data.getSensorName().equals("ITEMP") )
 			{
 				if (AeroqualMainFrame.SensorHead.isCelsiusTemp() )
 					return sensor.getFormater().format(data.getConcentration());
@@ -96,7 +96,7 @@ class RealTimeTableModel extends AbstractTableModel
 			if (!sensor.getReadings().isEmpty() && sensor.getReadings().size() >= AeroqualMainFrame.SensorHead.getSensor(0).getReadings().size())
 			{
 				data = (ReadingData) sensor.getReadings().elementAt(row);
-				if (data.getSensorName().equals("TEMP") )
+				if (data.getSensorName().equals("TEMP") || data.getSensorName().equals("ITEMP") )
 				{
 					if (AeroqualMainFrame.SensorHead.isCelsiusTemp() )
 						return sensor.getFormater().format(data.getConcentration());

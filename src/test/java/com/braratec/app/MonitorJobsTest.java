@@ -11,6 +11,7 @@ import com.braratec.app.util.GraphicsTabbedPane;
 import com.braratec.app.util.MonitorCommand;
 import com.braratec.app.util.PreferenceData;
 import com.braratec.util.ReadingData;
+import com.braratec.util.SensorHeadProperty;
 import com.braratec.util.SensorProperty;
 
 import java.awt.Component;
@@ -244,6 +245,24 @@ class MonitorJobsTest {
 		Thread.sleep(3000);
 		assertEquals(0, AeroqualMainFrame.CommPort.getInputStream().available(), "the monitor stopped too");
 		assertEquals(stored, readings().size());
+	}
+
+	@Test
+	void realTimeTableShowsAnInternalTemperatureInFahrenheitWithMgPerM3Chosen() throws Exception {
+		SensorHeadProperty live = AeroqualMainFrame.SensorHead;
+		SensorHeadProperty head = new SensorHeadProperty("H", (byte) 6, (byte) 2);
+		head.setSensor(0, new SensorProperty("H", "O3", (byte) 1, 2f, 0.5f));
+		head.setSensor(1, new SensorProperty("H", "ITEMP", (byte) 2, 1f, 100f));
+		head.getSensor(0).getReadings().add(new ReadingData(0, (short) 1, (short) 1, 0, 0.1f, "O3", "H"));
+		head.getSensor(1).getReadings().add(new ReadingData(0, (short) 1, (short) 1, 0, 25f, "ITEMP", "H"));
+		head.setStatus((byte) 0xC);
+		AeroqualMainFrame.SensorHead = head;
+		try {
+			RealTimeTableModel model = new RealTimeTableModel(frame);
+			assertEquals(List.of("ITEMP(F)", "77.00"), List.of(model.getColumnName(5), model.getValueAt(0, 5)));
+		} finally {
+			AeroqualMainFrame.SensorHead = live;
+		}
 	}
 
 	@Test
