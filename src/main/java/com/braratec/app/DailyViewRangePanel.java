@@ -101,6 +101,7 @@ public class DailyViewRangePanel extends ViewRangePanel
     } catch(Exception e)
     {
       AeroqualMainFrame.logger.error(e);
+      JOptionPane.showMessageDialog(this, SplashWindow.resources.getString("EXCEPTION OCCURS") + e.getMessage());
     }
   }
 }

@@ -1,8 +1,10 @@
 package com.braratec.app;
 
+import javax.swing.JOptionPane;
+
 /**
- * Runs removeAllData off the calling thread. The progress window closes only if that call returns
- * normally.
+ * Runs removeAllData off the calling thread. The progress window closes whether that call returns
+ * normally or fails; a failure is also shown.
  */
 class DeleteAllDataThread extends Thread {
 	DeleteDatabaseDataFrame parent;
@@ -19,6 +21,8 @@ class DeleteAllDataThread extends Thread {
 		} catch (Exception e) {
 
 			AeroqualMainFrame.logger.error(e);
+			parent.closeProgressWin();
+			JOptionPane.showMessageDialog(parent, SplashWindow.resources.getString("EXCEPTION OCCURS") + e.getMessage());
 		}
 
 	}

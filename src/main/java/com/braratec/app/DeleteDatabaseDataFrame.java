@@ -155,10 +155,11 @@ public class DeleteDatabaseDataFrame extends DataViewInternalFrame {
 			return;
 		try {
 			// Runs on the caller's thread, which is the event thread when Delete is pressed, so
-			// the UI waits. A failure is only logged and the user sees nothing.
+			// the UI waits. A failure is logged and shown.
 			AeroqualMainFrame.dbServerManager.removeReadings(exportRangePanel.getSearchCategoryData());
 		} catch (Exception e) {
 			AeroqualMainFrame.logger.error(e);
+			JOptionPane.showMessageDialog(this, SplashWindow.resources.getString("EXCEPTION OCCURS") + e.getMessage());
 
 		} 
 

@@ -72,10 +72,11 @@ public class ExportRangePanel extends ViewRangePanel {
 			return;
 		
 		try {
-			// A failed deletion is only logged; the user is not told.
+			// A failed deletion is logged and shown.
 			AeroqualMainFrame.dbServerManager.removeReadings(scat);			
 		} catch (Exception e) {
 			AeroqualMainFrame.logger.error(e);
+			JOptionPane.showMessageDialog(this, SplashWindow.resources.getString("EXCEPTION OCCURS") + e.getMessage());
 		}
 	}
 }

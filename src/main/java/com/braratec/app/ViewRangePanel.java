@@ -444,7 +444,7 @@ public class ViewRangePanel
 
 	/**
 	 * Only an explicit Yes deletes. After deleting, data is reloaded with the same criteria. If
-	 * the delete throws, the error is logged and no reload happens.
+	 * the delete throws, the error is logged and shown, and no reload happens.
 	 */
 	public void doDelete()
 	{
@@ -466,6 +466,7 @@ public class ViewRangePanel
 			catch(Exception e)
 			{
 				AeroqualMainFrame.logger.error(e);
+				JOptionPane.showMessageDialog(parent, SplashWindow.resources.getString("EXCEPTION OCCURS")+e.getMessage());
 			}
 		}
 	}
