@@ -485,8 +485,11 @@ public class ExportRangePanel_2 extends JPanel {
             fetchData(true);
 
         } catch (Exception e) {
-            // A failed delete is only logged, and the view is not refreshed.
+            // A failed delete is logged and shown; the view still holds the readings, so it is not
+            // refreshed.
             AeroqualMainFrame.logger.error(e);
+            JOptionPane.showMessageDialog(parent, SplashWindow.resources
+                    .getString("EXCEPTION OCCURS") + e.getMessage());
         }
     }
 
