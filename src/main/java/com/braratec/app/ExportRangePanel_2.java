@@ -91,7 +91,7 @@ public class ExportRangePanel_2 extends JPanel {
 
     /**
      * Every combo box here reserves index 0 for "All". Other entries are cast to Short for monitor
-     * and location IDs and to String for sensors, so the manager's lists must hold those types.
+     * and location IDs, so the manager's lists must hold that type; sensors are read by name.
      */
     protected JPanel monitorPropertyPanel() {
         JPanel panel = new JPanel();
@@ -397,7 +397,8 @@ public class ExportRangePanel_2 extends JPanel {
     }
 
     public String getSelectedSensor() {
-        return (String) sensorBox.getSelectedItem();
+        Object selected = sensorBox.getSelectedItem();
+        return selected == null ? null : selected.toString();
     }
 
     /**
@@ -423,7 +424,7 @@ public class ExportRangePanel_2 extends JPanel {
         if (locationIDBox.getSelectedIndex() != 0) {
             locid = (Short) locationIDBox.getSelectedItem();
         }
-        String sensorName = (String) sensorBox.getSelectedItem();
+        String sensorName = getSelectedSensor();
         SearchCategoryData searchData = new SearchCategoryData(from, to, mid,
                 locid, sensorName);
 
@@ -473,7 +474,7 @@ public class ExportRangePanel_2 extends JPanel {
         if (locationIDBox.getSelectedIndex() != 0) {
             locid = (Short) locationIDBox.getSelectedItem();
         }
-        String sensorName = (String) sensorBox.getSelectedItem();
+        String sensorName = getSelectedSensor();
         try {
             if (isViewAllData) {
                 AeroqualMainFrame.dbServerManager.removeAllData();

@@ -264,6 +264,9 @@ class StoredDataJobsTest {
 		panel.setDateRange(from, to);
 		SearchCategoryData range = panel.getSearchCategoryData();
 		assertEquals(List.of(from.getTimeInMillis(), to.getTimeInMillis()), List.of(range.getFromTime(), range.getToTime()));
+		ExportRangePanel_2 older = new ExportRangePanel_2(null, true);
+		select(older.sensorBox, "O3");
+		assertCategory(0, 0, "O3", older.getSearchCategoryData());
 	}
 
 	private static void assertCategory(int mid, int lid, String sensor, SearchCategoryData s) {
