@@ -37,7 +37,7 @@ class AeroqualDailyTableModel extends AbstractTableModel
     columnNames[7] = SplashWindow.resources.getString("label.average");
     this.rowValue = rowValue;
     dateFormater = new SimpleDateFormat("EEE, dd MMM yyyy");
-    // Starting format from the first sensor; getValueAt replaces it for each row.
+    // Format from the first sensor; getValueAt uses the row's own sensor format where it finds one.
     formater = AeroqualMainFrame.SensorHead.getSensor(0).getFormater();
   }
 
@@ -54,13 +54,15 @@ class AeroqualDailyTableModel extends AbstractTableModel
   public Object getValueAt(int row, int col)
   {
     DailyData data = (DailyData)rowValue.elementAt(row);
-    // Format and factor are looked up for each row's sensor. If the lookup throws, the values from
-    // the last successful row or setter stay in use.
+    // Format and factor are looked up for each row's sensor. If the lookup throws or finds nothing,
+    // the row uses the model's own format and factor (from the constructor or the setters).
+    NumberFormat rowFormater = formater;
+    float rowFactor = factor;
     try
     {
       SensorProperty prop = AeroqualMainFrame.dbServerManager.findSensor(data.getSensorName());
-      formater = prop.getFormater();
-      factor = prop.getConvertFactor();
+      rowFormater = prop.getFormater();
+      rowFactor = prop.getConvertFactor();
     }
     catch(Exception e){}
 
@@ -68,7 +70,7 @@ class AeroqualDailyTableModel extends AbstractTableModel
     // stored min of 0.05 into 0.1.
     if (AeroqualMainFrame.Parameter.getUnitName().trim().equals("mg/m3"))
     {
-      scale = factor;
+      scale = rowFactor;
     }else
     {
       scale = 1;
@@ -96,11 +98,11 @@ class AeroqualDailyTableModel extends AbstractTableModel
         else
           return data.getSensorName() + " (ppm)";
       case 5:
-        return formater.format(scale * data.getMinOzone());
+        return rowFormater.format(scale * data.getMinOzone());
       case 6:
-        return formater.format(scale * data.getMaxOzone());
+        return rowFormater.format(scale * data.getMaxOzone());
       case 7: 
-        return formater.format((double)data.getAverageOzone() * scale);
+        return rowFormater.format((double)data.getAverageOzone() * scale);
       default:
         return "";
     }
