@@ -169,7 +169,7 @@ public class DailyViewFrame extends DataViewInternalFrame
       dailyTable.addColumn(tableColumn[k]);
     }
 
-    dailyTable.setPreferredScrollableViewportSize(new Dimension(dailyTable.getRowHeight() * gap, dailyTable.getWidth()));
+    dailyTable.setPreferredScrollableViewportSize(new Dimension(dailyTable.getWidth(), dailyTable.getRowHeight() * gap));
 
     JTableHeader headert = dailyTable.getTableHeader();
     headert.setUpdateTableInRealTime(false);
