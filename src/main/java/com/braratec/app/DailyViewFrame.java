@@ -296,8 +296,8 @@ public class DailyViewFrame extends DataViewInternalFrame
           }
         }
 
-          // The written path joins the chooser's current directory and the file name.
-          fileName = fileName + "/" + file.getName();
+          // The written path is the chosen file, as the overwrite check tested it.
+          fileName = file.getPath();
         exportFile(fileName);
       }
     } catch(Exception e)

@@ -566,7 +566,8 @@ public class EventViewFrame extends BaseInternalFrame implements Printable {
                         return;
                     }
                 }
-                fileName = fileName + "/" + file.getName();
+                // The written file is the chosen one, as the overwrite check tested it.
+                fileName = file.getPath();
                 exportFile(fileName);
             }
         } catch (Exception e) {

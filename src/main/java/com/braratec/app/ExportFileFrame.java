@@ -175,10 +175,10 @@ public class ExportFileFrame extends DataViewInternalFrame {
 					// The extension follows the selected filter. Under any other filter the name
 					// is used exactly as typed.
 					if (!file.getName().endsWith(".xls") )
-					file = new File(chooser.getCurrentDirectory(), file.getName() + ".xls");
+					file = new File(file.getParentFile(), file.getName() + ".xls");
 				} else if (filter instanceof TextFileFilter) {
 					if (!file.getName().endsWith(".txt") )
-					file = new File(chooser.getCurrentDirectory(), file.getName()+ ".txt");
+					file = new File(file.getParentFile(), file.getName()+ ".txt");
 				}
 				
 				if (file.exists()) {
@@ -192,9 +192,9 @@ public class ExportFileFrame extends DataViewInternalFrame {
 	                       return;
 	            }
 				
-				// The written path is the chooser's current directory plus the final name, so the
-				// appended extension is kept.
-				fileName = fileName + "/" + file.getName();
+				// The written path is the chosen file with the appended extension, as the overwrite
+				// check tested it.
+				fileName = file.getPath();
 				exportFile(fileName);
 			}
 		} catch (Exception e) {

@@ -166,9 +166,9 @@ public class ExportFileWithoutViewFrame extends DataViewInternalFrame {
 			    		return;
 		        }
 				//create export file
-		        fileName += "/" + file.getName();
-		        // The target path is the chooser's current directory joined to the name with a
-		        // slash. For example, /home/exports and log.csv give /home/exports/log.csv.
+		        fileName = file.getPath();
+		        // The target path is the chosen file with the extension added above, the file the
+		        // overwrite check tested. For example, /home/exports/log gives /home/exports/log.csv.
 		        String message="Exporting data to file, please wait...";
 		        // Controls stay disabled until closeProgressWin re-enables them.
 		        setFunctionEnabled(false);
