@@ -329,9 +329,9 @@ public class DailyViewFrame extends DataViewInternalFrame
         String line = "";
         for (int j=0; j< dailyTable.getColumnCount(); j++)
         {
-          // Cells are read from the unsorted model, so the file keeps model order whatever sort
-          // the header shows.
-          line = line + model.getValueAt(i,j) + "\t" ;
+          // Cells are read from the unsorted model, so the file keeps model row order whatever sort
+          // the header shows. Columns follow the table's order, as the header line does.
+          line = line + model.getValueAt(i, dailyTable.convertColumnIndexToModel(j)) + "\t" ;
         }
         line = line + "\r\n"; 
         out.write(line);

@@ -219,8 +219,8 @@ public class ExportFileFrame extends DataViewInternalFrame {
 			 for (int i = 0; i < dataTable.getRowCount(); i++) {
 				 String line = "";
 				 for (int j = 0; j < dataTable.getColumnCount(); j++) {
-					 // Cells come straight from the model, so they match what the table shows.
-					 line += (model.getValueAt(i, j)) + "\t";
+					 // Cells come from the table in its column order, so they match the header line.
+					 line += (dataTable.getValueAt(i, j)) + "\t";
 				 }
 				 line += "\r\n";
 				 out.write(line);
