@@ -104,7 +104,7 @@ public class EventViewFrame extends BaseInternalFrame implements Printable {
     /**
      * This field is the local server used to query and delete event data.
      */
-    private RMILocalServer localServer;
+    private RMILocalServer localServer = AeroqualMainFrame.dbServerManager;
 
     /**
      * This field is a menu item.
@@ -356,7 +356,7 @@ public class EventViewFrame extends BaseInternalFrame implements Printable {
      * This is called by the action listener of the sensor box.
      */
     private void sensorSelected() {
-        sensorName = (String) sensorBox.getSelectedItem();
+        sensorName = sensorBox.getSelectedItem().toString();
         tableName = sensorName + " Logged Data for ";
         if (model != null) {
             try {
@@ -805,7 +805,12 @@ public class EventViewFrame extends BaseInternalFrame implements Printable {
                 data = (EventData) dataList.elementAt(index);
                 // Text baselines sit 12 points below each row's rule at 75 + i * 15.
                 g.drawString(df.format(new Date(data.getTimeStamp())), 7, 87 + i * gap);
-                String text = numberFormat.format(data.getCurrentOzone());
+                float ozone = data.getCurrentOzone();
+                // As in the export, a mg/m3 reading is multiplied by the convert factor of sensor 0.
+                if (ozoneUnitName.equals("mg/m3")) {
+                    ozone = ozone * AeroqualMainFrame.SensorHead.getSensor(0).getConvertFactor();
+                }
+                String text = numberFormat.format(ozone);
                 int ow = metrix.stringWidth(text);
                 // Numeric cells are right-aligned 5 points to the left of the next rule. The text
                 // width is subtracted from that rule's x position.
