@@ -308,10 +308,11 @@ public class DailyViewFrame extends DataViewInternalFrame
 
   private void exportFile(String file)
   {
+    BufferedWriter out = null;
     try
     {
       // The output is tab separated with CRLF line ends, whatever the extension.
-      BufferedWriter out = new BufferedWriter(new FileWriter(file));
+      out = new BufferedWriter(new FileWriter(file));
 
       String headerf = ""; 
 
@@ -343,6 +344,18 @@ public class DailyViewFrame extends DataViewInternalFrame
     {
 			JOptionPane.showMessageDialog(parent, SplashWindow.resources.getString("EXCEPTION OCCURS") + e.getMessage(), "Warning", JOptionPane.WARNING_MESSAGE);
       AeroqualMainFrame.logger.error(e);
+    }
+    finally
+    {
+      // The writer is closed on the error paths too; closing it again after success does nothing.
+      try
+      {
+        if (out != null)
+          out.close();
+      }
+      catch(IOException e)
+      {
+      }
     }
   }
 

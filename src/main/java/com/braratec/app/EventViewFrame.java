@@ -583,6 +583,7 @@ public class EventViewFrame extends BaseInternalFrame implements Printable {
      * @param file the file name
      */
     private void exportFile(String file) {
+        BufferedWriter out = null;
         try {
             String header = SplashWindow.resources.getString("label.date") + "\t"
                     + SplashWindow.resources.getString("label.time") + "\t"
@@ -591,7 +592,7 @@ public class EventViewFrame extends BaseInternalFrame implements Printable {
                     + SplashWindow.resources.getString("label.alarm.low") + "(" + ozoneUnitName + ")\t"
                     + SplashWindow.resources.getString("label.staff") + "\t"
                     + SplashWindow.resources.getString("label.comments") + "\n";
-            BufferedWriter out = new BufferedWriter(new FileWriter(file));
+            out = new BufferedWriter(new FileWriter(file));
             out.write(header);
             out.flush();
             for (int i = 0; i < dataList.size(); i++) {
@@ -615,7 +616,18 @@ public class EventViewFrame extends BaseInternalFrame implements Printable {
             }
             out.close();
         } catch (IOException e) {
+            JOptionPane.showMessageDialog(parent, "Exception occurs: "
+                    + e.getMessage(), "Warning", JOptionPane.WARNING_MESSAGE);
             AeroqualMainFrame.logger.error(e);
+        } finally {
+            // The writer is closed on the error paths too; closing it again after success does
+            // nothing.
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -207,8 +207,9 @@ public class ExportFileFrame extends DataViewInternalFrame {
 	  * plain text. Every cell, including the last, is followed by a tab.
 	  */
 	 private void exportFile(String file) {
+		 BufferedWriter out = null;
 		 try {
-			 BufferedWriter out = new BufferedWriter(new FileWriter(file));
+			 out = new BufferedWriter(new FileWriter(file));
 			 String header = "";
 			 for (int i = 0; i < dataTable.getColumnCount(); i++) {
 				 header += dataTable.getColumnName(i) + "\t";
@@ -233,7 +234,15 @@ public class ExportFileFrame extends DataViewInternalFrame {
 					 .getMessage(), "Warning", JOptionPane.WARNING_MESSAGE);
 			 AeroqualMainFrame.logger.error(e);
 			 return;
-		 }		 
+		 } finally {
+			 // The writer is closed on the error paths too; closing it again after success does
+			 // nothing.
+			 try {
+				 if (out != null)
+					 out.close();
+			 } catch (IOException e) {
+			 }
+		 }
 	 }
 	public void setSearchData(SearchCategoryData data) {
 		searchData = data;

@@ -111,6 +111,14 @@ class ExportingDataThread extends Thread {
             		SplashWindow.resources.getString("EXCEPTION OCCURS") + e.getMessage(),
                     "Warning", JOptionPane.WARNING_MESSAGE);
             AeroqualMainFrame.logger.error(e);
+        } finally {
+            // The writer is closed on the error paths too; closing it again after the last batch
+            // does nothing.
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+            }
         }
 
     }
