@@ -13,6 +13,7 @@ import com.braratec.app.util.PreferenceData;
 import com.braratec.app.util.SelectDailyDataThread;
 import com.braratec.app.util.SelectDataThread;
 import com.braratec.app.util.TextFileFilter;
+import com.braratec.util.EventData;
 import com.braratec.util.MonitorInfoData;
 import com.braratec.util.ReadingData;
 import com.braratec.util.SearchCategoryData;
@@ -24,6 +25,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
@@ -32,6 +34,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -190,10 +193,13 @@ class StoredDataJobsTest {
 
 		File dir = Files.createTempDirectory("daily").toFile();
 		choose(new File(dir, "days"), TextFileFilter.class);
+		// the user drags the No. column to the right of the date
+		SwingUtilities.invokeAndWait(() -> table.moveColumn(0, 1));
 		click(daily, "button.export");
 		List<String> lines = Files.readAllLines(new File(dir, "days.txt").toPath());
 		assertEquals(2, lines.size());
-		assertEquals("1\t" + d2 + "TEMP (C)\t-4.00\t-2.00\t-3.00\t", lines.get(1));
+		assertEquals(d2 + "1\tTEMP (C)\t-4.00\t-2.00\t-3.00\t", lines.get(1));
+		exportIntoMissingFolder(daily, dir, "again.txt", TextFileFilter.class);
 		click(daily, "button.close");
 	}
 
@@ -216,11 +222,14 @@ class StoredDataJobsTest {
 
 		File dir = Files.createTempDirectory("export").toFile();
 		choose(new File(dir, "log"), ExcelFileFilter.class);
+		// the user drags the O3 column to the left
+		SwingUtilities.invokeAndWait(() -> table.moveColumn(4, 0));
 		click(export, "button.export");
 		List<String> lines = Files.readAllLines(new File(dir, "log.xls").toPath());
 		assertEquals(4, lines.size());
 		assertTrue(lines.get(0).startsWith(table.getColumnName(0) + "\t" + table.getColumnName(1) + "\t"));
-		assertTrue(lines.get(1).endsWith("\t2\t2\t0.600\t"), lines.get(1));
+		assertTrue(lines.get(1).startsWith("0.600\t1\t") && lines.get(1).endsWith("\t2\t2\t"), lines.get(1));
+		exportIntoMissingFolder(export, dir, "again.xls", ExcelFileFilter.class);
 
 		TestSupport.press(UIManager.getString("OptionPane.noButtonText"));
 		click(export, "button.delete");
@@ -231,6 +240,47 @@ class StoredDataJobsTest {
 		assertEquals(4, AeroqualMainFrame.dbServerManager.findDataByDateMotIDLocIDSensorName(1, now, (short) 1, (short) 1, "O3").size());
 		assertEquals(0, table.getRowCount());
 		click(export, "button.close");
+	}
+
+	/** The event view is opened by no menu: built here as its constructor is written. */
+	@Test
+	void eventViewListsSensorsAndEventsPrintsAndExportsInMgPerM3() throws Exception {
+		AeroqualMainFrame.dbServerManager.createEventData(new EventData(0, System.currentTimeMillis(), 0.1f, 0.5f, 0.05f, "A", "B", "O3"));
+		EventViewFrame[] views = new EventViewFrame[2];
+		SwingUtilities.invokeAndWait(() -> {
+			views[0] = new EventViewFrame(frame, "ppm");
+			views[1] = new EventViewFrame(frame, "mg/m3");
+		});
+		EventViewFrame events = views[1];
+		assertEquals(List.of("O3", "TEMP"), items(all(events, JComboBox.class).get(0)));
+		assertEquals(1, all(events, JTable.class).get(0).getRowCount());
+		assertFalse(Arrays.equals(printedReading(views[0]), printedReading(events)), "O3 times its factor 2 in mg/m3");
+
+		File dir = Files.createTempDirectory("events").toFile();
+		choose(new File(dir, "events"), ExcelFileFilter.class);
+		click(events, "button.export");
+		assertTrue(Files.readAllLines(new File(dir, "events.xls").toPath()).get(1).contains("\t0.200\t"));
+		exportIntoMissingFolder(events, dir, "again.xls", ExcelFileFilter.class);
+	}
+
+	/** The pixels of the first printed row's reading cell. */
+	private static int[] printedReading(EventViewFrame view) throws Exception {
+		PageFormat page = new PageFormat();
+		BufferedImage image = new BufferedImage((int) page.getWidth(), (int) page.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		view.print(image.createGraphics(), page, 0);
+		int w = (int) page.getImageableWidth() / 6 - 10;
+		return image.getRGB((int) page.getImageableX() + w, (int) page.getImageableY() + 76, w, 14, null, 0, w);
+	}
+
+	/** Exports into a folder that is not there: a warning, and no file in the folder the chooser was in. */
+	private static void exportIntoMissingFolder(Container frame, File dir, String name, Class<? extends FileFilter> filter) throws Exception {
+		choose(new File(dir, "gone/" + name), filter);
+		Thread warned = TestSupport.press(UIManager.getString("OptionPane.okButtonText"));
+		click(frame, "button.export");
+		warned.join(5000);
+		boolean unanswered = warned.isAlive();
+		warned.interrupt();
+		assertFalse(unanswered || new File(dir, name).exists(), "a warning, and no " + name + " beside the last export");
 	}
 
 	@Test
