@@ -79,7 +79,7 @@ public class RMILocalServerImp implements RMILocalServer{
 	public RMILocalServerImp(){
 		
     	AeroqualMainFrame.logger.info("Database start now, on port:" + db_port);
-    	String[] param = new String[6];
+    	String[] param = new String[8];
 		param[0] = "--database.0";
 	    // This path is relative to the working directory.
 	    param[1] = "file:db/LocalServerDB";
@@ -88,6 +88,9 @@ public class RMILocalServerImp implements RMILocalServer{
 	    // The program ends itself after shutdown, so the server must not exit the JVM first.
 	    param[4] = "--no_system_exit";
 	    param[5] = "true";
+	    // The blank-password sa account is reachable from this machine only, where db_host points.
+	    param[6] = "--address";
+	    param[7] = "localhost";
 		
 		try {
 			SQLConnection.getInstance().connect(
