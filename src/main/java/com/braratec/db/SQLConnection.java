@@ -9,6 +9,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 /*
  * This object manages the jdbc connectivity and opens the database.
  * 
@@ -42,8 +45,8 @@ public class SQLConnection {
   	
 	public void connect(String mysql_host, int mysql_port, String username, String password)throws Exception {
 		
-		// Once connected, later calls return at once even with other parameters. disconnect does
-		// not clear this flag.
+		// Once connected, later calls return at once even with other parameters, until disconnect
+		// clears this flag.
 		if (connected) return;
     	
 		Class.forName(driverName);
@@ -57,6 +60,7 @@ public class SQLConnection {
 	public void disconnect() throws SQLException{
 		
 		con.close();
+		connected = false;
 	
     }
 	
@@ -64,6 +68,7 @@ public class SQLConnection {
 		
 		Statement stmt =con.createStatement();
 		stmt.execute(sql);
+		stmt.close();
 		
 	}
 	
@@ -71,16 +76,20 @@ public class SQLConnection {
 			
 			Statement stmt =con.createStatement();
 			stmt.executeUpdate(sql);
+			stmt.close();
 		
 	}
 	
 	public synchronized ResultSet executeQuery(String sql)throws SQLException{
 		
-		// The lock covers only running the query. The caller reads the returned ResultSet after
-		// the lock is released.
+		// The rows are copied into a disconnected CachedRowSet, so the statement and its result
+		// set are closed here and the caller reads the copy after the lock is released.
 		Statement stmt =con.createStatement();		
 		ResultSet rs = stmt.executeQuery(sql);
-		return rs;
+		CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
+		crs.populate(rs);
+		stmt.close();
+		return crs;
 		
 	}
 	

@@ -1,6 +1,7 @@
 package com.braratec.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.braratec.util.DailyData;
 import com.braratec.util.EventData;
@@ -10,6 +11,7 @@ import com.braratec.util.SearchCategoryData;
 import com.braratec.util.SensorHeadProperty;
 import com.braratec.util.SensorProperty;
 
+import java.sql.ResultSet;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -71,6 +73,16 @@ class RMILocalServerImpTest {
 		server.removeReadings(new SearchCategoryData(2000, 2000, (short) 0, (short) 0, "O3"));
 		assertEquals(3, server.findDataByDateMotIDLocIDSensorName(0, 9999, (short) 2, (short) 1, "O3").size());
 		assertEquals(9, server.findDataByDate(0, 9999).size());
+	}
+
+	@Test
+	void sharedConnectionClosesQueriesAndConnectsAgain() throws Exception {
+		String sql = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_TABLES";
+		ResultSet rs = SQLConnection.getInstance().executeQuery(sql);
+		assertTrue(rs.getStatement() == null || rs.getStatement().isClosed());
+		SQLConnection.getInstance().disconnect();
+		SQLConnection.getInstance().connect("jdbc:hsqldb:mem:dbtest", 0, "sa", "");
+		assertTrue(SQLConnection.getInstance().executeQuery(sql).next());
 	}
 
 	@Test
