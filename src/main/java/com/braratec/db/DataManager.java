@@ -274,31 +274,33 @@ public class DataManager {
 			String sensorName) throws SQLException {
 
 		String query = "SELECT DISTINCT(TimeStamp) FROM " + table;
+		// The monitor, location and sensor conditions, kept for the lookup of each timestamp below.
+		String filter = "";
 
-		// The filters only apply when both bounds are non-zero. With from 0 and to 500, no WHERE
-		// clause is built, so mid, lid and sensorName are ignored as well and every distinct
-		// timestamp is returned.
+		// The date bounds only apply when both are non-zero. With from 0 and to 500 every
+		// timestamp passes, and mid, lid and sensorName still filter.
 		if (from != 0 && to != 0) {
 
 			query += " WHERE (timestamp >= " + from + ") AND (timestamp <= "
 					+ to + ")";
-
-			if (mid != 0) {
-				query = query + " AND (monitor_id = " + mid + ")";
-			}
-
-			if (lid != 0) {
-				query = query + " AND (location_id = " + lid + ")";
-			}
-
-			if (sensorName != null) {
-				query = query + " AND (sensor_name = '" + escapeLiteral(sensorName) + "')";
-			}
-
+		} else {
+			query += " WHERE (timestamp IS NOT NULL)";
 		}
 
-		// ORDER BY is appended after the optional WHERE so it always ends the statement.
-		query += " ORDER BY timestamp ASC";
+		if (mid != 0) {
+			filter = filter + " AND (monitor_id = " + mid + ")";
+		}
+
+		if (lid != 0) {
+			filter = filter + " AND (location_id = " + lid + ")";
+		}
+
+		if (sensorName != null) {
+			filter = filter + " AND (sensor_name = '" + escapeLiteral(sensorName) + "')";
+		}
+
+		// ORDER BY is appended after the WHERE so it always ends the statement.
+		query += filter + " ORDER BY timestamp ASC";
 
 		ResultSet rs = SQLConnection.getInstance().executeQuery(query);
 
@@ -313,8 +315,9 @@ public class DataManager {
 			long time = rs.getLong(i);
 
 			// This lookup reuses query. The filtered statement has already been executed, so
-			// overwriting it does not affect the outer result set.
-			query = "SELECT * FROM " + table + " WHERE timestamp = " + time;
+			// overwriting it does not affect the outer result set. The same filter keeps the row
+			// to the asked monitor, location and sensor.
+			query = "SELECT * FROM " + table + " WHERE timestamp = " + time + filter;
 
 			ResultSet rs2 = SQLConnection.getInstance().executeQuery(query);
 

@@ -184,9 +184,10 @@ public class SensorPropertyManager
 	{
 		int i = 0;
 
+		// One row per sensor name: the first one stored for it
 		String query = "SELECT * FROM " + table
-				+ " WHERE sensor_name IN (Select DISTINCT sensor_name from "
-				+ table + ")";
+				+ " WHERE sensor_id IN (Select MIN(sensor_id) from "
+				+ table + " GROUP BY sensor_name)";
 
 		ResultSet rs = SQLConnection.getInstance().executeQuery(query);
 

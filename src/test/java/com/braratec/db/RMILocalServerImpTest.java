@@ -76,6 +76,22 @@ class RMILocalServerImpTest {
 	}
 
 	@Test
+	void listsKeepToTheirFilters() throws Exception {
+		read(2, 1, "O3", 1000, 1f);
+		read(1, 1, "O3", 1000, 2f);
+		read(1, 1, "NO2", 2000, 3f);
+		assertEquals(1, ((ReadingData) server.findTimeRangeRecord(500, 3000, (short) 1, (short) 0, null).firstElement()).getMonitorID());
+		assertEquals(1, server.findTimeRangeRecord(0, 0, (short) 0, (short) 0, "NO2").size());
+
+		for (String name : new String[] {"H", "H2"}) {
+			SensorHeadProperty head = new SensorHeadProperty(name, (byte) 6, (byte) 1);
+			head.setSensor(0, new SensorProperty(name, "O3", (byte) 1, 1f, 10f));
+			server.saveSensorHeadProperties(head);
+		}
+		assertEquals(1, server.findSensorsList().size());
+	}
+
+	@Test
 	void sharedConnectionClosesQueriesAndConnectsAgain() throws Exception {
 		String sql = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_TABLES";
 		ResultSet rs = SQLConnection.getInstance().executeQuery(sql);
