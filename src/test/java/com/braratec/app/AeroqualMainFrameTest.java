@@ -6,16 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.braratec.app.util.FileZipTools;
 import com.braratec.util.ReadingData;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -123,5 +127,21 @@ class AeroqualMainFrameTest {
 		}
 		// the reading stored before the backup (time 1), not the one stored after it (time 2)
 		assertEquals("[1]", Files.readString(new File(dir, "readings").toPath()));
+	}
+
+	@Test
+	void unzipWritesEachEntryUnchangedUnderThePath() throws Exception {
+		File dir = Files.createTempDirectory("unzip").toFile();
+		File zip = new File(dir, "a.zip");
+		byte[] bytes = {0, 13, 10, 13, (byte) 0xff, 10};
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("tmp/"));
+			out.putNextEntry(new ZipEntry("db/x.data"));
+			out.write(bytes);
+		}
+		FileZipTools.upzip(zip, dir + "/up/");
+		FileZipTools.unzip2(zip.getPath(), dir + "/un/");
+		for (String to : new String[] {"up", "un"})
+			assertArrayEquals(bytes, Files.readAllBytes(new File(dir, to + "/db/x.data").toPath()), to);
 	}
 }

@@ -3,14 +3,11 @@ package com.braratec.app.util;
 import com.braratec.app.AeroqualMainFrame;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -83,10 +80,12 @@ public class FileZipTools{
 	 * It call the ZipFile to get the enumeration and go through each element.
 	 * For each element, it will get bufferedInputStream, and write it out to a local file.
 	 */
-    public static void upzip(File fileName, String path){
+    public static void upzip(File fileName, String path) throws Exception{
+        ZipFile zipFile = null;
+        FileOutputStream out = null;
         try 
         {
-               ZipFile zipFile = new ZipFile(fileName);
+               zipFile = new ZipFile(fileName);
                Enumeration enumeration = zipFile.entries();
                ZipEntry entry;
                int length = 0;
@@ -99,11 +98,16 @@ public class FileZipTools{
               	  if(!isRelativeEntryName(entry.getName())) {
               		  throw new IOException("Invalid zip entry name: " + entry.getName());
               	  }
+              	  // The path is joined by plain concatenation, so it must end with a separator:
+              	  // "out/" with "a.txt" gives "out/a.txt". Missing folders are made first.
+              	  if(entry.isDirectory()) {
+              		  new File(path+entry.getName()).mkdirs();
+              		  continue;
+              	  }
+              	  new File(path+entry.getName()).getAbsoluteFile().getParentFile().mkdirs();
                   InputStream in = zipFile.getInputStream(entry);
                	  BufferedInputStream bin = new BufferedInputStream(in);
-               	  // The path is joined by plain concatenation, so it must end with a separator:
-               	  // "out/" with "a.txt" gives "out/a.txt".
-               	  FileOutputStream out = new FileOutputStream(path+entry.getName());
+               	  out = new FileOutputStream(path+entry.getName());
              	  while((length = bin.read(data)) != -1)
              	   {
               	   	out.write(data, 0, length);
@@ -113,17 +117,26 @@ public class FileZipTools{
               	} 
         } 
         catch (Exception e) {
-        	// Every failure is only logged, and the caller gets no signal.
+        	// Every failure is logged and passed on to the caller.
         	AeroqualMainFrame.logger.error(e.getMessage());
+        	throw e;
+        }
+        finally {
+        	// Closing the ZipFile also closes the entry streams it gave out.
+        	if(out != null)
+        		out.close();
+        	if(zipFile != null)
+        		zipFile.close();
         }
 	} 
 	
 	/**
 	 * @param fileName - <code>String</code> refers to the file name to be unzipped
-	 * @param path - <code>String</code> refers to the file path to be unzipped to
+	 * @param path - <code>String</code> refers to the file path to be unzipped to, ending with a
+	 * separator as in upzip
 	 * It is for unzip the file
 	 * It will check each zip entry if it is directory. If it is, then make folder.
-	 * Then use bufferedReader and printWriter to write the unzipped file out line by line.
+	 * Then copy the bytes of each file entry out unchanged.
 	 */
 	public static void unzip2 (String fileName,  String path){
         try {
@@ -136,9 +149,9 @@ public class FileZipTools{
             String filename;
             String dir;
             FileOutputStream fos;
-            PrintWriter out;
             File outfile;
             int length;
+            byte[] data = new byte[1024];
             while((entry=zin.getNextEntry())!=null) {
                 
                 // The check runs before any folder or file is created for this entry.
@@ -148,12 +161,10 @@ public class FileZipTools{
                              
                 if(entry.isDirectory()) {
                     dir = entry.getName();
-                    new File(dir).mkdirs();
+                    new File(path+dir).mkdirs();
+                    continue;
                 }
                
-                // Reading line by line decodes with the platform charset and rewrites line
-                // endings, so only text entries come out unchanged.
-                BufferedReader in = new BufferedReader(new InputStreamReader(zin));
                 getname = entry.getName();
                 // For "data/log/a.txt", index is 8, filename is "a.txt" and dir is "data/log".
                 index = getname.lastIndexOf("/");
@@ -167,33 +178,29 @@ public class FileZipTools{
                 if(index>-1){
                     dir  = getname.substring(0,index);
                                        
-                    new File(dir).mkdirs();
-                    outfile = new File(dir+"\\"+filename);
+                    new File(path+dir).mkdirs();
+                    outfile = new File(path+dir+"/"+filename);
                     fos = new FileOutputStream(outfile);
-                    out = new PrintWriter(fos);
-                    String s ;
-                    while((s=in.readLine())!=null)
+                    while((length=zin.read(data))!=-1)
                     {
-                        out.println(s);
+                        fos.write(data, 0, length);
                     }
                     zin.closeEntry();
-                    out.close();
+                    fos.close();
                     count++;
                 }
                 else if(index==-1){
                
-                   new File(dir).mkdirs();
-                    // Entries with no "/" in their name go into the fixed folder c:/ziptest/.
-                    outfile = new File("c:/ziptest/"+filename);
+                   new File(path).mkdirs();
+                    // Entries with no "/" in their name go straight into path.
+                    outfile = new File(path+filename);
                     fos = new FileOutputStream(outfile);
-                    out = new PrintWriter(fos);
-                    String s ;
-                    while((s=in.readLine())!=null)
+                    while((length=zin.read(data))!=-1)
                     {
-                        out.println(s);
+                        fos.write(data, 0, length);
                     }
                     zin.closeEntry();
-                    out.close();
+                    fos.close();
                     count++;
                 }
                               
