@@ -43,6 +43,10 @@ public class DatabaseUnzipThread
         {
             e.printStackTrace();
             parent.logger.error(e);
+            // As after a restore, the progress closes and so does the software, whose server is down.
+            parent.closeExportProgress();
+            JOptionPane.showMessageDialog(parent, SplashWindow.resources.getString("EXCEPTION OCCURS") + e.getMessage());
+            System.exit(0);
         }
     }
     

@@ -43,7 +43,11 @@ public class DatabaseZipThread
         {
             e.printStackTrace();
             parent.logger.error(e);
-            
+            // As after a backup, the progress closes and so does the software, whose server is down.
+            parent.closeExportProgress();
+            String title = SplashWindow.resources.getString("main.frame.backup.option.title");
+            JOptionPane.showMessageDialog(parent, SplashWindow.resources.getString("EXCEPTION OCCURS") + e.getMessage(), title, JOptionPane.WARNING_MESSAGE);
+            System.exit(0);
         }
     }
 
