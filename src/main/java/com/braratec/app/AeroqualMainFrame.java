@@ -968,7 +968,10 @@ public class AeroqualMainFrame extends JFrame
                 JOptionPane.showMessageDialog(this, message, title, JOptionPane.INFORMATION_MESSAGE);
             }
         }
-        catch (Exception e){logger.error(e);}
+        catch (Exception e){
+            logger.error(e);
+            JOptionPane.showMessageDialog(this, SplashWindow.resources.getString("EXCEPTION OCCURS") + e.getMessage());
+        }
 
     }
     private void doRestoreData(){
@@ -977,7 +980,7 @@ public class AeroqualMainFrame extends JFrame
         int option = JOptionPane.showConfirmDialog(this, message, title,
                      JOptionPane.OK_CANCEL_OPTION,
                      JOptionPane.WARNING_MESSAGE);
-        if (option == JOptionPane.CANCEL_OPTION)
+        if (option != JOptionPane.OK_OPTION)
         {
             return;
         }
@@ -1004,6 +1007,7 @@ public class AeroqualMainFrame extends JFrame
         catch (Exception e)
         {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, SplashWindow.resources.getString("EXCEPTION OCCURS") + e.getMessage());
         }
 
     }

@@ -82,7 +82,8 @@ class AeroqualMainFrameTest {
 
 	/**
 	 * The program as a user starts it, then File > Exit; "backup" first stores, backs up, stores
-	 * and restores; "read" first writes the stored readings' times to readings.
+	 * and restores; "read" first writes the stored readings' times to readings; "bad" restores a
+	 * text file and writes the number of dialogs seen, then does what "read" does.
 	 */
 	public static void main(String[] args) throws Exception {
 		String step = args[0];
@@ -110,7 +111,12 @@ class AeroqualMainFrameTest {
 			Thread.sleep(1000); // a user's pause: the database writes its log within half a second
 			SwingUtilities.invokeAndWait(TestSupport.item(frame, text.getString(jobs[i]))::doClick);
 		}
-		if (step.equals("read"))
+		if (step.equals("bad")) { // a text file named .zip
+			Files.writeString(Path.of("backup.zip"), "text");
+			SwingUtilities.invokeAndWait(TestSupport.item(frame, text.getString(jobs[1]))::doClick);
+			Files.writeString(Path.of("dialogs"), String.valueOf(seen.size()));
+		}
+		if (step.equals("read") || step.equals("bad"))
 			Files.writeString(Path.of("readings"), String.valueOf(AeroqualMainFrame.dbServerManager.findDataByDate(0, 9)
 					.stream().map(r -> ((ReadingData) r).getTimeStamp()).toList()));
 		SwingUtilities.invokeLater(TestSupport.item(frame, text.getString("main.frame.menu.file.exit"))::doClick);
@@ -127,6 +133,15 @@ class AeroqualMainFrameTest {
 		}
 		// the reading stored before the backup (time 1), not the one stored after it (time 2)
 		assertEquals("[1]", Files.readString(new File(dir, "readings").toPath()));
+	}
+
+	@Test
+	void restoreOfABadZipFailsAndTheProgramGoesOn() throws Exception {
+		File dir = Files.createTempDirectory("bad").toFile();
+		child(dir, "bad");
+		// the warning, the file chooser and the error message; the database as it was
+		assertEquals("3", Files.readString(new File(dir, "dialogs").toPath()));
+		assertEquals("[]", Files.readString(new File(dir, "readings").toPath()));
 	}
 
 	@Test
