@@ -40,6 +40,7 @@ public class SelectDataThread extends Thread {
     exportFrame = frame;
     this.from = from;
     this.to = to;
+    sensorName = name;
   }
 
   public SelectDataThread(DataViewInternalFrame frame, long from, long to, short lid) {
@@ -100,7 +101,8 @@ public class SelectDataThread extends Thread {
         exportFrame.fireTableStructureChanged(sensorList);
         exportFrame.fireDataChanged(timeList, dataList);
       }
-      else if (sensorName.equals("All")) {
+      else if (sensorName == null || sensorName.equals("All")) {
+        // A null name (the location constructor sets none) loads every sensor, as "All" does.
         Vector nameList = AeroqualMainFrame.dbServerManager.findSNameListByDateMotIDLocID(from, to, monitorID, locationID); // sensor names.
         Vector sensorList = new Vector();
         Vector dataList = new Vector();
