@@ -87,6 +87,7 @@ public class GraphConfigurePanel extends JPanel {
 		timeUnitBox.addItem(SplashWindow.resources.getString("label.days"));
 		timeUnitBox.addItem(SplashWindow.resources.getString("label.hours"));
 		timeUnitBox.addItem(SplashWindow.resources.getString("label.quarters"));
+		timeUnitBox.addItem("Minutes");
 
 		JLabel graphColorLabel = new JLabel(SplashWindow.resources.getString("graph.line.color.label"));
 		graphColorField = new JTextField();
