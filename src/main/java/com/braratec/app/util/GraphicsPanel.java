@@ -164,6 +164,8 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
 			} else
 				drawPoints(g2, 0, 0);
 		}
+		if (configure.getShowAverage())
+			drawAverageLine(g2);
 		drawLabels(g2, 0, 0, print);
 		drawAnalysis(g2, 0, 0);
 	}
@@ -408,7 +410,7 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
 		if (sensor != null) {
 			// Temperature is converted only to Fahrenheit. Humidity is returned unchanged. Neither
 			// uses the mg/m3 factor.
-			if (sensor.getSensorName().equals("TEMP")) {
+			if (sensor.getSensorName().equals("TEMP") || sensor.getSensorName().equals("ITEMP")) {
 				if (!AeroqualMainFrame.SensorHead.isCelsiusTemp()) {
 					value = MonitorCommand.tempCToF(value);
 					return value;
@@ -498,8 +500,10 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
 		yValue.clear();
 		bars.clear();
 		totolSum = 0.0;
-		maximumValue = 0.0f;
-		minimumValue = 10.0f;
+		maximumValue = -Float.MAX_VALUE;
+		minimumValue = Float.MAX_VALUE;
+		avLineX.clear();
+		avLineY.clear();
 	}
 
 	public void addNewPoint(long x, float y) {
