@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.braratec.app.util.ExcelFileFilter;
+import com.braratec.app.util.GraphConfigurePanel;
 import com.braratec.app.util.GraphicsPanel;
 import com.braratec.app.util.JPEGFileFilter;
 import com.braratec.app.util.PreferenceData;
@@ -20,6 +21,7 @@ import com.braratec.util.SearchCategoryData;
 import com.braratec.util.SensorHeadProperty;
 import com.braratec.util.SensorProperty;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -103,11 +105,18 @@ class StoredDataJobsTest {
 		HistoryGraphViewFrame history = open("main.frame.menu.view.log.graph", HistoryGraphViewFrame.class);
 		GraphicsPanel graph = all(history, GraphicsPanel.class).get(0);
 		assertEquals(0, linePixels(graph));
+		// the query thread built with a location only, then with a sensor name
+		new SelectDataThread(history, now - 3 * HOUR, now, (short) 1).run();
+		assertEquals("O3", graph.getGraphName());
+		new SelectDataThread(history, now - 3 * HOUR, now, "TEMP").run();
+		assertEquals("TEMP", graph.getGraphName());
 
 		select(all(history, JComboBox.class).get(2), "O3");
 		click(history, "APPLY");
 		assertEquals("O3", graph.getGraphName());
 		assertTrue(linePixels(graph) > 50, "the curve is drawn");
+		graph.getConfigure().setShowAverage(true);
+		assertTrue(pixels(graph, graph.getConfigure().getAverageLineColor()) > 50, "the average line is drawn");
 
 		File dir = Files.createTempDirectory("jpeg").toFile();
 		choose(new File(dir, "graph"), JPEGFileFilter.class);
@@ -153,6 +162,9 @@ class StoredDataJobsTest {
 		assertFalse(graph.getConfigure().isLineAndPointGraph());
 		PreferenceData shipped = PreferenceDialog.loadPreference();
 		assertTrue(shipped.isLineGraph() && !shipped.isLineAndPointGraph());
+		PreferenceData minutes = shipped.myClone();
+		minutes.setTimeUnit(60000);
+		new GraphConfigurePanel().setConfiguration(minutes);
 
 		TestSupport.press(text.getString("graph.drawing.linespoints.label"), text.getString("button.ok"));
 		SwingUtilities.invokeAndWait(TestSupport.item(frame, text.getString("main.frame.menu.setting.graph.style"))::doClick);
@@ -165,6 +177,19 @@ class StoredDataJobsTest {
 		assertTrue(graph.getConfigure().isLineAndPointGraph());
 		assertTrue(PreferenceDialog.loadPreference().isLineAndPointGraph(), "what the next start reads");
 		click(history, "button.close");
+	}
+
+	@Test
+	void graphShowsItempInFahrenheitAndTheMinAndMaxOfTheReadingsAfterAClear() throws Exception {
+		AeroqualMainFrame.SensorHead.setStatus((byte) 0x8);
+		GraphicsPanel graph = new GraphicsPanel(frame, 10000, 0, 1000, 100f, 0f, 10f, 50f, 100f);
+		graph.setDefaultConfig(AeroqualMainFrame.Parameter.myClone());
+		graph.setSensorProperty(new SensorProperty("H", "ITEMP", (byte) 2, 1f, 100f));
+		graph.refreshYLabelName();
+		graph.clearGraphData();
+		graph.addNewPoint(1000, 20f);
+		graph.addNewPoint(2000, 30f);
+		assertEquals(List.of("F", "Min: 68.00", "Max: 86.00"), List.of(graph.getYLabelName(), field(graph, "minTemp"), field(graph, "maxTemp")));
 	}
 
 	@Test
@@ -391,9 +416,13 @@ class StoredDataJobsTest {
 	}
 
 	private static int linePixels(GraphicsPanel graph) throws Exception {
+		return pixels(graph, graph.getConfigure().getLineColor());
+	}
+
+	private static int pixels(GraphicsPanel graph, Color color) throws Exception {
 		BufferedImage image = new BufferedImage(graph.getWidth(), graph.getHeight(), BufferedImage.TYPE_INT_RGB);
 		SwingUtilities.invokeAndWait(() -> graph.paint(image.createGraphics()));
-		int line = graph.getConfigure().getLineColor().getRGB(), count = 0;
+		int line = color.getRGB(), count = 0;
 		for (int x = 0; x < image.getWidth(); x++)
 			for (int y = 0; y < image.getHeight(); y++)
 				if (image.getRGB(x, y) == line)
