@@ -47,7 +47,7 @@ class SensorNameRequester extends Thread {
         byte[] rep = new byte[16];
         int bytes = 0;
         //Wait enough time to read 16 bytes.
-        for (int counter = 0; (bytes += in.read(rep)) < 16 && counter < 10; counter++) {
+        for (int counter = 0; (bytes += in.read(rep, bytes, 16 - bytes)) < 16 && counter < 10; counter++) {
           try {
             Thread.sleep(50);
           }
@@ -57,6 +57,9 @@ class SensorNameRequester extends Thread {
         // 3 the display type, byte 4 the name length, the name starts at byte 5, and byte 12 is
         // the sensor count.
         if (rep[1] != Integer.valueOf("FB", 16).byteValue() || !MonitorCommand.checkSumCorrect(rep)) {
+          if (AeroqualMainFrame.isDataLoggingStarted()) {
+            commPort.contReceiver();
+          }
           JOptionPane.showMessageDialog(parent, "Communication error occur, please try again later.");
           return;
         }
@@ -74,11 +77,19 @@ class SensorNameRequester extends Thread {
         }
         catch (Exception e) {}
         if (in.available() > 0) {
-          bytes = in.read(rep);
+          // The 16-byte reply may come in more than one piece.
+          bytes = 0;
+          for (int counter = 0; bytes < 16 && counter < 10; counter++) {
+            bytes += in.read(rep, bytes, 16 - bytes);
+          }
           AeroqualMainFrame.SensorHead.getSensor(0).setConvertFactor(MonitorCommand.convertToValue(rep, 1, 5));
           MonitorCommand.convertToValue(rep, 5, 9);
         }
         else {
+          if (AeroqualMainFrame.isDataLoggingStarted()) {
+            commPort.contReceiver();
+          }
+          JOptionPane.showMessageDialog(parent, "Monitor not replied or not connected.\nPlease check connections, try again later!!");
           return;
         }
         if (AeroqualMainFrame.isDataLoggingStarted()) {
@@ -88,8 +99,12 @@ class SensorNameRequester extends Thread {
       }
     }
     catch (Exception e) {
-      // Only the message is logged; the view is not refreshed.
+      // The message is logged and the receiver resumed; the view is not refreshed.
       AeroqualMainFrame.logger.error(e.getMessage());
+      if (AeroqualMainFrame.isDataLoggingStarted()) {
+        commPort.contReceiver();
+      }
+      JOptionPane.showMessageDialog(parent, "Communication error occur, please try again later.");
     }
 
   }
