@@ -76,8 +76,8 @@ public class SensorNamePanel extends JPanel {
     panel.add(label, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
     panel.add(versionField, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 
-    // The factor, display and range fields exist only for a single-sensor head. refreshView and
-    // updateSensorHead read them, so they assume this case.
+    // The factor, display and range fields exist only for a single-sensor head. refreshView skips
+    // them otherwise; updateSensorHead reads the factor field, so it assumes this case.
     if (AeroqualMainFrame.SensorHead.getSensorNum() == 1) {
       label = new JLabel(SplashWindow.resources.getString("sensor.conversion"));
       NumberFormat format = NumberFormat.getNumberInstance();
@@ -196,10 +196,13 @@ public class SensorNamePanel extends JPanel {
 
   public void refreshView() {
     nameField.setText(AeroqualMainFrame.SensorHead.getHeadName());
-    factorField.setText(AeroqualMainFrame.SensorHead.getSensor(0).getConvertFactor() + "");
     versionField.setText(nf.format(AeroqualMainFrame.SensorHead.getVersion() / 10.0f));
-    displayField.setText(getDisplayRange(AeroqualMainFrame.SensorHead.getSensor(0).getDisplayType()));
-    rangeField.setText(AeroqualMainFrame.SensorHead.getSensor(0).getGraphScale() + "");
+    // The factor, display and range fields exist only for a single-sensor head.
+    if (factorField != null) {
+      factorField.setText(AeroqualMainFrame.SensorHead.getSensor(0).getConvertFactor() + "");
+      displayField.setText(getDisplayRange(AeroqualMainFrame.SensorHead.getSensor(0).getDisplayType()));
+      rangeField.setText(AeroqualMainFrame.SensorHead.getSensor(0).getGraphScale() + "");
+    }
   }
 
   /**
