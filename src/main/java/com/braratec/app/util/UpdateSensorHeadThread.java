@@ -92,11 +92,13 @@ import javax.swing.JOptionPane;
 	             // Any byte other than SENSOR is discarded and logged, which resynchronises on the
 	             // next reply start.
 	             if(reply[0] == MonitorCommand.SENSOR){
-                    // After the SENSOR byte, reads the remaining 3 bytes as they arrive. Only the
-                    // first byte and the length are checked.
-                    while(receive < reply.length && inputStream.available() >0){ 
+                    // After the SENSOR byte, reads the remaining 3 bytes as they arrive, for up to
+                    // 10 polls 50 ms apart. Only the first byte and the length are checked.
+                    int wait = 0;
+                    while(receive < reply.length && wait++ < 10){
                         //try to read remaining bytes
-    	                receive += inputStream.read(reply,receive,(reply.length - receive));
+                        if(inputStream.available() > 0)
+                            receive += inputStream.read(reply,receive,(reply.length - receive));
     	                try{
                           Thread.sleep(50);
                         } catch(Exception e){}   	               
@@ -143,6 +145,12 @@ import javax.swing.JOptionPane;
 	 }//end while loop 
    }catch(Exception ex){
       AeroqualMainFrame.logger.error(ex.getMessage());
+      JOptionPane.showMessageDialog(parent,"Sensor update failed. Please try later");
+      parent.updateSucess();
+    }
+    // The receiver paused above is resumed while logging runs, on every outcome.
+    if (AeroqualMainFrame.isDataLoggingStarted()) {
+      commPort.contReceiver();
     }
  }
  
