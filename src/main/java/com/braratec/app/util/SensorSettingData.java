@@ -146,6 +146,7 @@ public class SensorSettingData {
 	    settingData.setUnitName(unitName);
 	    settingData.setExtAlarmHi(extAlarmHi);
 	    settingData.setExtAlarmLo(extAlarmLo);
+	    settingData.setAlarmOn(alarmOn);
 	   
 	    return settingData;
 	 }
