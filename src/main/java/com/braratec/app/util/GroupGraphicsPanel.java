@@ -273,11 +273,16 @@ public class GroupGraphicsPanel extends GraphicsPanel {
    private void showScaleChanger(SensorProperty sensor) {
       String message = sensor.getSensorName();
       message += SplashWindow.resources.getString("GRAPH FULL SCALE");
-      // A null result means the dialog was cancelled, and the scale stays as it was.
+      // A null result means the dialog was cancelled, and the scale stays as it was; so does a
+      // value that is not a number.
       String scale = JOptionPane.showInputDialog(parent,message, sensor.getGraphScale()+"");
       if(scale == null)
         return;
-      sensor.setGraphScale(Float.parseFloat(scale));
+      try {
+        sensor.setGraphScale(Float.parseFloat(scale));
+      } catch(NumberFormatException e) {
+        return;
+      }
       repaint();
    }
 }
