@@ -10,6 +10,7 @@ import com.braratec.app.util.GraphicsPanel;
 import com.braratec.app.util.GraphicsTabbedPane;
 import com.braratec.app.util.MonitorCommand;
 import com.braratec.app.util.PreferenceData;
+import com.braratec.app.util.SensorNamePanel;
 import com.braratec.util.ReadingData;
 import com.braratec.util.SensorHeadProperty;
 import com.braratec.util.SensorProperty;
@@ -217,6 +218,8 @@ class MonitorJobsTest {
 		String shown = answer("OK");
 		assertTrue(shown.contains("O3\n") && shown.contains("0.000-9.999") && shown.contains("1.96"), shown);
 		assertEquals(3, AeroqualMainFrame.dbServerManager.findSensorHeadProperties("O3").getSensorNum());
+		// the head view of a head with more than one sensor
+		new SensorNamePanel(frame).refreshView();
 	}
 
 	@Test
