@@ -360,6 +360,12 @@ class MonitorJobsTest {
 		assertEquals(600, AeroqualMainFrame.Parameter.getSampleRate());
 		menu("main.frame.menu.file.start");
 		waitFor(() -> readings().size() >= 2);
+		// a sensor head update while logging; the readings go on
+		SwingUtilities.invokeLater(TestSupport.find(new SensorNamePanel(frame), "Update")::doClick);
+		answer("Yes");
+		answer("OK");
+		int logged = readings().size();
+		waitFor(() -> readings().size() > logged);
 		menu("main.frame.menu.file.stop");
 		answer("Yes");
 		menu("DOWNLOAD LOGGED DATA");
