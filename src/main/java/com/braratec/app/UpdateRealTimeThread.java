@@ -75,6 +75,8 @@ class UpdateRealTimeThread extends Thread
 				{
 					JOptionPane.showMessageDialog(parent, 
 						SplashWindow.resources.getString("AQL MONITOR NOT CONNECTED"));
+					if(AeroqualMainFrame.isDataLoggingStarted())
+						commPort.contReceiver();
 					return;
 				}
 			}
@@ -133,7 +135,8 @@ class UpdateRealTimeThread extends Thread
 			{
 				JOptionPane.showMessageDialog(parent, 
 					SplashWindow.resources.getString("CLOCK UPDATE FAILED_PLEASE TRY LATER"));
-				
+				if(AeroqualMainFrame.isDataLoggingStarted())
+					commPort.contReceiver();
 				return;
 			}
 			
@@ -142,6 +145,10 @@ class UpdateRealTimeThread extends Thread
 		catch(Exception e)
 		{
 			AeroqualMainFrame.logger.error(e.getMessage());
+			JOptionPane.showMessageDialog(parent, 
+				SplashWindow.resources.getString("CLOCK UPDATE FAILED_PLEASE TRY LATER"));
+			if(AeroqualMainFrame.isDataLoggingStarted())
+				commPort.contReceiver();
 		}
 	}
 }
