@@ -52,6 +52,7 @@ public class CommPortCreator implements SerialPortEventListener , CommPortOwners
 			String dir = file.getAbsolutePath() + "/resources/";
 			FileInputStream fin = new FileInputStream(dir + "parameter.ini");
 			property.load(fin);
+			fin.close();
 			
 			String port = property.getProperty("port");
 			int baudRate = Integer.parseInt(property.getProperty("baud_rate"));
@@ -64,8 +65,6 @@ public class CommPortCreator implements SerialPortEventListener , CommPortOwners
 			AeroqualMainFrame.logger.info("port: " + port + ", baud rate: " + baudRate +
 					   ", data bits: " + dataBits + ", stop bits: " + stopBits +
 					   ", parity: " + parity);
-			
-			fin.close();
 			
 			// Close an already open port first, so that re-reading the settings (for example from
 			// ownershipChange) never opens the same port twice.
@@ -86,7 +85,9 @@ public class CommPortCreator implements SerialPortEventListener , CommPortOwners
 		try{
 			portID = CommPortIdentifier.getPortIdentifier(port);
 			// Registered before open() so this object also receives the PORT_OWNED event for its
-			// own open, which marks the port as created in the main frame.
+			// own open, which marks the port as created in the main frame. Removed first, so a
+			// retry after PortInUseException never registers it twice.
+			portID.removePortOwnershipListener(this);
 			portID.addPortOwnershipListener(this);
 			String portName = SplashWindow.resources.getString("serial.port.name");
 			// Waits up to 5000 ms for another owner to give the port up before PortInUseException
@@ -117,7 +118,8 @@ public class CommPortCreator implements SerialPortEventListener , CommPortOwners
 			serialPort.notifyOnDataAvailable(true);
 			serialPort.notifyOnOutputEmpty(true);
 			
-			// Reached only when every step above succeeded; any exception leaves openned false.
+			// Reached only when every step above succeeded; any exception leaves openned false, and
+			// a port opened above is then released again.
 			openned = true;
 			waiting = false;
 			
@@ -136,8 +138,12 @@ public class CommPortCreator implements SerialPortEventListener , CommPortOwners
 			waiting = true;
 			AeroqualMainFrame.logger.warn(ps.getMessage());
 		}catch(UnsupportedCommOperationException ue){
+			portID.removePortOwnershipListener(this);
+			serialPort.close();
 			AeroqualMainFrame.logger.error(ue.getMessage());
 		}catch(IOException ie){
+			portID.removePortOwnershipListener(this);
+			serialPort.close();
 			AeroqualMainFrame.logger.error(ie.getMessage());
 		}
 	}
@@ -180,7 +186,7 @@ public class CommPortCreator implements SerialPortEventListener , CommPortOwners
 		if (receivThread == null && receiver == null) {
 			receiver = new RS232Receiver(parent, this);
 			receiver.setRegularInput(true);
-			receivThread = new Thread(receiver, "OzeoneReceiver: " + serialPort.getName());
+			receivThread = new Thread(receiver, "OzeoneReceiver: " + portID.getName());
         	receivThread.start();
         }else{
         	receiver.setRegularInput(true);
@@ -239,7 +245,7 @@ public class CommPortCreator implements SerialPortEventListener , CommPortOwners
             }
         } else if (receiver != null) {
         	receivThread = new Thread(receiver,
-                    "OzoneReceiver: " + serialPort.getName());
+                    "OzoneReceiver: " + portID.getName());
         	receivThread.start();
         }
 	}
@@ -268,7 +274,7 @@ public class CommPortCreator implements SerialPortEventListener , CommPortOwners
         	receiver = new RS232Receiver(parent, this);
         	receiver.setDownloading(true);
         	receivThread = new Thread(receiver,
-                    "OzeoneReceiver: " + serialPort.getName());
+                    "OzeoneReceiver: " + portID.getName());
         	receivThread.start();
         }
 
