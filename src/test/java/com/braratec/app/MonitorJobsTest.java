@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.braratec.app.rs232.CommPortCreator;
+import com.braratec.app.rs232.RS232Receiver;
 import com.braratec.app.util.GraphicsPanel;
 import com.braratec.app.util.GraphicsTabbedPane;
 import com.braratec.app.util.MonitorCommand;
@@ -344,6 +346,30 @@ class MonitorJobsTest {
 		waitFor(() -> Math.abs(readings().lastElement().getTimeStamp() - System.currentTimeMillis()) < 5000);
 		menu("main.frame.menu.file.stop");
 		answer("Yes");
+	}
+
+	@Test
+	void aSilentPortGetsTheLiveReceiverBackAfterUpdateClockAndAfterClose() throws Exception {
+		connected();
+		Files.writeString(new File("resources/parameter.ini").toPath(), "port=COM2\nbaud_rate=19200\ndata_bits=8\nstop_bits=1\nparity=None\n");
+		AeroqualMainFrame.CommPort.initComPort();
+		AeroqualMainFrame.loggingStarted = true;
+		try {
+			AeroqualMainFrame.CommPort.startReceiver();
+			TestSupport.press("OK");
+			new UpdateRealTimeThread(null, AeroqualMainFrame.CommPort).run();
+			Field receiver = CommPortCreator.class.getDeclaredField("receiver");
+			Field regular = RS232Receiver.class.getDeclaredField("regularInput");
+			receiver.setAccessible(true);
+			regular.setAccessible(true);
+			assertTrue(regular.getBoolean(receiver.get(AeroqualMainFrame.CommPort)), "resumed after no reply");
+			AeroqualMainFrame.CommPort.closeSerialPort();
+			AeroqualMainFrame.CommPort.notifyReceiver();
+		} finally {
+			AeroqualMainFrame.loggingStarted = false;
+			search();
+			Files.delete(new File("resources/parameter.ini").toPath());
+		}
 	}
 
 	@Test
