@@ -133,6 +133,10 @@ public class AeroqualMainFrame extends JFrame
         }catch(Exception e){
         	e.printStackTrace();
         	logger.error(e);
+        	// A frame that could not be built is never shown: the user is told and the program ends
+        	// the way Exit ends it.
+        	JOptionPane.showMessageDialog(this, "Exception occured, the software will shutdown.\n"+e.getMessage());
+        	closeProgram();
         }
 
     }
@@ -682,6 +686,8 @@ public class AeroqualMainFrame extends JFrame
             }catch(Exception e){
             	logger.error(e);
             	JOptionPane.showMessageDialog(this, "Exception occured, please check serial port.\n"+e.getMessage());
+            	if(isDataLoggingStarted())
+            		CommPort.contReceiver();
             }
         }else{
             new MonitorInfoRequester(this).start();

@@ -66,10 +66,13 @@ class AeroqualMainFrameTest {
 
 	@Test
 	void exitShutsTheDatabaseDownAndEnds() throws Exception {
-		File dir = Files.createTempDirectory("exit").toFile();
-		child(dir, "exit");
-		assertFalse(new File(dir, "db/LocalServerDB.lck").exists());
-		assertTrue(Files.readString(new File(dir, "db/LocalServerDB.properties").toPath()).contains("modified=no"));
+		// "laf": a system look and feel that is not there, so the frame cannot be built
+		for (String step : new String[] {"exit", "laf"}) {
+			File dir = Files.createTempDirectory(step).toFile();
+			child(dir, step);
+			assertFalse(new File(dir, "db/LocalServerDB.lck").exists(), step);
+			assertTrue(Files.readString(new File(dir, "db/LocalServerDB.properties").toPath()).contains("modified=no"), step);
+		}
 	}
 
 	/** Runs main with this step in a child JVM in dir; it must end with 0. */
@@ -83,7 +86,8 @@ class AeroqualMainFrameTest {
 	/**
 	 * The program as a user starts it, then File > Exit; "backup" first stores, backs up, stores
 	 * and restores; "read" first writes the stored readings' times to readings; "bad" restores a
-	 * text file and writes the number of dialogs seen, then does what "read" does.
+	 * text file and writes the number of dialogs seen, then does what "read" does; "laf" starts it
+	 * with a missing look and feel.
 	 */
 	public static void main(String[] args) throws Exception {
 		String step = args[0];
@@ -99,6 +103,8 @@ class AeroqualMainFrameTest {
 				});
 			return false;
 		});
+		if (step.equals("laf"))
+			System.setProperty("swing.systemlaf", "no.such.LookAndFeel");
 		AeroqualMainFrame.main(new String[0]);
 		AeroqualMainFrame frame = null;
 		for (java.awt.Frame f : java.awt.Frame.getFrames())
