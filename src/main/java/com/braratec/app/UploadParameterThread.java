@@ -138,6 +138,10 @@ UploadParameterThread extends Thread
 		catch(Exception e)
 		{
 			AeroqualMainFrame.logger.error(e.getMessage());
+			if(AeroqualMainFrame.isDataLoggingStarted())
+				AeroqualMainFrame.CommPort.contReceiver();
+			JOptionPane.showMessageDialog(parent, 
+				SplashWindow.resources.getString("PARAMETERS UPLOAD FAILED_MESSAGE"));
 		}
 	}
 
@@ -238,6 +242,10 @@ UploadParameterThread extends Thread
 		{
 			e.printStackTrace();
 			AeroqualMainFrame.logger.error(e);
+			if(AeroqualMainFrame.isDataLoggingStarted())
+				AeroqualMainFrame.CommPort.contReceiver();
+			JOptionPane.showMessageDialog(parent, 
+				SplashWindow.resources.getString("PARAMETERS UPLOAD FAILED_MESSAGE"));
 		}
 	}
 

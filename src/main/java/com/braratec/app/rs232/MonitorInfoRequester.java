@@ -101,6 +101,9 @@ public class MonitorInfoRequester extends Thread{
 		}catch(Exception e){
 			AeroqualMainFrame.logger.error(e);
 			JOptionPane.showMessageDialog(parent, "Exception occured, please check serial port.\n" + e.getMessage());
+			if(AeroqualMainFrame.isDataLoggingStarted()){
+				commPort.contReceiver();
+			}
 		}
 	}
 

@@ -190,14 +190,25 @@ public class SensorInfoRequester extends Thread {
                     MonitorCommand.sendCommand(MonitorCommand.DATA_DOWNLOAD, AeroqualMainFrame.CommPort.getOutputStream());
                 }
             } catch (Exception e) {
-                // Errors in the download step are shown to the user; errors before it are only
-                // logged.
+                // Errors in the download step are shown to the user, after the progress window is
+                // closed and the monitor functions are enabled again.
                 AeroqualMainFrame.logger.error(e);
+                parent.closeProgressWindow();
                 JOptionPane.showMessageDialog(parent, "Serial port exception occured, please check serial port.\n" + e.getMessage());
+                parent.setMonitorFunctions(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AeroqualMainFrame.logger.error(e, e.fillInStackTrace());
+            AeroqualMainFrame.logger.error(e, e);
+            // Cleaned up as when the monitor does not reply.
+            if (!first || download) {
+                parent.closeProgressWindow();
+                JOptionPane.showMessageDialog(parent, "Serial port exception occured, please check serial port.\n" + e.getMessage());
+                parent.setMonitorFunctions(true);
+            }
+            if (AeroqualMainFrame.isDataLoggingStarted()) {
+                AeroqualMainFrame.CommPort.contReceiver();
+            }
         }
     }
 

@@ -82,6 +82,11 @@ public class SensorParameterDownloadThread extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+            parent.downloadFinish();
+            JOptionPane.showMessageDialog(parent, SplashWindow.resources.getString("GET SENSOR GAIN FAILED PLEASE TRY LATER"));
+            if (AeroqualMainFrame.isDataLoggingStarted()) {
+                AeroqualMainFrame.CommPort.contReceiver();
+            }
         }
     }
 

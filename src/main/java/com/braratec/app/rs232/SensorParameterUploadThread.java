@@ -54,7 +54,18 @@ public class SensorParameterUploadThread extends Thread {
             if (in.available() > 0) {
                 // monitor replied.
                 byte[] cmd = new byte[4];
-                in.read(cmd);
+                int length = 0;
+                count = 0;
+                // A read may return fewer bytes than asked, so length accumulates over at most 20
+                // polls of 100 ms.
+                while (length < cmd.length && count++ < 20) {
+                    if (in.available() > 0) {
+                        length += in.read(cmd, length, cmd.length - length);
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (Exception e) {}
+                }
                 // Only the first two reply bytes are checked: SENSOR, then the echoed command 40.
                 if (cmd[0] == MonitorCommand.SENSOR && cmd[1] == 40) {
                     AeroqualMainFrame.logger.info("Param upload success." + MonitorCommand.convertToHexString(cmd, 4));
@@ -73,6 +84,10 @@ public class SensorParameterUploadThread extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(parent, SplashWindow.resources.getString("CHANGE SENSOR GAIN FAILED PLEASE TRY LATER"));
+            if (AeroqualMainFrame.isDataLoggingStarted()) {
+                AeroqualMainFrame.CommPort.contReceiver();
+            }
         }
     }
 
