@@ -20,8 +20,8 @@ import javax.swing.JOptionPane;
  */
 public class RS232Receiver implements Runnable
 {
-	private boolean regularInput = false;
-	private boolean downloading = false;
+	private volatile boolean regularInput = false;
+	private volatile boolean downloading = false;
 	/**
 	 * Static so the static send methods can reach it. Constructing another receiver replaces the
 	 * port they write to.
@@ -209,8 +209,8 @@ public class RS232Receiver implements Runnable
     			}	
             }
         	// The next record is requested even when this frame was rejected, so a bad checksum is
-        	// skipped rather than retried.
-        	if(!isDownloadComplete(buffer))
+        	// skipped rather than retried; not when a handler above has ended the download.
+        	if(downloading && !isDownloadComplete(buffer))
         	{
         		sendDownloadCMD();
         		timer.setTimeOut(true);

@@ -16,9 +16,9 @@ public class TimeOutTimer extends Thread {
 
     private CommPortCreator commPort;
 
-    private boolean working;
+    private volatile boolean working;
 
-    private boolean timeOut;
+    private volatile boolean timeOut;
 
     /**
      * Counts re-sent download commands; reset to 0 whenever a reply clears timeOut.
