@@ -197,9 +197,10 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 						CommPortIdentifier com1 = (CommPortIdentifier)ports.elementAt(i);										
 					if(com1.getPortType() == CommPortIdentifier.PORT_SERIAL) {
 						AeroqualMainFrame.logger.info("The computer has Serial Port:" + com1.getName());
+						SerialPort serialPort = null;
 						try {
 							CommPortIdentifier portID = CommPortIdentifier.getPortIdentifier(com1.getName());
-							SerialPort serialPort = (SerialPort) portID.open(com1.getName(), 5000);
+							serialPort = (SerialPort) portID.open(com1.getName(), 5000);
 							
 							// The stop flag is checked between blocking steps, and the port is
 							// closed before returning so it is not left held.
@@ -309,9 +310,16 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 						} catch (PortInUseException ps) {
 							AeroqualMainFrame.logger.warn(ps.getMessage());
 						} catch (UnsupportedCommOperationException ue) {
+							serialPort.close();
 							AeroqualMainFrame.logger.error(ue.getMessage());
 						} catch (IOException ie) {
+							serialPort.close();
 							AeroqualMainFrame.logger.error(ie.getMessage());
+						} catch (Exception e) {
+							// Any other failure still ends the scan below, with the port released.
+							if(serialPort != null)
+								serialPort.close();
+							throw e;
 						}
 					}
 					}
