@@ -578,12 +578,13 @@ public class PreferenceDialog extends JDialog
 	    }
 	    
 	    public static void storeConfig(){
+	    	FileOutputStream out = null;
 	    	try{
 	    		File file = new File(".");
         		// Builds a path under the working directory, such as /app/./resources/configure.ini;
         		// the "." stays in the path and resolves to the same folder.
         		String dir = file.getAbsolutePath() + "/resources/";
-	        	FileOutputStream out = new FileOutputStream(dir + "configure.ini");
+	        	out = new FileOutputStream(dir + "configure.ini");
 
 	            // Save the information
 	        	Properties prop = new Properties();
@@ -620,6 +621,8 @@ public class PreferenceDialog extends JDialog
 	    		// Any failure, including a missing resources folder, is only logged and the caller
 	    		// is not told.
 	    		AeroqualMainFrame.logger.error(e.getMessage());
+	    		if(out != null)
+	    			try{out.close();}catch(Exception ce){}
 	    	}
 	    }
 	    

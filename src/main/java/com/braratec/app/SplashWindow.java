@@ -49,6 +49,7 @@ public class SplashWindow extends JWindow
         }
         catch (Exception e) 
         {
+            e.printStackTrace();
         }
     }
 
