@@ -960,14 +960,13 @@ public class AeroqualMainFrame extends JFrame
                 // application folder.
                 String dir =  filetemp.getPath()+ System.getProperty("file.separator")+"db";
 
-                // When ".zip" is missing, the file is rebuilt from its bare name. The directory
-                // used below comes from the chooser's current directory. Example: entering
-                // "backup" in C:\data writes C:\data\backup.zip.
+                // When ".zip" is missing, it is added to the chosen file, which is the one written.
+                // Example: entering "backup" in C:\data writes C:\data\backup.zip.
                 if (!file.getName().toLowerCase().endsWith(".zip"))
                 {
-                    file = new File(file.getName() + ".zip");
+                    file = new File(file.getPath() + ".zip");
                 }
-                fileName = fileName +System.getProperty("file.separator")+ file.getName();
+                fileName = file.getPath();
                 FileZipTools.zip(dir, fileName);
                 String message = SplashWindow.resources.getString("main.frame.backup.option.message");
                 String title = SplashWindow.resources.getString("main.frame.backup.option.title");

@@ -87,7 +87,7 @@ class AeroqualMainFrameTest {
 	 * The program as a user starts it, then File > Exit; "backup" first stores, backs up, stores
 	 * and restores; "read" first writes the stored readings' times to readings; "bad" restores a
 	 * text file and writes the number of dialogs seen, then does what "read" does; "laf" starts it
-	 * with a missing look and feel.
+	 * with a missing look and feel; "gone" backs up into a missing folder.
 	 */
 	public static void main(String[] args) throws Exception {
 		String step = args[0];
@@ -96,7 +96,8 @@ class AeroqualMainFrameTest {
 			if (seen.add(d))
 				SwingUtilities.invokeLater(() -> {
 					if (d.getContentPane().getComponent(0) instanceof JFileChooser chooser) {
-						chooser.setSelectedFile(new File("backup.zip").getAbsoluteFile());
+						chooser.setCurrentDirectory(new File("").getAbsoluteFile());
+						chooser.setSelectedFile(new File(step.equals("gone") ? "gone/backup" : "backup.zip").getAbsoluteFile());
 						chooser.approveSelection();
 					} else
 						TestSupport.find(d, "OK").doClick();
@@ -112,6 +113,8 @@ class AeroqualMainFrameTest {
 				frame = (AeroqualMainFrame) f;
 		text = SplashWindow.resources;
 		String[] jobs = {"main.frame.menu.tools.zip", "main.frame.menu.tools.unzip"};
+		if (step.equals("gone"))
+			SwingUtilities.invokeAndWait(TestSupport.item(frame, text.getString(jobs[0]))::doClick);
 		for (int i = 0; i < jobs.length && step.equals("backup"); i++) {
 			AeroqualMainFrame.dbServerManager.createOzoneData(new ReadingData(0, (short) 1, (short) 1, i + 1, 0.5f, "O3", "H"));
 			Thread.sleep(1000); // a user's pause: the database writes its log within half a second
@@ -131,6 +134,8 @@ class AeroqualMainFrameTest {
 	@Test
 	void backupThenRestoreBringsTheDatabaseFilesBack() throws Exception {
 		File dir = Files.createTempDirectory("backup").toFile();
+		child(dir, "gone");
+		assertFalse(new File(dir, "backup.zip").exists(), "a backup into a missing folder writes nothing");
 		child(dir, "backup");
 		child(dir, "read");
 		try (ZipFile zip = new ZipFile(new File(dir, "backup.zip"))) {
