@@ -954,7 +954,6 @@ public class AeroqualMainFrame extends JFrame
             if (value == JFileChooser.APPROVE_OPTION)
             {
                 File file = chooser.getSelectedFile();
-                String fileName = chooser.getCurrentDirectory().getPath();
                 File filetemp = new File(".");
                 // Backs up the "db" folder under the process working directory, not the
                 // application folder.
@@ -966,7 +965,7 @@ public class AeroqualMainFrame extends JFrame
                 {
                     file = new File(file.getPath() + ".zip");
                 }
-                fileName = file.getPath();
+                String fileName = file.getPath();
                 FileZipTools.zip(dir, fileName);
                 String message = SplashWindow.resources.getString("main.frame.backup.option.message");
                 String title = SplashWindow.resources.getString("main.frame.backup.option.title");

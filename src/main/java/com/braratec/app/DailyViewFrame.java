@@ -278,7 +278,6 @@ public class DailyViewFrame extends DataViewInternalFrame
       {
         File file = chooser.getSelectedFile();
         FileFilter filter = chooser.getFileFilter();
-        String fileName = chooser.getCurrentDirectory().getPath();
         // keep the chosen directory so the overwrite check looks at the real target
         if (filter instanceof ExcelFileFilter && !file.getName().endsWith(".xls"))
           file = new File(file.getParent(), file.getName() + ".xls");
@@ -297,7 +296,7 @@ public class DailyViewFrame extends DataViewInternalFrame
         }
 
           // The written path is the chosen file, as the overwrite check tested it.
-          fileName = file.getPath();
+          String fileName = file.getPath();
         exportFile(fileName);
       }
     } catch(Exception e)

@@ -543,7 +543,6 @@ public class EventViewFrame extends BaseInternalFrame implements Printable {
             if (value == JFileChooser.APPROVE_OPTION) {
                 File file = chooser.getSelectedFile();
                 FileFilter filter = chooser.getFileFilter();
-                String fileName = chooser.getCurrentDirectory().getPath();
                 if (filter instanceof ExcelFileFilter) {
                     // The extension follows the selected filter and is added only when it is
                     // missing. The overwrite check below then tests the name that will actually be
@@ -567,7 +566,7 @@ public class EventViewFrame extends BaseInternalFrame implements Printable {
                     }
                 }
                 // The written file is the chosen one, as the overwrite check tested it.
-                fileName = file.getPath();
+                String fileName = file.getPath();
                 exportFile(fileName);
             }
         } catch (Exception e) {

@@ -168,8 +168,6 @@ public class ExportFileFrame extends DataViewInternalFrame {
 				File file = chooser.getSelectedFile();
 				FileFilter filter = chooser.getFileFilter();
 
-				String fileName = ((JFileChooser) chooser)
-						.getCurrentDirectory().getPath();
 				// keep the chosen directory so the overwrite check looks at the real target
 				if (filter instanceof ExcelFileFilter) {
 					// The extension follows the selected filter. Under any other filter the name
@@ -194,7 +192,7 @@ public class ExportFileFrame extends DataViewInternalFrame {
 				
 				// The written path is the chosen file with the appended extension, as the overwrite
 				// check tested it.
-				fileName = file.getPath();
+				String fileName = file.getPath();
 				exportFile(fileName);
 			}
 		} catch (Exception e) {

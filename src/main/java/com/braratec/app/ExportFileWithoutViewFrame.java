@@ -139,7 +139,6 @@ public class ExportFileWithoutViewFrame extends DataViewInternalFrame {
 			{
 				File file = chooser.getSelectedFile();
 		        FileFilter filter = chooser.getFileFilter();
-		        String fileName = chooser.getCurrentDirectory().getPath();
 		        // The chosen filter's extension is appended when the name lacks it; with any other
 		        // filter the name is kept. The check is case-sensitive, so "log.CSV" becomes
 		        // "log.CSV.csv".
@@ -166,7 +165,7 @@ public class ExportFileWithoutViewFrame extends DataViewInternalFrame {
 			    		return;
 		        }
 				//create export file
-		        fileName = file.getPath();
+		        String fileName = file.getPath();
 		        // The target path is the chosen file with the extension added above, the file the
 		        // overwrite check tested. For example, /home/exports/log gives /home/exports/log.csv.
 		        String message="Exporting data to file, please wait...";
