@@ -457,20 +457,20 @@ public class DataManager {
 	 *            start timestamp
 	 * @param to
 	 *            end timestamp
-	 * @param mtid
+	 * @param monitorID
 	 *            monitor id
 	 * @return reading data from database
 	 * @throws SQLException
 	 *             database exception
 	 */
-	public Vector selectReadingByMonitorID(long from, long to, short mtid)
+	public Vector selectReadingByMonitorID(long from, long to, short monitorID)
 			throws SQLException {
 		String query = "SELECT * FROM " + table + " WHERE (timestamp >= "
 				+ from + ")" + " AND (timestamp <= " + to + ")";
 
 		// A monitor id of 0 returns readings from every monitor in the range.
-		if (mtid != 0) {
-			query = query + " AND (monitor_id = " + mtid + ")";
+		if (monitorID != 0) {
+			query = query + " AND (monitor_id = " + monitorID + ")";
 		}
 
 		query = query + " ORDER BY timestamp ASC";
@@ -682,14 +682,14 @@ public class DataManager {
 			int i = 1;
 			long id = rs.getLong(i++);
 			mid = rs.getShort(i++);
-			// lid2 keeps the row's location apart from the lid parameter that built the query.
-			short lid2 = rs.getShort(i++);
+			// rowLid keeps the row's location apart from the lid parameter that built the query.
+			short rowLid = rs.getShort(i++);
 			String headName = rs.getString(i++);
 			name = rs.getString(i++);
 			long time = rs.getLong(i++);
 			float reading = rs.getFloat(i++);
 
-			result.addElement(new ReadingData(id, mid, lid2, time, reading, name,
+			result.addElement(new ReadingData(id, mid, rowLid, time, reading, name,
 					headName));
 		}
 
