@@ -43,7 +43,7 @@ public class SQLConnection {
   		return String.valueOf(value).replace("'", "''");
   	}
   	
-	public void connect(String mysql_host, int mysql_port, String username, String password)throws Exception {
+	public void connect(String host, int port, String username, String password)throws Exception {
 		
 		// Once connected, later calls return at once even with other parameters, until disconnect
 		// clears this flag.
@@ -51,7 +51,7 @@ public class SQLConnection {
     	
 		Class.forName(driverName);
 		
-		con = DriverManager.getConnection(mysql_host+":"+mysql_port,username,password);
+		con = DriverManager.getConnection(host+":"+port,username,password);
 		
 		this.connected=true;
 		AeroqualMainFrame.logger.info("Database connection established...");
