@@ -78,11 +78,11 @@ public class SensorHeadManager {
 			headName = rs.getString(i++);
 			// These three columns are read as bytes, so stored values must lie between -128 and
 			// 127.
-			byte vs = rs.getByte(i++);
+			byte version = rs.getByte(i++);
 			byte sensorNumber = rs.getByte(i++);
 			byte status = rs.getByte(i++);
 			
-			SensorHeadProperty prop = new SensorHeadProperty(headName,vs,sensorNumber);
+			SensorHeadProperty prop = new SensorHeadProperty(headName,version,sensorNumber);
 			prop.setStatus(status);
 			
 			// Sensors are attached by position, in the order selectHeadSensors returns them.
@@ -107,11 +107,11 @@ public class SensorHeadManager {
 			int i =1;
 			rs.getInt(i++);
 			String headName = rs.getString(i++);
-			byte vs = rs.getByte(i++);
+			byte version = rs.getByte(i++);
 			byte sensorNumber = rs.getByte(i++);
 			byte status = rs.getByte(i++);
 			
-			SensorHeadProperty prop = new SensorHeadProperty(headName,vs,sensorNumber);
+			SensorHeadProperty prop = new SensorHeadProperty(headName,version,sensorNumber);
 			prop.setStatus(status);
 			
 			Vector sensors = sensorManager.selectHeadSensors(headName);
