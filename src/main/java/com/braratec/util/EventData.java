@@ -10,7 +10,7 @@ public class EventData implements Serializable
 {
 	private long eventId;
 	private long timeStamp;
-	private float currentTemp;
+	private float currentOzone;
 	private float alarmHigh;
 	private float alarmLow;
 	private String staff;
@@ -37,7 +37,7 @@ public class EventData implements Serializable
 	 *            A long data type.
 	 * @param timeStamp
 	 *            A time stamp.
-	 * @param currentTemp
+	 * @param currentOzone
 	 *            A current ozone.
 	 * @param alarmHigh
 	 *            A high alarm ozone.
@@ -50,14 +50,14 @@ public class EventData implements Serializable
 	 * @param sensorName
 	 *            The name for the sensor
 	 */
-	public EventData(long eventId, long timeStamp, float currentTemp,
+	public EventData(long eventId, long timeStamp, float currentOzone,
 		float alarmHigh, float alarmLow, String staff, String comments,
 		String sensorName)
 	{
 		// The id may be replaced later through setEventId.
 		this.eventId = eventId;
 		this.timeStamp = timeStamp;
-		this.currentTemp = currentTemp;
+		this.currentOzone = currentOzone;
 		this.alarmHigh = alarmHigh;
 		this.alarmLow = alarmLow;
 		this.staff = staff;
@@ -103,9 +103,9 @@ public class EventData implements Serializable
 	 */
 	public float getCurrentOzone()
 	{
-		// Backed by the currentTemp field, which holds the currentTemp argument given to the
+		// Backed by the currentOzone field, which holds the currentOzone argument given to the
 		// constructor.
-		return currentTemp;
+		return currentOzone;
 	}
 
 	/**
