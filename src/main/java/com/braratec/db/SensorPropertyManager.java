@@ -130,9 +130,8 @@ public class SensorPropertyManager
 			byte type = rs.getByte(i++);
 			float factor = rs.getFloat(i++);
 			float range = rs.getFloat(i++);
-			SensorProperty prop = new SensorProperty(headName, sensorName,
+			return new SensorProperty(headName, sensorName,
 					type, factor, range);
-			return prop;
 		}
 		else
 		{

@@ -208,9 +208,7 @@ public class ReadingData implements Serializable
 	 */
 	public ReadingData clone()
 	{
-		ReadingData data = new ReadingData(databaseId, monitorID, locationID,
+		return new ReadingData(databaseId, monitorID, locationID,
 			timeStamp, ozone, sensorName, headName);
-
-		return data;
 	}
 }

@@ -237,9 +237,7 @@ public class SensorProperty
 	public String getScaleString(String unit)
 	{
 		// Uses Float's default text form, so 0.5f gives "0.5".
-		String scaleString = "" + scale;
-
-		return scaleString;
+		return "" + scale;
 	}
 
 	/**
