@@ -18,7 +18,6 @@ import com.braratec.util.SensorHeadProperty;
 import com.braratec.util.SensorProperty;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileReader;
@@ -89,14 +88,14 @@ class MonitorJobsTest {
 	private static String answer(String button) throws Exception {
 		for (int i = 0; i < 400; i++, Thread.sleep(50))
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && TestSupport.find((Container) w, button) != null) {
+				if (w instanceof JDialog && w.isShowing() && TestSupport.find(w, button) != null) {
 					StringBuilder shown = new StringBuilder();
-					for (Component c : all((Container) w, Component.class)) {
+					for (Component c : all(w, Component.class)) {
 						String t = c instanceof JLabel ? ((JLabel) c).getText() : c instanceof JTextComponent ? ((JTextComponent) c).getText() : null;
 						if (t != null)
 							shown.append(t).append('\n');
 					}
-					SwingUtilities.invokeLater(TestSupport.find((Container) w, button)::doClick);
+					SwingUtilities.invokeLater(TestSupport.find(w, button)::doClick);
 					// then the code after a dialog shown on the event thread, or the next dialog it shows
 					CountDownLatch done = new CountDownLatch(1);
 					SwingUtilities.invokeLater(done::countDown);
