@@ -166,7 +166,7 @@ class AeroqualMainFrameTest {
 			out.write(bytes);
 		}
 		FileZipTools.upzip(zip, dir + "/up/");
-		FileZipTools.unzip2(zip.getPath(), dir + "/un/");
+		FileZipTools.unzip(zip.getPath(), dir + "/un/");
 		for (String to : new String[] {"up", "un"})
 			assertArrayEquals(bytes, Files.readAllBytes(new File(dir, to + "/db/x.data").toPath()), to);
 	}

@@ -138,13 +138,13 @@ public class FileZipTools{
 	 * It will check each zip entry if it is directory. If it is, then make folder.
 	 * Then copy the bytes of each file entry out unchanged.
 	 */
-	public static void unzip2 (String fileName,  String path){
+	public static void unzip (String fileName,  String path){
         try {
             ZipInputStream zin = new ZipInputStream(
 			                         new FileInputStream(fileName));
             ZipEntry entry;
             int count=1;
-            String getname;
+            String entryName;
             int index;
             String filename;
             String dir;
@@ -165,18 +165,18 @@ public class FileZipTools{
                     continue;
                 }
                
-                getname = entry.getName();
+                entryName = entry.getName();
                 // For "data/log/a.txt", index is 8, filename is "a.txt" and dir is "data/log".
-                index = getname.lastIndexOf("/");
-                length = getname.length();
+                index = entryName.lastIndexOf("/");
+                length = entryName.length();
                 length--;
                 // length-1 and then +1 cancel out, so this is the substring from index+1 to the
                 // end.
-                filename  = getname.substring(index+1,length+1);
+                filename  = entryName.substring(index+1,length+1);
                 
                 dir =" ";
                 if(index>-1){
-                    dir  = getname.substring(0,index);
+                    dir  = entryName.substring(0,index);
                                        
                     new File(path+dir).mkdirs();
                     outfile = new File(path+dir+"/"+filename);
