@@ -241,7 +241,7 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
 			g.drawString(xLabel, x, Y_BASE + 15);
 			// draw the date
 			if (xUnit >= 86400000L) {
-				xLabel = dateFormat.format(new java.util.Date((long) (minX + xUnit * i)));
+				xLabel = dateFormat.format(new java.util.Date(minX + xUnit * i));
 				g.drawString(xLabel, x, Y_BASE + 25);
 			}
 		}
@@ -1005,14 +1005,14 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
 			}
 		});
 
-		JMenuItem item1 = new JMenuItem();
-		item1.setText(SplashWindow.resources.getString("graph.popup.menuitem.reset"));
-		item1.addActionListener(new ActionListener() {
+		JMenuItem resetItem = new JMenuItem();
+		resetItem.setText(SplashWindow.resources.getString("graph.popup.menuitem.reset"));
+		resetItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				doReset();
 			}
 		});
-		popup.add(item1);
+		popup.add(resetItem);
 
 		popup.addSeparator();
 		JMenuItem saveItem = new JMenuItem(SplashWindow.resources.getString("graph.popup.menuitem.saveas"));
