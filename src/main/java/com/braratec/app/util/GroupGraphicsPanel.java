@@ -129,7 +129,7 @@ public class GroupGraphicsPanel extends GraphicsPanel {
     int width = 0;
     int scaleW = 0;
     for(int i=0; i < sensorList.size(); i++) {
-       SensorProperty sensor = (SensorProperty)sensorList.elementAt(i);
+       SensorProperty sensor = sensorList.elementAt(i);
        g.setColor(sensor.getGraphColor());
        if(i%2 == 1) { //odd
          p = i / 2;
@@ -250,7 +250,7 @@ public class GroupGraphicsPanel extends GraphicsPanel {
       // The first sensor whose box holds the click wins, and its color box is checked before its
       // scale box.
       for(int i=0; i < sensorList.size(); i++) {
-         SensorProperty sensor = (SensorProperty)sensorList.elementAt(i);
+         SensorProperty sensor = sensorList.elementAt(i);
          if(sensor.isChooseLabelColor(click)) {
             showColorChooser(sensor);
             break;
