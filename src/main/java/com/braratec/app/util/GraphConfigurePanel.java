@@ -69,14 +69,14 @@ public class GraphConfigurePanel extends JPanel {
 	private void initComponent() {
 		int row = 0;
 		setLayout(new java.awt.GridBagLayout());
-		JLabel tempMaxLabel1 = new JLabel();
-		tempMaxLabel1.setText(SplashWindow.resources.getString("graph.ozone.upper.scale.label"));
+		JLabel upperScaleLabel = new JLabel();
+		upperScaleLabel.setText(SplashWindow.resources.getString("graph.ozone.upper.scale.label"));
 		// The float arguments widen to double, so this model holds Double values. That is why
 		// setConfiguration passes Double objects.
 		ozoneUpLevelField = new JSpinner(
 				new SpinnerNumberModel(10.00f, 0.0f, 10000.0f, changeStep));
-		JLabel tempMinLabel1 = new JLabel();
-		tempMinLabel1.setText(SplashWindow.resources.getString("graph.ozone.lower.scale.label"));
+		JLabel lowerScaleLabel = new JLabel();
+		lowerScaleLabel.setText(SplashWindow.resources.getString("graph.ozone.lower.scale.label"));
 		ozoneLowLevelField = new JSpinner(new SpinnerNumberModel(1.00f, 0.0f, 10000.0f, changeStep));
 		JLabel unitLabel = new JLabel(
 				SplashWindow.resources.getString("graph.ozone.unit.scale.label"));
@@ -260,9 +260,8 @@ public class GraphConfigurePanel extends JPanel {
 	 */
 	private Color getSelectedColor(java.awt.Color defColor) {
 		JColorChooser selectColor = new JColorChooser();
-		java.awt.Color color = JColorChooser.showDialog(this,
+		return JColorChooser.showDialog(this,
 				SplashWindow.resources.getString("graph.color.chooser.title"), defColor);
-		return color;
 	}
 
 	/**
@@ -343,8 +342,8 @@ public class GraphConfigurePanel extends JPanel {
 	 */
 	public void updateConfiguration() {
 		try {
-			boolean vl = pointLineRB.isSelected();
-			AeroqualMainFrame.Parameter.setLineAndPointGraph(vl);
+			boolean lineAndPoints = pointLineRB.isSelected();
+			AeroqualMainFrame.Parameter.setLineAndPointGraph(lineAndPoints);
 			if (pointGraphRB.isSelected()) {
 				AeroqualMainFrame.Parameter.setGraphInLine(false);
 			} else if (lineGraphRB.isSelected()) {
