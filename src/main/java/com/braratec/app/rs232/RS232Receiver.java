@@ -743,12 +743,12 @@ public class RS232Receiver implements Runnable
 		String timeString = MonitorCommand.convertToHexStringNoBlank(time, 4);
 		long timestamp = Long.parseLong(timeString,16);
 
-		int year = MonitorCommand.getFieldValue(timestamp, 5) + 2000;
-		int month = MonitorCommand.getFieldValue(timestamp, 4);
-		int day = MonitorCommand.getFieldValue(timestamp, 3);
-		int hour = MonitorCommand.getFieldValue(timestamp, 2);
-		int minutes = MonitorCommand.getFieldValue(timestamp, 1);
-		int seconds = MonitorCommand.getFieldValue(timestamp, 0);
+		int year = MonitorCommand.getFieldValue(timestamp, MonitorCommand.YEAR) + 2000;
+		int month = MonitorCommand.getFieldValue(timestamp, MonitorCommand.MONTH);
+		int day = MonitorCommand.getFieldValue(timestamp, MonitorCommand.DAY);
+		int hour = MonitorCommand.getFieldValue(timestamp, MonitorCommand.HOURS);
+		int minutes = MonitorCommand.getFieldValue(timestamp, MonitorCommand.MINUTES);
+		int seconds = MonitorCommand.getFieldValue(timestamp, MonitorCommand.SECONDS);
 		AeroqualMainFrame.logger.info(year + ", " + month + ", " + day + " " + hour + ":" + minutes + ":" + seconds);
         calend.set(year, month - 1, day, hour, minutes, seconds);
         calend.set(Calendar.MILLISECOND, 0);

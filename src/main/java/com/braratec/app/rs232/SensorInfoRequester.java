@@ -58,7 +58,7 @@ public class SensorInfoRequester extends Thread {
             in.skip(in.available());
 
             // Send read sensor info command
-            MonitorCommand.sendCommand(Integer.valueOf("FB", 16).byteValue(), AeroqualMainFrame.CommPort.getOutputStream());
+            MonitorCommand.sendCommand(MonitorCommand.SENSOR_VERSION, AeroqualMainFrame.CommPort.getOutputStream());
 
             try {
                 // Gives the monitor 500 ms to reply before reading.
@@ -123,7 +123,7 @@ public class SensorInfoRequester extends Thread {
                             // taken only when byte 1 is 0x29. For example, rep[10..13] = 10 27 00
                             // 00 gives 0x2710 = 10000 records.
                             if (AeroqualMainFrame.monitorInfo.getS500Protocal() == 3) {
-                                if (rep[1] == 0x29) {
+                                if (rep[1] == MonitorCommand.LOGGING_INFO) {
                                     // pointers and record count are 4 bytes each, little endian
                                     int data = 0;
                                     // The 0xFF mask stops sign extension: without it byte 0x80

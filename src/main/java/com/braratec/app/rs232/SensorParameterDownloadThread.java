@@ -30,7 +30,7 @@ public class SensorParameterDownloadThread extends Thread {
             InputStream in = AeroqualMainFrame.CommPort.getInputStream();
             OutputStream out = AeroqualMainFrame.CommPort.getOutputStream();
             in.skip(in.available());
-            MonitorCommand.sendCommand((byte) 39, out);
+            MonitorCommand.sendCommand(MonitorCommand.SENSOR_PARAMETERS_DOWNLOAD, out);
             int count = 0;
             int length = 0;
             // wait for the monitor to start replying

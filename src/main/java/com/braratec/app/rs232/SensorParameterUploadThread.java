@@ -26,13 +26,13 @@ public class SensorParameterUploadThread extends Thread {
             AeroqualMainFrame.CommPort.hangOnReceiver();
             InputStream in = AeroqualMainFrame.CommPort.getInputStream();
             OutputStream out = AeroqualMainFrame.CommPort.getOutputStream();
-            MonitorCommand.sendCommand((byte) 40, out);
+            MonitorCommand.sendCommand(MonitorCommand.SENSOR_PARAMETERS_UPLOAD, out);
             // Frame layout: BASE, 40, payload from index 2, and the checksum in the last byte
             // (index 50). A payload longer than 48 bytes reaches the checksum slot or throws.
             int dataLength = 4 * 12 + 3;
             byte[] paramStream = new byte[dataLength];
             paramStream[0] = MonitorCommand.BASE;
-            paramStream[1] = 40;
+            paramStream[1] = MonitorCommand.SENSOR_PARAMETERS_UPLOAD;
             byte[] arrays = param.toByteArray();
             for (int i = 0; i < arrays.length; i++) {
                 paramStream[2 + i] = arrays[i];
@@ -67,7 +67,7 @@ public class SensorParameterUploadThread extends Thread {
                     } catch (Exception e) {}
                 }
                 // Only the first two reply bytes are checked: SENSOR, then the echoed command 40.
-                if (cmd[0] == MonitorCommand.SENSOR && cmd[1] == 40) {
+                if (cmd[0] == MonitorCommand.SENSOR && cmd[1] == MonitorCommand.SENSOR_PARAMETERS_UPLOAD) {
                     AeroqualMainFrame.logger.info("Param upload success." + MonitorCommand.convertToHexString(cmd, 4));
                 } else {
                     JOptionPane.showMessageDialog(parent, SplashWindow.resources.getString("CHANGE SENSOR GAIN FAILED PLEASE TRY LATER"));

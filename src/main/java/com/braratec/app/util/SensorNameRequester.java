@@ -27,7 +27,7 @@ class SensorNameRequester extends Thread {
       // Discards bytes already waiting so the reply is read from its start.
       in.skip(in.available());
       //Command for sensor name.
-      MonitorCommand.sendCommand(Integer.valueOf("FB", 16).byteValue(), commPort.getOutputStream());
+      MonitorCommand.sendCommand(MonitorCommand.SENSOR_VERSION, commPort.getOutputStream());
       try {
         // The reply is checked only after this fixed 500 ms wait.
         Thread.sleep(500);
@@ -56,7 +56,7 @@ class SensorNameRequester extends Thread {
         // Byte 1 must echo the 0xFB command. Reply layout used below: byte 2 is the version, byte
         // 3 the display type, byte 4 the name length, the name starts at byte 5, and byte 12 is
         // the sensor count.
-        if (rep[1] != Integer.valueOf("FB", 16).byteValue() || !MonitorCommand.checkSumCorrect(rep)) {
+        if (rep[1] != MonitorCommand.SENSOR_VERSION || !MonitorCommand.checkSumCorrect(rep)) {
           if (AeroqualMainFrame.isDataLoggingStarted()) {
             commPort.contReceiver();
           }
