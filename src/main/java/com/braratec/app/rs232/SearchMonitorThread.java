@@ -128,7 +128,7 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 					Thread.sleep(500);
 				} catch (Exception b) {
 				}
-				CommData commData = (CommData) RS232Receiver.getCommData(in, 16);
+				CommData commData = RS232Receiver.getCommData(in, 16);
 				// No reply to MONITOR_INFO is not a failure: defaults with protocol 1 are assumed
 				// and the sensor query still decides.
 				if(commData.isTimeOut()) {
@@ -149,7 +149,7 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 					Thread.sleep(500);
 				} catch (Exception b) {
 				}
-				commData = (CommData) RS232Receiver.getCommData(in, 16);
+				commData = RS232Receiver.getCommData(in, 16);
 
 				// With a given port, a missing sensor reply fails the search; the scan below moves
 				// on to the next port instead.
@@ -174,9 +174,9 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 				// This snapshot must be taken before ms_driver.initialize(); taken after it,
 				// removeAll would leave nothing to probe.
 				Enumeration originPortList = CommPortIdentifier.getPortIdentifiers();
-				List<CommPortIdentifier> strOriginPortList = new ArrayList<CommPortIdentifier>();
+				List<CommPortIdentifier> originPorts = new ArrayList<CommPortIdentifier>();
 				while(originPortList.hasMoreElements()){
-					strOriginPortList.add((CommPortIdentifier)originPortList.nextElement());
+					originPorts.add((CommPortIdentifier)originPortList.nextElement());
 				}
 						
 				ms_driver.initialize();
@@ -187,20 +187,20 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 				while (coms.hasMoreElements()) {
 						ports.addElement((CommPortIdentifier)coms.nextElement());
 				}								
-				ports.removeAll(strOriginPortList);
+				ports.removeAll(originPorts);
 						
 				// Ports are tried from last to first; the first port that answers both queries
 				// wins and the rest are never opened.
 				for(int i=ports.size()-1; i>=0; i--) {					
 						if(stopSearching) return false;
 						
-						CommPortIdentifier com1 = (CommPortIdentifier)ports.elementAt(i);										
-					if(com1.getPortType() == CommPortIdentifier.PORT_SERIAL) {
-						AeroqualMainFrame.logger.info("The computer has Serial Port:" + com1.getName());
+						CommPortIdentifier port = ports.elementAt(i);										
+					if(port.getPortType() == CommPortIdentifier.PORT_SERIAL) {
+						AeroqualMainFrame.logger.info("The computer has Serial Port:" + port.getName());
 						SerialPort serialPort = null;
 						try {
-							CommPortIdentifier portID = CommPortIdentifier.getPortIdentifier(com1.getName());
-							serialPort = (SerialPort) portID.open(com1.getName(), 5000);
+							CommPortIdentifier portID = CommPortIdentifier.getPortIdentifier(port.getName());
+							serialPort = (SerialPort) portID.open(port.getName(), 5000);
 							
 							// The stop flag is checked between blocking steps, and the port is
 							// closed before returning so it is not left held.
@@ -230,7 +230,7 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 							}
 							
 							//Get monitor info
-							CommData commData = (CommData) RS232Receiver.getCommData(in, 16);
+							CommData commData = RS232Receiver.getCommData(in, 16);
 							if(commData.isTimeOut()) {
 								AeroqualMainFrame.logger.info("If sensor info 0xFB command replied, the base is S500 V5.4 or below");
 								AeroqualMainFrame.monitorInfo = new MonitorInfoData((short)1, (short)1, (short)0x32,"S500", 1);
@@ -258,7 +258,7 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 								return false;
 							}
 							
-							commData = (CommData) RS232Receiver.getCommData(in, 16);
+							commData = RS232Receiver.getCommData(in, 16);
 
 							if(commData.isTimeOut()) {
 								serialPort.close();
@@ -268,7 +268,7 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 							if(processSensorInfoData(commData.getBuffer())) {
 								AeroqualMainFrame.logger.info("Sensor info 0xFB replied:" + MonitorCommand.convertToHexString(commData.getBuffer(), 16));
 								
-								AeroqualMainFrame.logger.info("THE WORKING SERIAL PORT:" + com1.getName());
+								AeroqualMainFrame.logger.info("THE WORKING SERIAL PORT:" + port.getName());
 								
 								processSensorProperties(in, out);
 								
@@ -284,7 +284,7 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 						  			prop.load(fin);
 									fin.close();
 									//set the success port
-									prop.put("port", com1.getName());
+									prop.put("port", port.getName());
 																	
 									FileOutputStream fout = new FileOutputStream(dir + "parameter.ini");
 									prop.store(fout, SplashWindow.resources.getString("COM PORT PROPERTIES OF THE SYSTEM"));
@@ -436,7 +436,7 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 			} catch (Exception b) {
 			}
 			// A timed-out or malformed reply leaves the defaults of 1 and 0.5 in place.
-			CommData commData = (CommData) RS232Receiver.getCommData(in, 16);
+			CommData commData = RS232Receiver.getCommData(in, 16);
 			byte[] reply = commData.getBuffer();
 			if(reply[0] == MonitorCommand.SENSOR && 
 					reply[1] == MonitorCommand.SENSOR_FACTOR_REQUEST && MonitorCommand.checkSumCorrect(reply)) {	
@@ -453,7 +453,7 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 			}
 			// Each 7-byte record holds the name in at most five bytes before the type byte; e.g.
 			// sensor 2 has its length at 16, name from 17 and type at 22.
-			CommData commData = (CommData) RS232Receiver.getCommData(in, 38);
+			CommData commData = RS232Receiver.getCommData(in, 38);
 			byte[] buffer = commData.getBuffer();
 			
 			if(commData.isTimeOut()) {
@@ -481,14 +481,14 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 			// The factors are applied to sensors set above, so property download must come first.
 			// Each sensor has 8 bytes, factor then scale: sensor 1 uses bytes 9 to 13 and 13 to
 			// 17. One retry on timeout.
-			commData = (CommData) RS232Receiver.getCommData(in, 43);
+			commData = RS232Receiver.getCommData(in, 43);
 			if(commData.isTimeOut()) {
 				MonitorCommand.sendCommand(MonitorCommand.SENSOR_FACTORS, out); 
 				try {
 					Thread.sleep(500);
 				} catch (Exception b) {
 				}
-				commData = (CommData) RS232Receiver.getCommData(in, 43);
+				commData = RS232Receiver.getCommData(in, 43);
 			}
 			if(!commData.isTimeOut()) {
 				buffer = commData.getBuffer();
