@@ -77,7 +77,7 @@ public class CommPortCreator implements SerialPortEventListener , CommPortOwners
 			// (NullPointerException on trim) or a non-numeric value. The port is then opened as
 			// COM1, 9600 baud, 8 data bits, 1 stop bit, no parity.
 			AeroqualMainFrame.logger.error(e);
-			createComPort("COM1", 9600, 8, 1, 0);
+			createComPort("COM1", 9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 		}	
 	}
 	
