@@ -45,10 +45,10 @@ import javax.swing.JOptionPane;
 	byte[] snsDataArray = new byte[16];
     snsDataArray[0] = MonitorCommand.BASE;
     snsDataArray[1] = MonitorCommand.UPDATE_SENSOR_HEAD;
-	String unitName = AeroqualMainFrame.SensorHead.getHeadName().trim();
+	String headName = AeroqualMainFrame.SensorHead.getHeadName().trim();
 	// Byte 2 holds the trimmed name length.
-	snsDataArray[2] = (byte)unitName.length();	
-    byte[] nameByteArray = unitName.getBytes();
+	snsDataArray[2] = (byte)headName.length();	
+    byte[] nameByteArray = headName.getBytes();
   	
 	// The name area is always 7 bytes. Shorter names are padded with spaces (0x20), and longer
 	// names are cut to 7 bytes.
