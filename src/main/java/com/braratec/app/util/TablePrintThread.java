@@ -17,9 +17,8 @@ public class TablePrintThread extends Thread {
         // get a Printer
         PrinterJob printJob = PrinterJob.getPrinterJob();
         PageFormat pf = printJob.defaultPage();
-        int orient = orientation;
         // Expects a PageFormat constant such as PORTRAIT or LANDSCAPE.
-        pf.setOrientation(orient);
+        pf.setOrientation(orientation);
         // Returns the original format if the user cancels the page dialog.
         pf = printJob.pageDialog(pf);
 
