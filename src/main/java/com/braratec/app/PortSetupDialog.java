@@ -56,45 +56,45 @@ public class PortSetupDialog extends JDialog
     private JPanel buttonPanel;
     private JButton okButton;
     private JButton cancelButton;
-    private JPanel jPanel1;
-    private JLabel jLabel1;
-    private JComboBox jComboBox1;
-    private JLabel jLabel2;
-    private JComboBox jComboBox2;
-    private JLabel jLabel3;
-    private JComboBox jComboBox3;
-    private JLabel jLabel4;
-    private JComboBox jComboBox4;
-    private JLabel jLabel5;
-    private JComboBox jComboBox5;
-    private JLabel jLabel6;
-    private JComboBox jComboBox6;
+    private JPanel settingsPanel;
+    private JLabel portLabel;
+    private JComboBox portComboBox;
+    private JLabel baudRateLabel;
+    private JComboBox baudRateComboBox;
+    private JLabel dataBitsLabel;
+    private JComboBox dataBitsComboBox;
+    private JLabel stopBitsLabel;
+    private JComboBox stopBitsComboBox;
+    private JLabel parityLabel;
+    private JComboBox parityComboBox;
+    private JLabel flowControlLabel;
+    private JComboBox flowControlComboBox;
 	
     private void initComponents()
 	{
 		buttonPanel = new JPanel();
 		okButton = new JButton();
 		cancelButton = new JButton();
-		jPanel1 = new JPanel();
-		jLabel1 = new JLabel();
-		jComboBox1 = new JComboBox();
-		jLabel2 = new JLabel();
-		jComboBox2 = new JComboBox();
-		jLabel3 = new JLabel();
-		jComboBox3 = new JComboBox();
-		jLabel4 = new JLabel();
-		jComboBox4 = new JComboBox();
-		jLabel5 = new JLabel();
-		jComboBox5 = new JComboBox();
-		jLabel6 = new JLabel();
-		jComboBox6 = new JComboBox();
+		settingsPanel = new JPanel();
+		portLabel = new JLabel();
+		portComboBox = new JComboBox();
+		baudRateLabel = new JLabel();
+		baudRateComboBox = new JComboBox();
+		dataBitsLabel = new JLabel();
+		dataBitsComboBox = new JComboBox();
+		stopBitsLabel = new JLabel();
+		stopBitsComboBox = new JComboBox();
+		parityLabel = new JLabel();
+		parityComboBox = new JComboBox();
+		flowControlLabel = new JLabel();
+		flowControlComboBox = new JComboBox();
 		
 		// Data bits, stop bits, parity and flow control are shown but can't be edited; only the
 		// port can be changed, and the baud rate is disabled once it is filled.
-		jComboBox3.setEnabled(false);
-		jComboBox4.setEnabled(false);
-		jComboBox5.setEnabled(false);
-		jComboBox6.setEnabled(false);
+		dataBitsComboBox.setEnabled(false);
+		stopBitsComboBox.setEnabled(false);
+		parityComboBox.setEnabled(false);
+		flowControlComboBox.setEnabled(false);
 		
 		getContentPane().setLayout(new GridBagLayout());
 		
@@ -136,105 +136,105 @@ public class PortSetupDialog extends JDialog
 		gridBagConstraints1.anchor = GridBagConstraints.EAST;
 		getContentPane().add(buttonPanel, gridBagConstraints1);
 		
-		jPanel1.setLayout(new GridBagLayout());
+		settingsPanel.setLayout(new GridBagLayout());
 		
-		jPanel1.setBorder(new TitledBorder(SplashWindow.resources.getString("comm.port.dialog.title")));
-		jLabel1.setText(SplashWindow.resources.getString("comm.port.dialog.port.label"));
-		jLabel1.setHorizontalAlignment(SwingConstants.LEFT);
+		settingsPanel.setBorder(new TitledBorder(SplashWindow.resources.getString("comm.port.dialog.title")));
+		portLabel.setText(SplashWindow.resources.getString("comm.port.dialog.port.label"));
+		portLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
 		gridBagConstraints2.insets = new Insets(5, 5, 0, 5);
 		gridBagConstraints2.anchor = GridBagConstraints.WEST;
-		jPanel1.add(jLabel1, gridBagConstraints2);
+		settingsPanel.add(portLabel, gridBagConstraints2);
 		
 		gridBagConstraints2 = new GridBagConstraints();
 		gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints2.insets = new Insets(5, 0, 0, 5);
-		jPanel1.add(jComboBox1, gridBagConstraints2);
+		settingsPanel.add(portComboBox, gridBagConstraints2);
 		
-		jLabel2.setText(SplashWindow.resources.getString("comm.port.dialog.baud.rate.label"));
-		jLabel2.setHorizontalAlignment(SwingConstants.LEFT);
+		baudRateLabel.setText(SplashWindow.resources.getString("comm.port.dialog.baud.rate.label"));
+		baudRateLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		gridBagConstraints2 = new GridBagConstraints();
 		gridBagConstraints2.gridx = 0;
 		gridBagConstraints2.gridy = 1;
 		gridBagConstraints2.insets = new Insets(5, 5, 0, 5);
 		gridBagConstraints2.anchor = GridBagConstraints.WEST;
-		jPanel1.add(jLabel2, gridBagConstraints2);
+		settingsPanel.add(baudRateLabel, gridBagConstraints2);
 		
 		gridBagConstraints2 = new GridBagConstraints();
 		gridBagConstraints2.gridx = 1;
 		gridBagConstraints2.gridy = 1;
 		gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints2.insets = new Insets(5, 0, 0, 5);
-		jPanel1.add(jComboBox2, gridBagConstraints2);
+		settingsPanel.add(baudRateComboBox, gridBagConstraints2);
 		
-		jLabel3.setText(SplashWindow.resources.getString("comm.port.dialog.data.bits.label"));
-		jLabel3.setHorizontalAlignment(SwingConstants.LEFT);
+		dataBitsLabel.setText(SplashWindow.resources.getString("comm.port.dialog.data.bits.label"));
+		dataBitsLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		gridBagConstraints2 = new GridBagConstraints();
 		gridBagConstraints2.gridx = 0;
 		gridBagConstraints2.gridy = 2;
 		gridBagConstraints2.insets = new Insets(5, 5, 0, 5);
 		gridBagConstraints2.anchor = GridBagConstraints.WEST;
-		jPanel1.add(jLabel3, gridBagConstraints2);
+		settingsPanel.add(dataBitsLabel, gridBagConstraints2);
 		
 		gridBagConstraints2 = new GridBagConstraints();
 		gridBagConstraints2.gridx = 1;
 		gridBagConstraints2.gridy = 2;
 		gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints2.insets = new Insets(5, 0, 0, 5);
-		jPanel1.add(jComboBox3, gridBagConstraints2);
+		settingsPanel.add(dataBitsComboBox, gridBagConstraints2);
 		
-		jLabel4.setText(SplashWindow.resources.getString("comm.port.dialog.stop.bits.label"));
-		jLabel4.setHorizontalAlignment(SwingConstants.LEFT);
+		stopBitsLabel.setText(SplashWindow.resources.getString("comm.port.dialog.stop.bits.label"));
+		stopBitsLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		gridBagConstraints2 = new GridBagConstraints();
 		gridBagConstraints2.gridx = 0;
 		gridBagConstraints2.gridy = 3;
 		gridBagConstraints2.insets = new Insets(5, 5, 0, 5);
 		gridBagConstraints2.anchor = GridBagConstraints.WEST;
-		jPanel1.add(jLabel4, gridBagConstraints2);
+		settingsPanel.add(stopBitsLabel, gridBagConstraints2);
 		
 		gridBagConstraints2 = new GridBagConstraints();
 		gridBagConstraints2.gridx = 1;
 		gridBagConstraints2.gridy = 3;
 		gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints2.insets = new Insets(5, 0, 0, 5);
-		jPanel1.add(jComboBox4, gridBagConstraints2);
+		settingsPanel.add(stopBitsComboBox, gridBagConstraints2);
 		
-		jLabel5.setText(SplashWindow.resources.getString("comm.port.dialog.parity.label"));
-		jLabel5.setHorizontalAlignment(SwingConstants.LEFT);
+		parityLabel.setText(SplashWindow.resources.getString("comm.port.dialog.parity.label"));
+		parityLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		gridBagConstraints2 = new GridBagConstraints();
 		gridBagConstraints2.gridx = 0;
 		gridBagConstraints2.gridy = 4;
 		gridBagConstraints2.insets = new Insets(5, 5, 0, 5);
 		gridBagConstraints2.anchor = GridBagConstraints.WEST;
-		jPanel1.add(jLabel5, gridBagConstraints2);
+		settingsPanel.add(parityLabel, gridBagConstraints2);
 		
 		gridBagConstraints2 = new GridBagConstraints();
 		gridBagConstraints2.gridx = 1;
 		gridBagConstraints2.gridy = 4;
 		gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints2.insets = new Insets(5, 0, 0, 5);
-		jPanel1.add(jComboBox5, gridBagConstraints2);
+		settingsPanel.add(parityComboBox, gridBagConstraints2);
 		
-		jLabel6.setText(SplashWindow.resources.getString("comm.port.dialog.flow.control.label"));
-		jLabel6.setHorizontalAlignment(SwingConstants.LEFT);
+		flowControlLabel.setText(SplashWindow.resources.getString("comm.port.dialog.flow.control.label"));
+		flowControlLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		gridBagConstraints2 = new GridBagConstraints();
 		gridBagConstraints2.gridx = 0;
 		gridBagConstraints2.gridy = 5;
 		gridBagConstraints2.insets = new Insets(5, 5, 5, 5);
 		gridBagConstraints2.anchor = GridBagConstraints.WEST;
-		jPanel1.add(jLabel6, gridBagConstraints2);
+		settingsPanel.add(flowControlLabel, gridBagConstraints2);
 		
 		gridBagConstraints2 = new GridBagConstraints();
 		gridBagConstraints2.gridx = 1;
 		gridBagConstraints2.gridy = 5;
 		gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints2.insets = new Insets(5, 0, 5, 5);
-		jPanel1.add(jComboBox6, gridBagConstraints2);
+		settingsPanel.add(flowControlComboBox, gridBagConstraints2);
 		
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.fill = GridBagConstraints.BOTH;
 		gridBagConstraints1.insets = new Insets(5, 5, 5, 5);
-		getContentPane().add(jPanel1, gridBagConstraints1);
+		getContentPane().add(settingsPanel, gridBagConstraints1);
 		
 		// Enter triggers OK, which saves the settings and reconfigures the port.
 		getRootPane().setDefaultButton(okButton);
@@ -276,30 +276,30 @@ public class PortSetupDialog extends JDialog
 			// written.
 			if (com.getPortType() == CommPortIdentifier.PORT_SERIAL)
 			{
-				jComboBox1.addItem(com.getName());
+				portComboBox.addItem(com.getName());
 			}
 			
 		}
 		
 		for (int i = 0; i < baudRate.length; i++)
 		{
-			jComboBox2.addItem(baudRate[i]);
+			baudRateComboBox.addItem(baudRate[i]);
 		}
 		// Index 4 of baudRate is "14400". This is the default, which a saved value can replace in
 		// loadPortConfig.
-		jComboBox2.setSelectedIndex(4);
-		jComboBox2.setEnabled(false);
+		baudRateComboBox.setSelectedIndex(4);
+		baudRateComboBox.setEnabled(false);
 		
 		// Adds "5" to "8"; index 3 selects "8".
 		for (int i = 5; i < 9; i++)
 		{
-			jComboBox3.addItem("" + i);
+			dataBitsComboBox.addItem("" + i);
 		}
-		jComboBox3.setSelectedIndex(3);
+		dataBitsComboBox.setSelectedIndex(3);
 		
-		jComboBox4.addItem("1"); //SerialPort.STOPBITS_1
-		jComboBox4.addItem("1.5"); //SerialPort.STOPBITS_1_5
-		jComboBox4.addItem("2"); //SerialPort.STOPBITS_2
+		stopBitsComboBox.addItem("1"); //SerialPort.STOPBITS_1
+		stopBitsComboBox.addItem("1.5"); //SerialPort.STOPBITS_1_5
+		stopBitsComboBox.addItem("2"); //SerialPort.STOPBITS_2
 		
 		// Fills all 5 slots of parity from the resource keys comm.port.parity.item0 to item4. The
 		// saved value is this localized text, so a saved parity only matches again under the same
@@ -307,14 +307,14 @@ public class PortSetupDialog extends JDialog
 		for (int i = 0; i < parity.length; i++)
 		{
 			parity[i] = SplashWindow.resources.getString("comm.port.parity.item" + i);
-			jComboBox5.addItem(parity[i]);
+			parityComboBox.addItem(parity[i]);
 		}
 		
-		jComboBox6.addItem(SplashWindow.resources.getString("label.none"));
-		jComboBox6.addItem(SplashWindow.resources.getString("label.hardware"));
+		flowControlComboBox.addItem(SplashWindow.resources.getString("label.none"));
+		flowControlComboBox.addItem(SplashWindow.resources.getString("label.hardware"));
 		// The padding is part of the item text, so it is also saved and must match exactly for a
 		// stored flow control to be selected again.
-		jComboBox6.addItem(SplashWindow.resources.getString("label.software") + "           ");
+		flowControlComboBox.addItem(SplashWindow.resources.getString("label.software") + "           ");
 		
 		loadPortConfig();
 	}
@@ -338,17 +338,17 @@ public class PortSetupDialog extends JDialog
 			prop.load(in);
 			Object value;
 			value = prop.get("port");
-			jComboBox1.setSelectedItem(value);
+			portComboBox.setSelectedItem(value);
 			value = prop.get("baud_rate");
-			jComboBox2.setSelectedItem(value);
+			baudRateComboBox.setSelectedItem(value);
 			value = prop.get("data_bits");
-			jComboBox3.setSelectedItem(value);
+			dataBitsComboBox.setSelectedItem(value);
 			value = prop.get("stop_bits");
-			jComboBox4.setSelectedItem(value);
+			stopBitsComboBox.setSelectedItem(value);
 			value = prop.get("parity");
-			jComboBox5.setSelectedItem(value);
+			parityComboBox.setSelectedItem(value);
 			value = prop.get("flow_control");
-			jComboBox6.setSelectedItem(value);
+			flowControlComboBox.setSelectedItem(value);
 			
 			in.close();
 		}
@@ -376,12 +376,12 @@ public class PortSetupDialog extends JDialog
 		try
 		{
 			Properties prop = new Properties();
-			prop.put("port", jComboBox1.getSelectedItem());
-			prop.put("baud_rate", jComboBox2.getSelectedItem());
-			prop.put("data_bits", jComboBox3.getSelectedItem());
-			prop.put("stop_bits", jComboBox4.getSelectedItem());
-			prop.put("parity", jComboBox5.getSelectedItem());
-			prop.put("flow_control", jComboBox6.getSelectedItem());
+			prop.put("port", portComboBox.getSelectedItem());
+			prop.put("baud_rate", baudRateComboBox.getSelectedItem());
+			prop.put("data_bits", dataBitsComboBox.getSelectedItem());
+			prop.put("stop_bits", stopBitsComboBox.getSelectedItem());
+			prop.put("parity", parityComboBox.getSelectedItem());
+			prop.put("flow_control", flowControlComboBox.getSelectedItem());
 			
 			File file = new File(".");
 			String dir = file.getAbsolutePath() + "/resources/";
