@@ -94,7 +94,7 @@ public class AeroqualMainFrame extends JFrame
     private Action historyAction;
     private Action dailyViewAction;
     private Action exportAction;
-    private Action dbmAction, dbmAction2;
+    private Action backupAction, restoreAction;
     private AbstractAction startLogingAction, stopLogingAction, monitorInfoAction, searchMonitorAction;
     private JMenuItem sensorInfoItem, realTimeMenuItem;
     private JLabel loggingItem;
@@ -249,12 +249,12 @@ public class AeroqualMainFrame extends JFrame
         exportMenuItem.setAccelerator(KeyStroke.getKeyStroke("control E"));
         fileMenu.add(exportMenuItem);
         fileMenu.addSeparator();
-        JMenuItem dbmItem1 = new JMenuItem();
-        dbmItem1.setAction(dbmAction);
-        fileMenu.add(dbmItem1);
-        JMenuItem dbmItem2 = new JMenuItem();
-        dbmItem2.setAction(dbmAction2);
-        fileMenu.add(dbmItem2);
+        JMenuItem backupItem = new JMenuItem();
+        backupItem.setAction(backupAction);
+        fileMenu.add(backupItem);
+        JMenuItem restoreItem = new JMenuItem();
+        restoreItem.setAction(restoreAction);
+        fileMenu.add(restoreItem);
         fileMenu.addSeparator();
         exitMenuItem.setText(SplashWindow.resources.getString("main.frame.menu.file.exit"));
         exitMenuItem.setMnemonic('x');
@@ -504,14 +504,14 @@ public class AeroqualMainFrame extends JFrame
                 showDailyView();
             }
         };
-        dbmAction = new AbstractAction(SplashWindow.resources.getString("main.frame.menu.tools.zip"), null)
+        backupAction = new AbstractAction(SplashWindow.resources.getString("main.frame.menu.tools.zip"), null)
         {
             public void actionPerformed(ActionEvent evt)
             {
                 doBackupData();
             }
         };
-        dbmAction2 = new AbstractAction(SplashWindow.resources.getString("main.frame.menu.tools.unzip"), null)
+        restoreAction = new AbstractAction(SplashWindow.resources.getString("main.frame.menu.tools.unzip"), null)
         {
             public void actionPerformed(ActionEvent evt)
             {
