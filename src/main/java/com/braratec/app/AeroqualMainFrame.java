@@ -660,7 +660,7 @@ public class AeroqualMainFrame extends JFrame
 	            // The receiver was paused and stale input drained just before this, so the reply
 	            // read below comes only from this command and is read here rather than by the
 	            // receiver thread.
-	            MonitorCommand.sendCommand(Integer.valueOf("FB", 16).byteValue(), CommPort.getOutputStream());
+	            MonitorCommand.sendCommand(MonitorCommand.SENSOR_VERSION, CommPort.getOutputStream());
 	            // Gives the monitor half a second to answer before the read starts.
 	            try{Thread.sleep(500);}catch(Exception e){}
 	            CommData commData = RS232Receiver.getCommData(in, 16);
