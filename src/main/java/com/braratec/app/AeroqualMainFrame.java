@@ -648,7 +648,7 @@ public class AeroqualMainFrame extends JFrame
     private void testCommunication(){
         // With protocol 3 the query runs on a MonitorInfoRequester thread; every other protocol
         // value is handled inline on the calling thread.
-        if(monitorInfo.getS500Protocal() != 3){
+        if(monitorInfo.getS500Protocal() != MonitorInfoData.S500_V6_x){
             try{
             	// Pauses the background receiver so this method can read the reply from the input
             	// stream itself.

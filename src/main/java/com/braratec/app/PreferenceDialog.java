@@ -4,6 +4,7 @@ import com.braratec.app.rs232.MonitorSettingsDownloadThread;
 import com.braratec.app.util.ComponentHelper;
 import com.braratec.app.util.PreferenceData;
 import com.braratec.app.util.SensorNamePanel;
+import com.braratec.util.MonitorInfoData;
 import com.braratec.util.SensorProperty;
 
 import java.awt.Color;
@@ -116,7 +117,7 @@ public class PreferenceDialog extends JDialog
 				
 				showS505Message();
 			}});
-        if(AeroqualMainFrame.monitorInfo.getS500Protocal() == 1){
+        if(AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V5_x){
         	warningP.add(s505CheckBox, new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0,
 	                GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 5), 0, 0));
         }
@@ -124,7 +125,7 @@ public class PreferenceDialog extends JDialog
         JLabel label = new JLabel(SplashWindow.resources.getString("MONITOR ID"));
         // These spinners, SensorListBox and keyMuteCheckBox exist only for protocol 3. Every later
         // read repeats this check because they stay null otherwise.
-        if(AeroqualMainFrame.monitorInfo.getS500Protocal() == 3){
+        if(AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V6_x){
         	
         	motIDField = new JSpinner(new SpinnerNumberModel(1, 1, 99, 1));
         	warningP.add(label, new GridBagConstraints(0, row, 1, 1, 0.0, 0.0,
@@ -171,7 +172,7 @@ public class PreferenceDialog extends JDialog
         settingPanel.setLayout(new GridBagLayout()); 
         
         int settingRow = 0;
-        if(AeroqualMainFrame.monitorInfo.getS500Protocal() == 3){
+        if(AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V6_x){
 	        settingPanel.add(makeSensorListPanel(), new GridBagConstraints(0, settingRow++, 2, 1, 1.0, 0.0,
 	                GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 0, 10), 0, 0));
         }
@@ -185,7 +186,7 @@ public class PreferenceDialog extends JDialog
         warningP.add(settingPanel, new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 5), 0, 0));
         
-        if(AeroqualMainFrame.monitorInfo.getS500Protocal() == 3){
+        if(AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V6_x){
 	        keyMuteCheckBox = new JCheckBox("  " + SplashWindow.resources.getString("SET_KEY_MUTE"));
 	        warningP.add(keyMuteCheckBox, new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0,
 	                GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 20, 5, 5), 0, 0));
@@ -400,13 +401,13 @@ public class PreferenceDialog extends JDialog
     }
     
     private void showS505Message(){
-    	if(s505CheckBox.isSelected() && (AeroqualMainFrame.monitorInfo.getS500Protocal() == 1)){    		
+    	if(s505CheckBox.isSelected() && (AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V5_x)){    		
     		// Container.add first detaches the panel from its current parent, so toggling
     		// repeatedly never adds it twice.
     		warningP.add(tempUnitPanel, new GridBagConstraints(0, tempRow, 2, 1, 1.0, 0.0,
 	                GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 0, 10), 0, 0));
     		warningP.validate();
-    	}else if(AeroqualMainFrame.monitorInfo.getS500Protocal() == 1){
+    	}else if(AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V5_x){
     		
     			warningP.remove(tempUnitPanel);
     			warningP.validate();
@@ -567,7 +568,7 @@ public class PreferenceDialog extends JDialog
 	        // so 90 s shows as 1 and would be saved back as 60 s if OK is pressed.
 	        rateField.setValue(new Integer(parent.Parameter.getSampleRate()/60));
 	        s505CheckBox.setSelected(parent.SensorHead.hasTempRHSensor());
-            if(AeroqualMainFrame.monitorInfo.getS500Protocal() == 3){
+            if(AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V6_x){
 		        motIDField.setValue(new Integer(parent.Parameter.getMonitorID()));
 		        locIDField.setValue(new Integer(parent.Parameter.getLocationID()));
 		        // The combo lists sensors in head order, so the stored index selects the same
@@ -645,7 +646,7 @@ public class PreferenceDialog extends JDialog
 	    	parent.Parameter.setExtAlarmLo((float)((Double)extMinField.getValue()).doubleValue());
 	        // Same inversion as in UpdatePreference: a ticked mute box stores alarm-on as false.
 	        parent.Parameter.setAlarmOn(!alarmEnableBox.isSelected());
-	        if(AeroqualMainFrame.monitorInfo.getS500Protocal() == 3){
+	        if(AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V6_x){
 		        parent.Parameter.setKeyMuted(keyMuteCheckBox.isSelected());
 		        // The spinner range 1 to 99 fits in a short without loss.
 		        parent.Parameter.setMonitorID((short)((Integer)motIDField.getValue()).intValue());
@@ -678,7 +679,7 @@ public class PreferenceDialog extends JDialog
 		    	prefer.setExtAlarmLo((float)((Double)extMinField.getValue()).doubleValue());
 		    	prefer.setAlarmOn(!alarmEnableBox.isSelected());
 		    	prefer.setS505Base(s505CheckBox.isSelected());
-		        if(AeroqualMainFrame.monitorInfo.getS500Protocal() == 3){
+		        if(AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V6_x){
 			    	prefer.setMonitorID((short)((Integer)motIDField.getValue()).intValue());
 			    	prefer.setLocationID((short)((Integer)locIDField.getValue()).intValue());
 			    	prefer.setKeyMuted(keyMuteCheckBox.isSelected());
@@ -710,14 +711,14 @@ public class PreferenceDialog extends JDialog
         
     	// On protocol 1 with the S505 box ticked, the head becomes three sensors: sensor 0 plus
     	// TEMP at index 1 and RH at index 2. Unticking sets the count back to 1.
-    	if(s505CheckBox.isSelected() && (AeroqualMainFrame.monitorInfo.getS500Protocal() == 1)){
+    	if(s505CheckBox.isSelected() && (AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V5_x)){
 	    		parent.Parameter.setS505Base(s505CheckBox.isSelected());
 				parent.SensorHead.setHasTempRhSensor(s505CheckBox.isSelected());
 				parent.SensorHead.setSensorNum((byte)3);
 				parent.SensorHead.setSensor(1, new SensorProperty(parent.SensorHead.getHeadName(),"TEMP", (byte)2, (float)1.0, (float)100.0));
 				parent.SensorHead.setSensor(2, new SensorProperty(parent.SensorHead.getHeadName(),"RH", (byte)2, (float)1.0, (float)100.0));
     		
-    	}else if(AeroqualMainFrame.monitorInfo.getS500Protocal() == 1){
+    	}else if(AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V5_x){
 	    		parent.Parameter.setS505Base(s505CheckBox.isSelected());
 	    		parent.SensorHead.setHasTempRhSensor(s505CheckBox.isSelected());
 				parent.SensorHead.setSensorNum((byte)1);

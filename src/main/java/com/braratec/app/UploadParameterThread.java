@@ -2,6 +2,7 @@ package com.braratec.app;
 
 import com.braratec.app.util.MonitorCommand;
 import com.braratec.app.util.PreferenceData;
+import com.braratec.util.MonitorInfoData;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,11 +34,11 @@ UploadParameterThread extends Thread
 		// nothing and shows no message.
 		switch(AeroqualMainFrame.monitorInfo.getS500Protocal())
 		{
-			case 1:
+			case MonitorInfoData.S500_V5_x:
 				upload_S500_V5_Params();
 				break;
 				
-			case 3:
+			case MonitorInfoData.S500_V6_x:
 				upload_S500_V6_Params();
 				break;
 				
