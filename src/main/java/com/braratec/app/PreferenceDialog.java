@@ -35,7 +35,7 @@ import javax.swing.border.TitledBorder;
  */
 public class PreferenceDialog extends JDialog
 {   
-    private JTabbedPane jTabbedPane1;
+    private JTabbedPane tabbedPane;
     private JPanel warningP;
     private JPanel tempUnitPanel;
     private JComboBox unitFieldBox;
@@ -88,7 +88,7 @@ public class PreferenceDialog extends JDialog
     	// Must run before the layout below, which adds tempUnitPanel to warningP.
     	makeTempUnitPanel();
         
-        jTabbedPane1 = new JTabbedPane();
+        tabbedPane = new JTabbedPane();
         warningP = new JPanel();
         // The buttons are created here but configured in makeButtonPanel; setDefaultButton below
         // needs this same instance.
@@ -194,14 +194,14 @@ public class PreferenceDialog extends JDialog
         
         warningP.add(makeParamFunctionPanel(), new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 15, 5), 0, 0));
-        jTabbedPane1.addTab(SplashWindow.resources.getString("prefer.dialog.parameter.tab.label"), warningP);
+        tabbedPane.addTab(SplashWindow.resources.getString("prefer.dialog.parameter.tab.label"), warningP);
         
-        getContentPane().add(jTabbedPane1, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
+        getContentPane().add(tabbedPane, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
                 GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
-        GridBagConstraints item1 = new GridBagConstraints();
-        item1.gridx = 0; item1.gridy = 1;
-        item1.anchor = GridBagConstraints.CENTER;
-        getContentPane().add(makeButtonPanel(), item1);
+        GridBagConstraints buttonPanelConstraints = new GridBagConstraints();
+        buttonPanelConstraints.gridx = 0; buttonPanelConstraints.gridy = 1;
+        buttonPanelConstraints.anchor = GridBagConstraints.CENTER;
+        getContentPane().add(makeButtonPanel(), buttonPanelConstraints);
         // Pressing Enter in the dialog fires the OK handler.
         getRootPane().setDefaultButton(okButton);
         
@@ -354,7 +354,7 @@ public class PreferenceDialog extends JDialog
         {
             public void actionPerformed(java.awt.event.ActionEvent evt) 
             {
-                jButton2ActionPerformed(evt);
+                cancelButtonActionPerformed(evt);
             }
         });
        
@@ -738,7 +738,7 @@ public class PreferenceDialog extends JDialog
      * @param evt
      *            The action event
      */
-    private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) 
+    private void cancelButtonActionPerformed(java.awt.event.ActionEvent evt) 
     {
         // Close the window
     	if(downloadWindow != null){
