@@ -36,7 +36,7 @@ import javax.swing.border.TitledBorder;
 public class PreferenceDialog extends JDialog
 {   
     private JTabbedPane tabbedPane;
-    private JPanel warningP;
+    private JPanel parameterPanel;
     private JPanel tempUnitPanel;
     private JComboBox unitFieldBox;
     private JComboBox tempUnitFieldBox;
@@ -85,11 +85,11 @@ public class PreferenceDialog extends JDialog
      */
     private void initComponents() 
     {
-    	// Must run before the layout below, which adds tempUnitPanel to warningP.
+    	// Must run before the layout below, which adds tempUnitPanel to parameterPanel.
     	makeTempUnitPanel();
         
         tabbedPane = new JTabbedPane();
-        warningP = new JPanel();
+        parameterPanel = new JPanel();
         // The buttons are created here but configured in makeButtonPanel; setDefaultButton below
         // needs this same instance.
         okButton = new JButton();
@@ -106,7 +106,7 @@ public class PreferenceDialog extends JDialog
             }
         });
        
-        warningP.setLayout(new GridBagLayout());
+        parameterPanel.setLayout(new GridBagLayout());
         
         int row = 0;
         // Created always because UpdatePreference, getConfiguration and the OK handler read it,
@@ -118,7 +118,7 @@ public class PreferenceDialog extends JDialog
 				showS505Message();
 			}});
         if(AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V5_x){
-        	warningP.add(s505CheckBox, new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0,
+        	parameterPanel.add(s505CheckBox, new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0,
 	                GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 5), 0, 0));
         }
 
@@ -128,15 +128,15 @@ public class PreferenceDialog extends JDialog
         if(AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V6_x){
         	
         	motIDField = new JSpinner(new SpinnerNumberModel(1, 1, 99, 1));
-        	warningP.add(label, new GridBagConstraints(0, row, 1, 1, 0.0, 0.0,
+        	parameterPanel.add(label, new GridBagConstraints(0, row, 1, 1, 0.0, 0.0,
 	                GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(15, 10, 0, 0), 0, 0));
-        	warningP.add(motIDField, new GridBagConstraints(1, row++, 1, 1, 1.0, 0.0,
+        	parameterPanel.add(motIDField, new GridBagConstraints(1, row++, 1, 1, 1.0, 0.0,
 	                GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 10, 0, 10), 0, 0));
         	label = new JLabel(SplashWindow.resources.getString("LOCATION ID"));
         	locIDField = new JSpinner(new SpinnerNumberModel(1, 1, 99, 1));
-        	warningP.add(label, new GridBagConstraints(0, row, 1, 1, 0.0, 0.0,
+        	parameterPanel.add(label, new GridBagConstraints(0, row, 1, 1, 0.0, 0.0,
 	                GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 10, 0, 0), 0, 0));
-        	warningP.add(locIDField, new GridBagConstraints(1, row++, 1, 1, 1.0, 0.0,
+        	parameterPanel.add(locIDField, new GridBagConstraints(1, row++, 1, 1, 1.0, 0.0,
 	                GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 0, 10), 0, 0));
         }
         
@@ -145,16 +145,16 @@ public class PreferenceDialog extends JDialog
         unitFieldBox = new JComboBox();
         unitFieldBox.addItem("ppm");
         unitFieldBox.addItem("mg/m3");
-        warningP.add(label, new GridBagConstraints(0, row, 1, 1, 0.0, 0.0,
+        parameterPanel.add(label, new GridBagConstraints(0, row, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 10, 0, 0), 0, 0));
-        warningP.add(unitFieldBox, new GridBagConstraints(1, row++, 1, 1, 1.0, 0.0,
+        parameterPanel.add(unitFieldBox, new GridBagConstraints(1, row++, 1, 1, 1.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 0, 10), 0, 0));
         
         // Remembers the row reserved for the temperature-unit panel; showS505Message adds or
         // removes that panel at this row later.
         tempRow = row;
         if(parent.SensorHead.hasTempRHSensor()){
-	        warningP.add(tempUnitPanel, new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0,
+	        parameterPanel.add(tempUnitPanel, new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0,
 	                GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 0, 10), 0, 0));	       
         }else
         	row++;
@@ -163,9 +163,9 @@ public class PreferenceDialog extends JDialog
         JLabel rateLabel =new JLabel(SplashWindow.resources.getString("prefer.dialog.logging.interval.label"));
         rateField = new JSpinner(new SpinnerNumberModel(1,1,24*3600, 1));
         rateField.setToolTipText(SplashWindow.resources.getString("prefer.dialog.logging.interval.tooltip"));
-        warningP.add(rateLabel, new GridBagConstraints(0, row, 1, 1, 0.0, 0.0,
+        parameterPanel.add(rateLabel, new GridBagConstraints(0, row, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-        warningP.add(rateField, new GridBagConstraints(1, row++, 1, 1, 1.0, 0.0,
+        parameterPanel.add(rateField, new GridBagConstraints(1, row++, 1, 1, 1.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 10), 0, 0));    
         
         JPanel settingPanel = new JPanel();
@@ -183,18 +183,18 @@ public class PreferenceDialog extends JDialog
         settingPanel.add(makeExtenalAlarmPanel(), new GridBagConstraints(0, settingRow++, 1, 1, 1.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
         
-        warningP.add(settingPanel, new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0,
+        parameterPanel.add(settingPanel, new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 5), 0, 0));
         
         if(AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V6_x){
 	        keyMuteCheckBox = new JCheckBox("  " + SplashWindow.resources.getString("SET_KEY_MUTE"));
-	        warningP.add(keyMuteCheckBox, new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0,
+	        parameterPanel.add(keyMuteCheckBox, new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0,
 	                GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 20, 5, 5), 0, 0));
         }
         
-        warningP.add(makeParamFunctionPanel(), new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0,
+        parameterPanel.add(makeParamFunctionPanel(), new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 15, 5), 0, 0));
-        tabbedPane.addTab(SplashWindow.resources.getString("prefer.dialog.parameter.tab.label"), warningP);
+        tabbedPane.addTab(SplashWindow.resources.getString("prefer.dialog.parameter.tab.label"), parameterPanel);
         
         getContentPane().add(tabbedPane, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
                 GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
@@ -404,13 +404,13 @@ public class PreferenceDialog extends JDialog
     	if(s505CheckBox.isSelected() && (AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V5_x)){    		
     		// Container.add first detaches the panel from its current parent, so toggling
     		// repeatedly never adds it twice.
-    		warningP.add(tempUnitPanel, new GridBagConstraints(0, tempRow, 2, 1, 1.0, 0.0,
+    		parameterPanel.add(tempUnitPanel, new GridBagConstraints(0, tempRow, 2, 1, 1.0, 0.0,
 	                GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 0, 10), 0, 0));
-    		warningP.validate();
+    		parameterPanel.validate();
     	}else if(AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V5_x){
     		
-    			warningP.remove(tempUnitPanel);
-    			warningP.validate();
+    			parameterPanel.remove(tempUnitPanel);
+    			parameterPanel.validate();
     	}
     	
     	// validate lays out the changed rows again; repaint clears the area left by a removed
