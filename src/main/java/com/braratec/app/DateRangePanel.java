@@ -127,9 +127,9 @@ public class DateRangePanel extends JPanel implements FocusListener
 	
 	private JPanel buildToPanel()
 	{
-		JPanel jPanel1 = new JPanel();
-		jPanel1.setBorder(new TitledBorder(SplashWindow.resources.getString("TO")));
-		jPanel1.setLayout(new GridBagLayout());					
+		JPanel toPanel = new JPanel();
+		toPanel.setBorder(new TitledBorder(SplashWindow.resources.getString("TO")));
+		toPanel.setLayout(new GridBagLayout());					
 		
 		    this.toCalendarModel = new UtilCalendarModel(); 
 	        JDatePanelImpl  datePanel   = new JDatePanelImpl(toCalendarModel);
@@ -147,16 +147,16 @@ public class DateRangePanel extends JPanel implements FocusListener
 		toTimeField.setToolTipText(SplashWindow.resources.getString("TO TIME FIELD"));
 		
 		if(horizontal){
-			jPanel1.add(toDateField,new GridBagConstraints(0, 0, 1, 1, 1.0, 0,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 5), 0, 0));
+			toPanel.add(toDateField,new GridBagConstraints(0, 0, 1, 1, 1.0, 0,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 5), 0, 0));
 			if(withTimeField)
-				jPanel1.add(toTimeField,new GridBagConstraints(1, 0, 1, 1, 1.0, 0,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 5), 0, 0));
+				toPanel.add(toTimeField,new GridBagConstraints(1, 0, 1, 1, 1.0, 0,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 5), 0, 0));
 		}
 		else{
-			jPanel1.add(toDateField,new GridBagConstraints(0, 0, 1, 1, 1.0, 0,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
+			toPanel.add(toDateField,new GridBagConstraints(0, 0, 1, 1, 1.0, 0,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 			if(withTimeField)
-				jPanel1.add(toTimeField,new GridBagConstraints(0, 1, 1, 1, 1.0, 0,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 5), 0, 0));
+				toPanel.add(toTimeField,new GridBagConstraints(0, 1, 1, 1, 1.0, 0,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 5), 0, 0));
 		}
-		return jPanel1;
+		return toPanel;
 	}
 	
 	
