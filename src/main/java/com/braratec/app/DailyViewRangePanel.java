@@ -57,8 +57,8 @@ public class DailyViewRangePanel extends ViewRangePanel
   public void doDelete()
   {
     String message = SplashWindow.resources.getString("history.table.frame.delete.option.message");
-    String titlem = SplashWindow.resources.getString("history.table.frame.delete.option.title");
-    int option = JOptionPane.showConfirmDialog(this, message, titlem,
+    String title = SplashWindow.resources.getString("history.table.frame.delete.option.title");
+    int option = JOptionPane.showConfirmDialog(this, message, title,
                                                JOptionPane.YES_NO_OPTION,
                                                JOptionPane.WARNING_MESSAGE
                                               );

@@ -124,9 +124,9 @@ public class DeleteDatabaseDataFrame extends DataViewInternalFrame {
 
 	private void deleteAll() {
 		String message = "Are you sure you want clear the database, remove all data?";
-		String titlem = SplashWindow.resources.getString("history.table.frame.delete.option.title");
+		String title = SplashWindow.resources.getString("history.table.frame.delete.option.title");
 
-		int option = JOptionPane.showConfirmDialog(this, message, titlem, JOptionPane.YES_NO_OPTION,
+		int option = JOptionPane.showConfirmDialog(this, message, title, JOptionPane.YES_NO_OPTION,
 				JOptionPane.WARNING_MESSAGE);
 		// Only YES continues; closing the dialog counts as no.
 		if (option == JOptionPane.NO_OPTION || option == JOptionPane.CLOSED_OPTION)
@@ -147,9 +147,9 @@ public class DeleteDatabaseDataFrame extends DataViewInternalFrame {
 				+ exportRangePanel.getFromDateTime() + "\n" + SplashWindow.resources.getString("history.frame.view.range.to")
 				+ " " + exportRangePanel.getToDateTime();
 		message = message + "\n";
-		String titlem = SplashWindow.resources.getString("history.table.frame.delete.option.title");
+		String title = SplashWindow.resources.getString("history.table.frame.delete.option.title");
 
-		int option = JOptionPane.showConfirmDialog(this, message, titlem, JOptionPane.YES_NO_OPTION,
+		int option = JOptionPane.showConfirmDialog(this, message, title, JOptionPane.YES_NO_OPTION,
 				JOptionPane.WARNING_MESSAGE);
 		if (option == JOptionPane.NO_OPTION || option == JOptionPane.CLOSED_OPTION)
 			return;

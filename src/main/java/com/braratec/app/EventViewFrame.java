@@ -509,8 +509,8 @@ public class EventViewFrame extends BaseInternalFrame implements Printable {
                 + " " + fromDateField.getText()
                 + SplashWindow.resources.getString("history.frame.view.range.to")
                 + " " + toDateField.getText() + "?";
-        String titles = SplashWindow.resources.getString("history.table.frame.delete.option.title");
-        int option = JOptionPane.showConfirmDialog(this, message, titles,
+        String title = SplashWindow.resources.getString("history.table.frame.delete.option.title");
+        int option = JOptionPane.showConfirmDialog(this, message, title,
                 JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
         // Only an explicit Yes continues. Closing the dialog counts as No.

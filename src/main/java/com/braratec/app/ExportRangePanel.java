@@ -62,10 +62,10 @@ public class ExportRangePanel extends ViewRangePanel {
 			message += "\nLocation ID: " + scat.getLocationId();
 		if(this.sensorBox.getSelectedIndex()!=0)
 			message += "\nSensor: " + scat.getSensorName();
-		String titlem = SplashWindow.resources
+		String title = SplashWindow.resources
 			.getString("history.table.frame.delete.option.title");
 		
-		int option = JOptionPane.showConfirmDialog(this,message, titlem, 
+		int option = JOptionPane.showConfirmDialog(this,message, title, 
 				JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
 		// Only Yes deletes; closing the dialog counts as No.
 		if(option==JOptionPane.NO_OPTION||option==JOptionPane.CLOSED_OPTION)

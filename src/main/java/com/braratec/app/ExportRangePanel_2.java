@@ -452,9 +452,9 @@ public class ExportRangePanel_2 extends JPanel {
     public void doDelete() {
         String message = SplashWindow.resources
                 .getString("history.table.frame.delete.option.message");
-        String titlem = SplashWindow.resources
+        String title = SplashWindow.resources
                 .getString("history.table.frame.delete.option.title");
-        int option = JOptionPane.showConfirmDialog(this, message, titlem,
+        int option = JOptionPane.showConfirmDialog(this, message, title,
                 JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         // Closing the dialog counts as No.
         if (option == JOptionPane.NO_OPTION

@@ -449,8 +449,8 @@ public class ViewRangePanel
 	public void doDelete()
 	{
 		String message = SplashWindow.resources.getString("history.table.frame.delete.option.message")+"\nFrom: "+dateRangePanel.getFromDateTime()+"\n"+SplashWindow.resources.getString("history.frame.view.range.to")+" "+dateRangePanel.getToDateTime();
-		String titlem = SplashWindow.resources.getString("history.table.frame.delete.option.title");
-		int option = JOptionPane.showConfirmDialog(this, message, titlem,JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+		String title = SplashWindow.resources.getString("history.table.frame.delete.option.title");
+		int option = JOptionPane.showConfirmDialog(this, message, title,JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 		if (option == JOptionPane.NO_OPTION || option == JOptionPane.CLOSED_OPTION
 				)
 		{
