@@ -48,7 +48,7 @@ public class ExportRangePanel extends ViewRangePanel {
 	public void doDelete() {
 		// The criteria are read once, so the confirmation text and the deletion use the same
 		// object.
-		SearchCategoryData scat = this.getSearchCategoryData();
+		SearchCategoryData criteria = this.getSearchCategoryData();
 		//ask confirm whether delete data or not
 		String message = SplashWindow.resources
 			.getString("history.table.frame.delete.option.message");
@@ -57,11 +57,11 @@ public class ExportRangePanel extends ViewRangePanel {
 				+ " " +this.getToDateTime();
 		// Index 0 in each box means no filter, so that line is left out of the message.
 		if(this.monitorIDBox.getSelectedIndex()!=0)
-			message += "\nMonitor ID: " + scat.getMonitorId();
+			message += "\nMonitor ID: " + criteria.getMonitorId();
 		if(this.locationIDBox.getSelectedIndex()!=0)
-			message += "\nLocation ID: " + scat.getLocationId();
+			message += "\nLocation ID: " + criteria.getLocationId();
 		if(this.sensorBox.getSelectedIndex()!=0)
-			message += "\nSensor: " + scat.getSensorName();
+			message += "\nSensor: " + criteria.getSensorName();
 		String title = SplashWindow.resources
 			.getString("history.table.frame.delete.option.title");
 		
@@ -73,7 +73,7 @@ public class ExportRangePanel extends ViewRangePanel {
 		
 		try {
 			// A failed deletion is logged and shown.
-			AeroqualMainFrame.dbServerManager.removeReadings(scat);			
+			AeroqualMainFrame.dbServerManager.removeReadings(criteria);			
 		} catch (Exception e) {
 			AeroqualMainFrame.logger.error(e);
 			JOptionPane.showMessageDialog(this, SplashWindow.resources.getString("EXCEPTION OCCURS") + e.getMessage());
