@@ -157,25 +157,25 @@ class ExportingDataThread extends Thread {
         String line = "";
 
         for (int rowIndex = 0; rowIndex < data.getDataList().size(); rowIndex++) {
-            ExportingData dataet = (ExportingData) data.getDataList().elementAt(rowIndex);
+            ExportingData row = (ExportingData) data.getDataList().elementAt(rowIndex);
 
-            line = df.format(new Date(dataet.getDateTime())) + ",";
-            line += dataet.getMonitorID() + ",";
-            line += dataet.getLocationID();
+            line = df.format(new Date(row.getDateTime())) + ",";
+            line += row.getMonitorID() + ",";
+            line += row.getLocationID();
             for (int j = 0; j < sensorList.size(); j++) {
                 boolean filled = false;
                 // Concentrations line up by index with the batch's own sensor list. Columns are
                 // matched to header sensors by name, ignoring case.
-                for (int i = 0; i < dataet.getConcentrations().length; i++)
+                for (int i = 0; i < row.getConcentrations().length; i++)
                     if (sensorList.elementAt(j).getSensorName().equalsIgnoreCase(
                             ((SensorProperty) data.getSensorList().elementAt(i)).getSensorName())) {
 
-                        if (dataet.getConcentrations()[i] == DataManager.Null_Reading) {
+                        if (row.getConcentrations()[i] == DataManager.Null_Reading) {
                             line += ", ";
                         } else {
                             line += ","
                                     + ((SensorProperty) data.getSensorList().elementAt(i)).getFormater().format(
-                                            dataet.getConcentrations()[i]);
+                                            row.getConcentrations()[i]);
                         }
                         filled = true;
                         break;// matching sensor found, move on to the next sensor column
@@ -198,7 +198,7 @@ class ExportingDataThread extends Thread {
                 out.close();
                 String message = "File exceed max line number of "
                         + Max_Line_Number + "\nLast data date time: "
-                        + df.format(new Date(dataet.getDateTime()));
+                        + df.format(new Date(row.getDateTime()));
                 JOptionPane.showMessageDialog(parent, message, "Warning",
                         JOptionPane.WARNING_MESSAGE);
                 return true;
