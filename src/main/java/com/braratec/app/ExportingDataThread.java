@@ -157,7 +157,7 @@ class ExportingDataThread extends Thread {
         String line = "";
 
         for (int rowIndex = 0; rowIndex < data.getDataList().size(); rowIndex++) {
-            ExportingData row = (ExportingData) data.getDataList().elementAt(rowIndex);
+            ExportingData row = data.getDataList().elementAt(rowIndex);
 
             line = df.format(new Date(row.getDateTime())) + ",";
             line += row.getMonitorID() + ",";
@@ -168,13 +168,13 @@ class ExportingDataThread extends Thread {
                 // matched to header sensors by name, ignoring case.
                 for (int i = 0; i < row.getConcentrations().length; i++)
                     if (sensorList.elementAt(j).getSensorName().equalsIgnoreCase(
-                            ((SensorProperty) data.getSensorList().elementAt(i)).getSensorName())) {
+                            data.getSensorList().elementAt(i).getSensorName())) {
 
                         if (row.getConcentrations()[i] == DataManager.Null_Reading) {
                             line += ", ";
                         } else {
                             line += ","
-                                    + ((SensorProperty) data.getSensorList().elementAt(i)).getFormater().format(
+                                    + data.getSensorList().elementAt(i).getFormater().format(
                                             row.getConcentrations()[i]);
                         }
                         filled = true;
@@ -206,8 +206,8 @@ class ExportingDataThread extends Thread {
         }
 
         // next batch starts at the time of the last exported reading
-        searchData.setFromTime(((ExportingData) data.getDataList().elementAt(
-                data.getDataList().size() - 1)).getDateTime());
+        searchData.setFromTime(data.getDataList().elementAt(
+                data.getDataList().size() - 1).getDateTime());
         // The end time is reset to the value captured in the constructor, so only the start time
         // moves from batch to batch.
         searchData.setToTime(toTime);
