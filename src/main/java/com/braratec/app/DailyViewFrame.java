@@ -171,8 +171,8 @@ public class DailyViewFrame extends DataViewInternalFrame
 
     dailyTable.setPreferredScrollableViewportSize(new Dimension(dailyTable.getWidth(), dailyTable.getRowHeight() * gap));
 
-    JTableHeader headert = dailyTable.getTableHeader();
-    headert.setUpdateTableInRealTime(false);
+    JTableHeader tableHeader = dailyTable.getTableHeader();
+    tableHeader.setUpdateTableInRealTime(false);
     try 
     {
       // If a head is found, its first sensor's format replaces the one set in the constructor. On
@@ -313,15 +313,15 @@ public class DailyViewFrame extends DataViewInternalFrame
       // The output is tab separated with CRLF line ends, whatever the extension.
       out = new BufferedWriter(new FileWriter(file));
 
-      String headerf = ""; 
+      String header = ""; 
 
       for (int i=0; i< dailyTable.getColumnCount(); i++)
       {
         // Every line, header included, ends with a trailing tab before the line break.
-        headerf = headerf + dailyTable.getColumnName(i) + "\t" ;
+        header = header + dailyTable.getColumnName(i) + "\t" ;
       }
-      headerf = headerf + "\r\n"; 
-      out.write(headerf);
+      header = header + "\r\n"; 
+      out.write(header);
       out.flush();
 
       for (int i=0; i< dailyTable.getRowCount(); i++)
