@@ -52,7 +52,7 @@ public class DailyViewFrame extends DataViewInternalFrame
   private TableColumn[] tableColumn;
   private SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy");
   private NumberFormat numberFormat = NumberFormat.getInstance();
-  private int gap = 15;
+  private int visibleRowCount = 15;
   private String sensorName = "OZONE";
   private ProgressWindow dailyCreateProgress;
 
@@ -169,7 +169,7 @@ public class DailyViewFrame extends DataViewInternalFrame
       dailyTable.addColumn(tableColumn[k]);
     }
 
-    dailyTable.setPreferredScrollableViewportSize(new Dimension(dailyTable.getWidth(), dailyTable.getRowHeight() * gap));
+    dailyTable.setPreferredScrollableViewportSize(new Dimension(dailyTable.getWidth(), dailyTable.getRowHeight() * visibleRowCount));
 
     JTableHeader tableHeader = dailyTable.getTableHeader();
     tableHeader.setUpdateTableInRealTime(false);
