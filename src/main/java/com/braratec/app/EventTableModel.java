@@ -49,9 +49,9 @@ class EventTableModel extends AbstractTableModel{
 	@Override
 	public Object getValueAt(int row, int col) {
 		EventData e1 = (EventData)(rowValue.elementAt(row));
-		float conc = ((EventData)e1).getCurrentOzone();
+		float conc = e1.getCurrentOzone();
 		float alarmH = e1.getAlarmHigh();
-		float alarmL = ((EventData)e1).getAlarmLow();
+		float alarmL = e1.getAlarmLow();
 		
 		// values are stored in the base unit; scale them for mg/m3
 		if(unitName.equals("mg/m3")){

@@ -79,7 +79,7 @@ class LoggedDataTableModel extends AbstractTableModel {
     		return "";
     	boolean foundData = false;
     	int index = 0;
-    	ReadingData data = (ReadingData)(ReadingData)timeStampList.elementAt(row);
+    	ReadingData data = (ReadingData)timeStampList.elementAt(row);
     	switch (col) {
     	case 0:        		
     		return ""+(row+1);
@@ -93,7 +93,7 @@ class LoggedDataTableModel extends AbstractTableModel {
     		while (!foundData && index < getColumnCount()-4) {
     			Vector dataList = (Vector)rowValue.elementAt(index);
     			for (int i=0; i<dataList.size();i++) {
-	    			ReadingData data2 = (ReadingData)(ReadingData)dataList.elementAt(i);
+	    			ReadingData data2 = (ReadingData)dataList.elementAt(i);
 	    			if (data.getTimeStamp() == data2.getTimeStamp()) {
 	    				foundData = true;
 	    				return ""+data2.getMonitorID();
@@ -106,7 +106,7 @@ class LoggedDataTableModel extends AbstractTableModel {
     		while (!foundData && index < getColumnCount()-4) {
     			Vector dataList = (Vector)rowValue.elementAt(index);
     			for (int i=0; i<dataList.size();i++) {
-	    			ReadingData data2 = (ReadingData)(ReadingData)dataList.elementAt(i);
+	    			ReadingData data2 = (ReadingData)dataList.elementAt(i);
 	    			if (data.getTimeStamp() == data2.getTimeStamp()) {
 	    				foundData = true;
 	    				return ""+data2.getLocationID();
@@ -126,7 +126,7 @@ class LoggedDataTableModel extends AbstractTableModel {
     		if (row >= missedCounter)
     			i = row-missedCounter;
 			for (int k = 0; k < dataList.size(); k++) {
-    			ReadingData data2 = (ReadingData)(ReadingData)dataList.elementAt((i + k) % dataList.size());   
+    			ReadingData data2 = (ReadingData)dataList.elementAt((i + k) % dataList.size());   
     			if (data.getTimeStamp() == data2.getTimeStamp()) {
         			// Readings are stored in ppm. Other units scale by the sensor's factor: factor
         			// 2.0 turns 0.05 into 0.1.
