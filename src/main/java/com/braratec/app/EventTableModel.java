@@ -48,10 +48,10 @@ class EventTableModel extends AbstractTableModel{
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		EventData e1 = (EventData)(rowValue.elementAt(row));
-		float conc = e1.getCurrentOzone();
-		float alarmH = e1.getAlarmHigh();
-		float alarmL = e1.getAlarmLow();
+		EventData event = (EventData)(rowValue.elementAt(row));
+		float conc = event.getCurrentOzone();
+		float alarmH = event.getAlarmHigh();
+		float alarmL = event.getAlarmLow();
 		
 		// values are stored in the base unit; scale them for mg/m3
 		if(unitName.equals("mg/m3")){
@@ -65,7 +65,7 @@ class EventTableModel extends AbstractTableModel{
 			// One-based display index, so row 0 shows "1".
 			return "" + (row+1);
 		case 1:
-			return df.format(new Date(e1.getTimeStamp()));
+			return df.format(new Date(event.getTimeStamp()));
 		case 2:
 			return numF.format(conc);
 		case 3: 
@@ -73,7 +73,7 @@ class EventTableModel extends AbstractTableModel{
 		case 4: 
 			return numF.format(alarmL);
 		case 5:
-			return e1.getStaff();
+			return event.getStaff();
 		case 6:
 			return ((EventData)(rowValue.elementAt(row))).getComments();
 		default:
