@@ -83,7 +83,7 @@ public class HistoryGraphViewFrame extends DataViewInternalFrame {
 		graphPanel.setUpLimited(100000);
 		graphPanel.setLoLimited(100000);
 				
-		graphPanel.setBorder(new BevelBorder(1));
+		graphPanel.setBorder(new BevelBorder(BevelBorder.LOWERED));
 		PreferenceData data = AeroqualMainFrame.Parameter.myClone();
 		// The graph's Y scale is fixed at 100 through its own PreferenceData.
 		data.setScaleMax(100);		
