@@ -28,10 +28,10 @@ public class DailyViewRangePanel extends ViewRangePanel
     // frame.
     if (condition)
     {
-      Date dd = dateRangePanel.getFromDateTime();
-      Date dd2 = dateRangePanel.getToDateTime();
-      long from = dd.getTime();
-      long to = dd2.getTime();
+      Date fromDate = dateRangePanel.getFromDateTime();
+      Date toDate = dateRangePanel.getToDateTime();
+      long from = fromDate.getTime();
+      long to = toDate.getTime();
 
       if (monitorIDBox.getSelectedItem() == null || locationIDBox.getSelectedItem() == null)
         return;

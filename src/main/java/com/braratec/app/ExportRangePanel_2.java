@@ -406,10 +406,10 @@ public class ExportRangePanel_2 extends JPanel {
      * date range is not used. The date getters are still called first.
      */
     public SearchCategoryData getSearchCategoryData() {
-        Date dd = dateRangePanel.getFromDateTime();
-        Date dd2 = dateRangePanel.getToDateTime();
-        long from = dd.getTime();
-        long to = dd2.getTime();
+        Date fromDate = dateRangePanel.getFromDateTime();
+        Date toDate = dateRangePanel.getToDateTime();
+        long from = fromDate.getTime();
+        long to = toDate.getTime();
         if (monitorIDBox.getSelectedItem() == null
                 || locationIDBox.getSelectedItem() == null) {
             return new SearchCategoryData();

@@ -380,10 +380,10 @@ public class ViewRangePanel
 	 */
 	public SearchCategoryData getSearchCategoryData()
 	{
-		Date dd = dateRangePanel.getFromDateTime();
-		Date dd2 = dateRangePanel.getToDateTime();
-		long from = dd.getTime();
-		long to = dd2.getTime();
+		Date fromDate = dateRangePanel.getFromDateTime();
+		Date toDate = dateRangePanel.getToDateTime();
+		long from = fromDate.getTime();
+		long to = toDate.getTime();
 		SearchCategoryData searchData = new SearchCategoryData();
 		searchData.setFromTime( from);
 		searchData.setToTime(to);
