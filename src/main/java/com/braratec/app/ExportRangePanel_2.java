@@ -425,10 +425,8 @@ public class ExportRangePanel_2 extends JPanel {
             locid = (Short) locationIDBox.getSelectedItem();
         }
         String sensorName = getSelectedSensor();
-        SearchCategoryData searchData = new SearchCategoryData(from, to, mid,
+        return new SearchCategoryData(from, to, mid,
                 locid, sensorName);
-
-        return searchData;
     }
 
     /**
