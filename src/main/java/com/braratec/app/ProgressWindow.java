@@ -53,13 +53,13 @@ public class ProgressWindow extends JWindow
 		panel.setLayout(new GridBagLayout());
 		
 		getContentPane().setLayout(new BorderLayout());
-		JLabel logo = new JLabel();
-		logo.setText(message);
-		logo.setHorizontalAlignment(SwingConstants.CENTER);
-		logo.setBackground(Color.green);
-		logo.setBorder(new BevelBorder(BevelBorder.RAISED));
+		JLabel messageLabel = new JLabel();
+		messageLabel.setText(message);
+		messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		messageLabel.setBackground(Color.green);
+		messageLabel.setBorder(new BevelBorder(BevelBorder.RAISED));
 		
-		panel.add(logo, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
+		panel.add(messageLabel, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
 		getContentPane().add(panel, BorderLayout.CENTER);
 		// The size must be set before centring, because centerWindow reads it.
