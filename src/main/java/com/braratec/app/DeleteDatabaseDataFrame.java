@@ -30,7 +30,7 @@ public class DeleteDatabaseDataFrame extends DataViewInternalFrame {
 	private JButton cancelButton;
 	private ExportRangePanel exportRangePanel;
 
-	ProgressBarWindow exportProgress;
+	ProgressBarWindow clearProgress;
 
 	Vector timeList;
 	SearchCategoryData searchData;
@@ -135,7 +135,7 @@ public class DeleteDatabaseDataFrame extends DataViewInternalFrame {
 		message = "Clearing database, please wait...";
 		// The window must exist before the thread starts, since the thread may finish and call
 		// closeProgressWin at once.
-		exportProgress = new ProgressBarWindow(parent, message, true);
+		clearProgress = new ProgressBarWindow(parent, message, true);
 		new DeleteAllDataThread(this).start();
 
 	}
@@ -169,8 +169,8 @@ public class DeleteDatabaseDataFrame extends DataViewInternalFrame {
 	public void closeProgressWin()
 	{
 		// Null until deleteAll has run.
-		if(exportProgress != null)
-			exportProgress.dispose();
+		if(clearProgress != null)
+			clearProgress.dispose();
 		setFunctionEnabled(true);
 	}
 
