@@ -4,6 +4,7 @@ import com.braratec.app.AeroqualMainFrame;
 import com.braratec.app.PreferenceDialog;
 import com.braratec.app.SplashWindow;
 import com.braratec.app.util.MonitorCommand;
+import com.braratec.util.MonitorInfoData;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,12 +30,12 @@ public class MonitorSettingsDownloadThread extends Thread {
 		
 		// protocol 1: S500 V5, protocol 3: S500 V6
 		switch(AeroqualMainFrame.monitorInfo.getS500Protocal()){
-			case 1:
+			case MonitorInfoData.S500_V5_x:
 				sucess = get_S500_V5_MonitorSettings(
 							AeroqualMainFrame.CommPort.getInputStream(),
 							AeroqualMainFrame.CommPort.getOutputStream());
 				break;
-			case 3:
+			case MonitorInfoData.S500_V6_x:
 				sucess = get_S500_V6_MonitorSettings(
 							AeroqualMainFrame.CommPort.getInputStream(),
 							AeroqualMainFrame.CommPort.getOutputStream());

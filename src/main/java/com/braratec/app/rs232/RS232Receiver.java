@@ -4,6 +4,7 @@ import com.braratec.app.AeroqualMainFrame;
 import com.braratec.app.SplashWindow;
 import com.braratec.app.util.MonitorCommand;
 import com.braratec.util.CommData;
+import com.braratec.util.MonitorInfoData;
 import com.braratec.util.ReadingData;
 
 import java.io.IOException;
@@ -181,10 +182,10 @@ public class RS232Receiver implements Runnable
 			// no ack is sent.
 			switch (AeroqualMainFrame.monitorInfo.getS500Protocal())
 			{
-				case 1:
+				case MonitorInfoData.S500_V5_x:
 					handle_S500_V5_RegularData(buffer);
 					break;
-				case 3:
+				case MonitorInfoData.S500_V6_x:
 					handle_S500_V6_RegularData(buffer);
 					break;
 
@@ -199,10 +200,10 @@ public class RS232Receiver implements Runnable
             {
             	switch (AeroqualMainFrame.monitorInfo.getS500Protocal())
     			{
-            		case 1:
+            		case MonitorInfoData.S500_V5_x:
     					handle_S500_V5_DownloadData(buffer);
     					break;
-    				case 3:
+    				case MonitorInfoData.S500_V6_x:
     					handle_S500_V6_DownloadData(buffer);
     					break;
 

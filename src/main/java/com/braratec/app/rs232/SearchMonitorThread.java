@@ -66,13 +66,13 @@ public class SearchMonitorThread extends Thread {
 		  // Only protocols 1 and 3 are handled; any other value leaves success false and the
 		  // message empty, so no info dialog is shown.
 		  switch(AeroqualMainFrame.monitorInfo.getS500Protocal()){
-		  case 1: //S500 V5 protocol
+		  case MonitorInfoData.S500_V5_x: //S500 V5 protocol
 			  success = MonitorSettingsDownloadThread.get_S500_V5_MonitorSettings(AeroqualMainFrame.CommPort.getInputStream(), AeroqualMainFrame.CommPort.getOutputStream());
 			  message = SplashWindow.resources.getString(" MONITOR NAME") + "S500"+ 
 			  SplashWindow.resources.getString("MONITOR VERSION") + "5.x" +"\n " + 
 			  SplashWindow.resources.getString("MONITOR_ID")  + ": " + "1";
 			  break;
-		  case 3: //S500 V6 protocol
+		  case MonitorInfoData.S500_V6_x: //S500 V6 protocol
 			  success = MonitorSettingsDownloadThread.get_S500_V6_MonitorSettings(AeroqualMainFrame.CommPort.getInputStream(), AeroqualMainFrame.CommPort.getOutputStream());
 			  message = SplashWindow.resources.getString(" MONITOR NAME") + AeroqualMainFrame.monitorInfo.getMonitorName()+ 
 			  SplashWindow.resources.getString("MONITOR VERSION") + (float)AeroqualMainFrame.monitorInfo.getMonitorVersion()/10f +"\n " + 
@@ -133,7 +133,7 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 				// and the sensor query still decides.
 				if(commData.isTimeOut()) {
 					AeroqualMainFrame.logger.info("If sensor info 0xFB command not replied, the base is S500 V5.4 or below");
-					AeroqualMainFrame.monitorInfo = new MonitorInfoData((short)1, (short)1, (short)0x32,"S500", 1);
+					AeroqualMainFrame.monitorInfo = new MonitorInfoData((short)1, (short)1, (short)0x32,"S500", MonitorInfoData.S500_V5_x);
 				}
 				else {
 					byte[] reply = commData.getBuffer();
@@ -233,7 +233,7 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 							CommData commData = RS232Receiver.getCommData(in, 16);
 							if(commData.isTimeOut()) {
 								AeroqualMainFrame.logger.info("If sensor info 0xFB command replied, the base is S500 V5.4 or below");
-								AeroqualMainFrame.monitorInfo = new MonitorInfoData((short)1, (short)1, (short)0x32,"S500", 1);
+								AeroqualMainFrame.monitorInfo = new MonitorInfoData((short)1, (short)1, (short)0x32,"S500", MonitorInfoData.S500_V5_x);
 							}
 							else {
 								byte[] reply = commData.getBuffer();
@@ -349,11 +349,11 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 			byte locationID = 1;
 			String monitorName = "";
 			
-			int protocal = 3;
+			int protocal = MonitorInfoData.S500_V6_x;
 			// Versions below 0x3C use protocol 1 unless SplashWindow's software flag is set.
 			if(version < 0x3C && !SplashWindow.KanomaxSoftware){				
 				AeroqualMainFrame.logger.info("S500 V5.5 Monitor version:" + (float)reply[2]/(float)10);
-				protocal = 1;
+				protocal = MonitorInfoData.S500_V5_x;
 				monitorName = new String(reply, 4, reply[3]);
 			}
 			else {
@@ -395,7 +395,7 @@ public static boolean searchMonitor(CommPortCreator searchPort) {
 			AeroqualMainFrame.SensorHead.setSensorNum((byte)(reply[12] & 0xF)); //Low nibble of byte 12 is the sensor count, bit 0x20 flags a Temp/Rh sensor
 			// Reads the protocol set by processMonitorInfoData or the timeout default, so that
 			// step must run first.
-			if(AeroqualMainFrame.monitorInfo.getS500Protocal() == 3) {
+			if(AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V6_x) {
 				AeroqualMainFrame.SensorHead.setHasTempRhSensor((reply[12] & 0x20) == 0x20);	
 				AeroqualMainFrame.SensorHead.setStatus(reply[13]);
 			}

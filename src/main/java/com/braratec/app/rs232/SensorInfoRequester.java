@@ -4,6 +4,7 @@ import com.braratec.app.AeroqualMainFrame;
 import com.braratec.app.SplashWindow;
 import com.braratec.app.util.MonitorCommand;
 import com.braratec.util.CommData;
+import com.braratec.util.MonitorInfoData;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -122,7 +123,7 @@ public class SensorInfoRequester extends Thread {
                             // Protocol 3 uses 4-byte fields at indexes 2..5, 6..9 and 10..13,
                             // taken only when byte 1 is 0x29. For example, rep[10..13] = 10 27 00
                             // 00 gives 0x2710 = 10000 records.
-                            if (AeroqualMainFrame.monitorInfo.getS500Protocal() == 3) {
+                            if (AeroqualMainFrame.monitorInfo.getS500Protocal() == MonitorInfoData.S500_V6_x) {
                                 if (rep[1] == MonitorCommand.LOGGING_INFO) {
                                     // pointers and record count are 4 bytes each, little endian
                                     int data = 0;
