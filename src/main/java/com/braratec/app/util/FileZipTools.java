@@ -143,7 +143,6 @@ public class FileZipTools{
             ZipInputStream zin = new ZipInputStream(
 			                         new FileInputStream(fileName));
             ZipEntry entry;
-            int count=1;
             String entryName;
             int index;
             String filename;
@@ -187,7 +186,6 @@ public class FileZipTools{
                     }
                     zin.closeEntry();
                     fos.close();
-                    count++;
                 }
                 else if(index==-1){
                
@@ -201,7 +199,6 @@ public class FileZipTools{
                     }
                     zin.closeEntry();
                     fos.close();
-                    count++;
                 }
                               
             }

@@ -259,7 +259,6 @@ public class GraphConfigurePanel extends JPanel {
 	 * unchanged.
 	 */
 	private Color getSelectedColor(java.awt.Color defColor) {
-		JColorChooser selectColor = new JColorChooser();
 		return JColorChooser.showDialog(this,
 				SplashWindow.resources.getString("graph.color.chooser.title"), defColor);
 	}

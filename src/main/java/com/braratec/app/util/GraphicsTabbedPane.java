@@ -81,7 +81,6 @@ public class GraphicsTabbedPane extends JTabbedPane {
 			GraphicsPanel graph = this.graphPanelList.elementAt(i);
 			graph.refreshYLabelName();
 			graph.defaultConfig.setBackColor(preference.getBackColor());
-			graph.defaultConfig.setBackColor(preference.getBackColor());
 			graph.defaultConfig.setLineColor(preference.getLineColor());
 			graph.defaultConfig.setLineAndPointGraph(preference.isLineAndPointGraph());
 			graph.defaultConfig.setGraphInLine(preference.isLineGraph());
