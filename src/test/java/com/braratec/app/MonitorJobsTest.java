@@ -1,13 +1,12 @@
 package com.braratec.app;
 
 import static com.braratec.app.TestSupport.all;
+import static com.braratec.app.TestSupport.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import com.braratec.app.rs232.CommPortCreator;
-import com.braratec.app.rs232.RS232Receiver;
 import com.braratec.app.util.GraphicsPanel;
 import com.braratec.app.util.GraphicsTabbedPane;
 import com.braratec.app.util.MonitorCommand;
@@ -21,7 +20,6 @@ import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -276,9 +274,7 @@ class MonitorJobsTest {
 		menu("main.frame.menu.view.real");
 		menu("DOWNLOAD LOGGED DATA");
 		assertTrue(answer("OK").contains(text("receiver.download.finish.message")));
-		Field field = AeroqualMainFrame.class.getDeclaredField("downloadProgressBar");
-		field.setAccessible(true);
-		JProgressBar bar = (JProgressBar) field.get(frame);
+		JProgressBar bar = (JProgressBar) field(frame, "downloadProgressBar");
 		assertTrue(bar.getMaximum() >= 3 * 18);
 		assertEquals(bar.getMaximum(), bar.getValue());
 		int stored = readings().size();
@@ -357,11 +353,8 @@ class MonitorJobsTest {
 			AeroqualMainFrame.CommPort.startReceiver();
 			TestSupport.press("OK");
 			new UpdateRealTimeThread(null, AeroqualMainFrame.CommPort).run();
-			Field receiver = CommPortCreator.class.getDeclaredField("receiver");
-			Field regular = RS232Receiver.class.getDeclaredField("regularInput");
-			receiver.setAccessible(true);
-			regular.setAccessible(true);
-			assertTrue(regular.getBoolean(receiver.get(AeroqualMainFrame.CommPort)), "resumed after no reply");
+			Object receiver = field(AeroqualMainFrame.CommPort, "receiver");
+			assertTrue((Boolean) field(receiver, "regularInput"), "resumed after no reply");
 			AeroqualMainFrame.CommPort.closeSerialPort();
 			AeroqualMainFrame.CommPort.notifyReceiver();
 		} finally {

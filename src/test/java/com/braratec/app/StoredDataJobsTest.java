@@ -1,6 +1,7 @@
 package com.braratec.app;
 
 import static com.braratec.app.TestSupport.all;
+import static com.braratec.app.TestSupport.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -30,7 +31,6 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -428,12 +428,6 @@ class StoredDataJobsTest {
 				if (image.getRGB(x, y) == line)
 					count++;
 		return count;
-	}
-
-	private static Object field(GraphicsPanel graph, String name) throws Exception {
-		Field f = GraphicsPanel.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(graph);
 	}
 
 	/** The showing button with this text in any window. */

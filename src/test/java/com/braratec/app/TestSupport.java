@@ -6,6 +6,7 @@ import com.braratec.db.SQLConnection;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -89,6 +90,13 @@ public class TestSupport {
 				return (JMenuItem) c;
 		}
 		return null;
+	}
+
+	/** The value of the owner's private field of this name, declared by the owner's own class. */
+	public static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	/** The components of this type anywhere inside the container. */
